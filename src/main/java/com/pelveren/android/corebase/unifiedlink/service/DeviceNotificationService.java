@@ -1,0 +1,644 @@
+package com.pelveren.android.corebase.unifiedlink.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.pelveren.android.base.logger.Logger;
+import com.pelveren.android.base.net.Response;
+import com.pelveren.android.base.net.XHttp;
+import com.pelveren.android.corebase.unifiedlink.entity.novatek.NovaStatus;
+import com.pelveren.android.corebase.unifiedlink.main.UnifiedLink;
+import com.pelveren.android.corebase.unifiedlink.util.Tag;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+import unnamed.HiResponseParser;
+import unnamed.NovaResponseParser;
+import unnamed.RouterUrls;
+import unnamed.SessionUtils;
+
+public class DeviceNotificationService extends Service {
+
+    public static final String EXTRA_PROTOCOL_TYPE = "protocol_type";
+
+    public DeviceNotificationService() {
+    }
+
+    private SocketThread socketThread = null;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new NotificationBinder(intent);
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        return super.onUnbind(intent);
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+        super.onRebind(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    protected final void sendNotification(final int notificationCode) {
+        Intent notificationIntent = new Intent("unifiedlink_action_device_notification");
+        notificationIntent.putExtra("unifiedlink_extra_notification_code", notificationCode);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(notificationIntent);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
+    }
+
+    /**
+     * Socket client thread
+     */
+    public static class SocketThread implements Runnable {
+
+        public boolean running = false;
+
+        SocketThread() {
+        }
+
+        /**
+         * thread stop
+         */
+        public void stop() {
+            running = false;
+        }
+
+        private boolean isRunning() {
+            return running;
+        }
+
+        @Override
+        public void run() {
+        }
+    }
+
+    /**
+     * Periodically sends heartbeat requests to the device
+     */
+    static final class HeartbeatThread extends SocketThread {
+        private static final int POLL_INTERVAL_MS = 100;
+        private static final int HEARTBEAT_INTERVAL_MS = 4500;
+        private int elapsedMs = 0;
+        private XHttp http;
+        private String sessionKey;
+
+        HeartbeatThread(XHttp http, String key){
+            this.http = http;
+            this.sessionKey = key;
+        }
+
+        @Override
+        public final void run() {
+            super.run();
+            running = true;
+
+            try {
+                while (running) {
+                    Thread.sleep(POLL_INTERVAL_MS);
+                    elapsedMs += POLL_INTERVAL_MS;
+
+                    if (elapsedMs >= HEARTBEAT_INTERVAL_MS) {
+                        requestHeartbeat();
+                        elapsedMs = 0;
+                    }
+                }
+
+            } catch (Exception e) {
+                Logger.t(Tag.BASE).e(e, "Thread [" + Thread.currentThread().getName() + "] catch an exception");
+            }
+        }
+
+        private void requestHeartbeat() {
+            String heartbeatUrl = "http://192.168.0.1/cgi-bin/hisnet/cmd:1001.cgi?-act=get&&-ip=" + String.valueOf(sessionKey);
+
+            http.get(heartbeatUrl)
+                .asObservable()
+                .onTerminateDetach()
+                .map(HeartbeatThread::ackHeartbeat)
+                .onTerminateDetach()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>(){
+
+                    @Override
+                    public final void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public final void onNext(Boolean isSuccess) {
+                    }
+
+                    @Override
+                    public final void onError(Throwable ex) {
+                        Logger.t(Tag.BASE).e(ex, "Heartbeat catch an exception");
+                    }
+                    @Override
+                    public final void onComplete() {
+                    }
+                });
+        }
+
+        private static Boolean ackHeartbeat(Response response) throws Exception {
+            return true;
+        }
+    }
+
+    /**
+     * socket link service thread HTTP
+     */
+    public final class HistNetThread extends SocketThread {
+
+        private XHttp http;
+        private String sessionKey;
+
+        private ServerSocket serverSocket;
+
+        public HistNetThread() {
+            this.http = new XHttp.Builder().build();
+            this.sessionKey = SessionUtils.getSessionKey(DeviceNotificationService.this.getApplicationContext());
+        }
+
+        private void requestStop() {
+            http.get(RouterUrls.buildSetValIpUrl("0", sessionKey))
+                .asObservable()
+                .onTerminateDetach()
+                .map(HistNetThread::ackStop)
+                .onTerminateDetach()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
+                    @Override
+                    public final void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public final void onNext(Boolean isSuccess) {
+
+                    }
+
+                    @Override
+                    public final void onError(Throwable ex) {
+
+                    }
+
+                    @Override
+                    public final void onComplete() {
+
+                    }
+                });
+        }
+
+        private static Boolean ackStop(Response response) throws Exception {
+            return true;
+        }
+
+        private void scheduleStatusPoll() {
+            http.get(
+                    RouterUrls.buildSetValIpUrl("1", sessionKey))
+                .asObservable()
+                .delay(1, TimeUnit.SECONDS)
+                .onTerminateDetach()
+                .map(HistNetThread::ackStatus)
+                .onTerminateDetach()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
+                    @Override
+                    public final void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public final void onNext(Boolean isSuccess) {
+
+                    }
+
+                    @Override
+                    public final void onError(Throwable ex) {
+
+                    }
+
+                    @Override
+                    public final void onComplete() {
+
+                    }
+                });
+        }
+
+        private static Boolean ackStatus(Response response) throws Exception {
+            return true;
+        }
+
+        @Override
+        public final void stop() {
+            super.stop();
+
+            requestStop();
+
+            if (serverSocket != null) {
+                try {
+                    serverSocket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                serverSocket = null;
+            }
+        }
+
+        @Override
+        public final void run() {
+            super.run();
+            if (running) {
+                Logger.t(Tag.BASE)
+                        .d("Thread [" + Thread.currentThread().getName() + "] already in running state");
+                return;
+            }
+
+            running = true;
+            Socket client = null;
+            String requestStatus;
+            SocketThread heartbeatThread = null;
+            InputStream inputStream;
+
+            try {
+                int buffSize = 1024;
+                byte[] readBuff = new byte[buffSize];
+                int len;
+                serverSocket = new ServerSocket(9002);
+                serverSocket.setReuseAddress(true);
+
+                heartbeatThread = new HeartbeatThread(http, sessionKey);
+                new Thread(heartbeatThread).start();
+
+                scheduleStatusPoll();
+
+                while (running) {
+                    client = serverSocket.accept();
+                    inputStream = client.getInputStream();
+
+                    while (running) {
+                        if ((len = inputStream.read(readBuff)) == -1) {
+                            Logger.t(Tag.BASE).e("socket[h] read error");
+                            break;
+
+                        } else {
+                            requestStatus = new String(readBuff, 0, len);
+                            handleMessage(requestStatus);
+                        }
+                    }
+                }
+
+            } catch (Exception e) {
+                Logger.t(Tag.BASE).e(e, "Thread [" + Thread.currentThread().getName() + "] catch an exception");
+
+            } finally {
+                if (serverSocket != null) {
+                    try {
+                        serverSocket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    serverSocket = null;
+                }
+
+                if (heartbeatThread != null) {
+                    heartbeatThread.stop();
+                }
+
+                try {
+                    if (client != null) {
+                        client.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                running = false;
+                setSocketThread(DeviceNotificationService.this, null);
+            }
+        }
+
+        private void handleMessage(String statusText) throws IOException, SAXException, ParserConfigurationException {
+            if (TextUtils.isEmpty(statusText)) {
+                return;
+            }
+
+            // map the device status to a notification code
+            final int notificationCode;
+            switch (Integer.parseInt(HiResponseParser.parseStatus(statusText).getStatus())) {
+                case -8:
+                    notificationCode = 28;
+                    break;
+                case -7:
+                    notificationCode = 27;
+                    break;
+                case -6:
+                    notificationCode = 26;
+                    break;
+                case -5:
+                    notificationCode = 25;
+                    break;
+                case -4:
+                    notificationCode = 24;
+                    break;
+                case -3:
+                    notificationCode = 23;
+                    break;
+                case -2:
+                    notificationCode = 22;
+                    break;
+                case -1:
+                    notificationCode = 29;
+                    break;
+                case 0:
+                    notificationCode = 0;
+                    break;
+                case 1:
+                    notificationCode = 1;
+                    break;
+                case 2:
+                    notificationCode = 2;
+                    break;
+                case 3:
+                    notificationCode = 3;
+                    break;
+                case 4:
+                    notificationCode = 4;
+                    break;
+                case 5:
+                    notificationCode = 5;
+                    break;
+                case 6:
+                    notificationCode = 8;
+                    break;
+                case 7:
+                    notificationCode = 11;
+                    break;
+                case 8:
+                    notificationCode = 12;
+                    break;
+                default:
+                    notificationCode = 9999;
+                    break;
+            }
+
+            sendNotification(notificationCode);
+        }
+    }
+
+    /**
+     * socket link service thread Novatek
+     */
+    public final class NovatekThread extends SocketThread {
+
+        private static final int SLEEP_MS = 10;
+
+        @Override
+        public final void run() {
+            super.run();
+            if (running) {
+                Logger.t(Tag.BASE)
+                        .d("Thread [" + Thread.currentThread().getName() + "] already in running state");
+                return;
+            }
+
+            running = true;
+            InputStream inputStream = null;
+            Socket socket = null;
+
+            try {
+                int buffSize = 1024;
+                byte[] readBuff = new byte[buffSize];
+                int len;
+                socket = new Socket("192.168.1.254", 3333);
+                socket.setSendBufferSize(20);
+                inputStream = socket.getInputStream();
+
+                while (running) {
+                    if (inputStream.available() > 0) {
+                        if ((len = inputStream.read(readBuff)) < 0) {
+                            Logger.t(Tag.BASE).e("socket[n] read error");
+                            break;
+                        } else {
+                            String statusText = new String(readBuff, 0, len);
+                            handleMessage(statusText);
+                        }
+                    }
+
+                    Thread.sleep(SLEEP_MS);
+                }
+            } catch (Exception e) {
+                Logger.t(Tag.BASE).e(e, "Thread [" + Thread.currentThread().getName() + "] catch an exception");
+            } finally {
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                    if (socket != null) {
+                        socket.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                running = false;
+                setSocketThread(DeviceNotificationService.this, null);
+                Logger.t(Tag.BASE).i("Thread [" + Thread.currentThread().getName() + "] exit");
+            }
+        }
+
+        private void handleMessage(String statusText) {
+            if (TextUtils.isEmpty(statusText)) {
+                return;
+
+            } else if (statusText.contains("AutoTest")) {
+                return;
+            }
+
+            NovaStatus status = NovaResponseParser.parseStatus(statusText);
+            if (status == null) {
+                return;
+            }
+
+            // map the device status to a notification code
+            final int notificationCode;
+            switch (Integer.parseInt(status.getStatus())) {
+                case -12:
+                case -11:
+                case -7:
+                    notificationCode = 29;
+                    break;
+                case -10:
+                    notificationCode = 26;
+                    break;
+                case -9:
+                    notificationCode = 23;
+                    break;
+                case -8:
+                    notificationCode = 22;
+                    break;
+                case 0:
+                    notificationCode = 0;
+                    break;
+                case 1:
+                    notificationCode = 1;
+                    break;
+                case 2:
+                    notificationCode = 2;
+                    break;
+                case 3:
+                    notificationCode = 5;
+                    break;
+                case 4:
+                    notificationCode = 6;
+                    break;
+                case 5:
+                    notificationCode = 7;
+                    break;
+                case 6:
+                    notificationCode = 8;
+                    break;
+                case 7:
+                    notificationCode = 9;
+                    break;
+                case 8:
+                    notificationCode = 10;
+                    break;
+                case 9:
+                    notificationCode = 11;
+                    break;
+                case 10:
+                    notificationCode = 12;
+                    break;
+                case 20:
+                    notificationCode = 13;
+                    break;
+                case 21:
+                    notificationCode = 14;
+                    break;
+                case 22:
+                    notificationCode = 15;
+                    break;
+                case 23:
+                    notificationCode = 16;
+                    break;
+                case 24:
+                    notificationCode = 17;
+                    break;
+                case 25:
+                    notificationCode = 18;
+                    break;
+                case 26:
+                    notificationCode = 19;
+                    break;
+                case 27:
+                    notificationCode = 20;
+                    break;
+                case 28:
+                    notificationCode = 21;
+                    break;
+                case 29:
+                    notificationCode = 10;
+                    break;
+                case 30:
+                    notificationCode = 31;
+                    break;
+                case 31:
+                    notificationCode = 32;
+                    break;
+                default:
+                    notificationCode = 9999;
+                    break;
+            }
+
+            sendNotification(notificationCode);
+        }
+
+        private NovatekThread() {
+        }
+    }
+
+    public static SocketThread getSocketThread(DeviceNotificationService _this) {
+        return _this.socketThread;
+    }
+
+    public static SocketThread setSocketThread(DeviceNotificationService _this, SocketThread socketThread) {
+        _this.socketThread = socketThread;
+        return _this.socketThread;
+    }
+
+    /**
+     * Binder handed out to clients of this service
+     */
+    public final class NotificationBinder extends Binder {
+
+        public Intent intent;
+
+        NotificationBinder(Intent intent) {
+            this.intent = intent;
+        }
+
+        private void startSocketThread() {
+            if (intent == null) {
+                Logger.t(Tag.BASE).d("No intent to start heartbeat thread");
+                return;
+            }
+
+            final UnifiedLink.ProtocolType ptype = (UnifiedLink.ProtocolType) intent.getSerializableExtra(EXTRA_PROTOCOL_TYPE);
+            if (ptype == UnifiedLink.ProtocolType.NOVATEK) {
+                if (getSocketThread(DeviceNotificationService.this) == null) {
+                    setSocketThread(DeviceNotificationService.this, new NovatekThread());
+                }
+            } else if (ptype == UnifiedLink.ProtocolType.HISTNET) {
+                if (getSocketThread(DeviceNotificationService.this) == null) {
+                    setSocketThread(DeviceNotificationService.this, new HistNetThread());
+                }
+            }
+
+            if (getSocketThread(DeviceNotificationService.this) != null && !getSocketThread(DeviceNotificationService.this).isRunning()) {
+                new Thread(getSocketThread(DeviceNotificationService.this), getSocketThread(DeviceNotificationService.this).getClass().getSimpleName()).start();
+            } else {
+                Logger.t(Tag.BASE).e("SocketThread start fail");
+            }
+        }
+
+        private void stopSocketThread() {
+            if (getSocketThread(DeviceNotificationService.this) != null) {
+                getSocketThread(DeviceNotificationService.this).stop();
+            }
+        }
+    }
+}

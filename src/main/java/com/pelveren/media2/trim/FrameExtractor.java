@@ -1,0 +1,103 @@
+package com.pelveren.media2.trim;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.text.TextUtils;
+
+import unnamed.BackgroundTasks;
+import unnamed.PathUtils;
+
+/**
+ * Pulls frames from a video file on a background task, one per second, and delivers each scaled
+ * bitmap to a listener. Only one extraction runs at a time per instance.
+ */
+public class FrameExtractor {
+    public interface FrameListener {
+        void onAvailable(Bitmap bitmap);
+    }
+
+    private volatile MediaMetadataRetriever retriever = null;
+    private volatile boolean running = false;
+    private static final String TAG = "FrameExtractor";
+
+    public FrameExtractor() {
+        if (!isSupported()) {
+            return;
+        }
+
+    }
+
+    public void getFrame(String path, final FrameListener listener) {
+        if (!isSupported() || !PathUtils.exists(path) || null == listener) {
+            return;
+        }
+
+        // A second call while an extraction is still running is dropped silently, not queued.
+        if (running) {
+            return;
+        }
+
+        running = true;
+
+        retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(path);
+
+        final String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        // Without a duration the frame count can't be known, so the retriever is released here and
+        // the running flag cleared so a later call can try again.
+        if (TextUtils.isEmpty(duration)) {
+            retriever.release();
+            retriever = null;
+            running = false;
+            return;
+        }
+
+        BackgroundTasks.submit(new BackgroundTasks.Task(TAG, "") {
+            @Override
+            public void run() {
+                // Duration is in milliseconds. A 3500 ms clip gives frames at 0, 1000, 2000 and
+                // 3000 ms, which is four frames.
+                long dur = Long.parseLong(duration);
+
+                // one frame per second, retriever time is in microseconds
+                final long step = 1000;
+                for (long time = 0; time < dur; time += step) {
+                    Bitmap b = retriever.getFrameAtTime(time * 1000);
+                    // Width is divided by 4 and height by 2, so a 1920x1080 frame becomes 480x540.
+                    // The source bitmap is recycled right after, so only the scaled copy reaches
+                    // the listener.
+                    Bitmap scaleBit = Bitmap.createScaledBitmap(b, b.getWidth() / 4, b.getHeight() / 2, false);
+                    b.recycle();
+                    listener.onAvailable(scaleBit);
+                }
+
+                retriever.release();
+                retriever = null;
+                running = false;
+            }
+        });
+    }
+
+    /**
+     * Releases the retriever and cancels queued tasks under this tag, then clears the running flag
+     * so getFrame can start again.
+     */
+    public void cancel() {
+        if (!isSupported()) {
+            return;
+        }
+
+        if (retriever != null) {
+            retriever.release();
+            retriever = null;
+        }
+
+        BackgroundTasks.cancel(TAG);
+
+        running = false;
+    }
+
+    private static boolean isSupported() {
+        return true;
+    }
+}
