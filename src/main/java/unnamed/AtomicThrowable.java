@@ -1,6 +1,7 @@
 package unnamed;
 
 import io.reactivex.rxjava3.annotations.Nullable;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -22,8 +23,8 @@ final class AtomicThrowable extends AtomicReference<Throwable> {
      * @return the result of the helper call
      */
     public boolean addThrowable(Throwable e) {
-        // The merging rules live in ThrowableHelper; this only passes itself as the holder.
-        return ThrowableHelper.addThrowable(this, e);
+        // The merging rules live in ExceptionHelper; this only passes itself as the holder.
+        return ExceptionHelper.addThrowable(this, e);
     }
 
     /**
@@ -34,7 +35,7 @@ final class AtomicThrowable extends AtomicReference<Throwable> {
     @Nullable
     public Throwable terminate() {
         // Returns the Throwable held when it was terminated, which may be null.
-        return ThrowableHelper.terminate(this);
+        return ExceptionHelper.terminate(this);
     }
 
 }

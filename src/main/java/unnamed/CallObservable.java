@@ -74,7 +74,7 @@ public final class CallObservable extends Observable<Response> {
                     try {
                         observer.onError(t);
                     } catch (Throwable inner) {
-                        Exceptions.throwIfFatal(t);
+                        Exceptions.throwIfFatal(inner);
                         RxJavaPlugins.onError(new CompositeException(t, inner));
                     }
                 }

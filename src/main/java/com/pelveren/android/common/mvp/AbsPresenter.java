@@ -4,10 +4,9 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import autodispose2.AutoDispose;
+import autodispose2.AutoDisposeConverter;
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
-
-import unnamed.AutoDisposeUtils;
-import unnamed.AutoDisposeTransformer;
 
 public abstract class AbsPresenter<V> implements IPresenter<V> {
     private LifecycleOwner lifecycleOwner;
@@ -24,20 +23,20 @@ public abstract class AbsPresenter<V> implements IPresenter<V> {
     /**
      * Requires onCreate to have run first, otherwise it throws.
      */
-    private <T> AutoDisposeTransformer<T> bindToLifecycle() {
+    private <T> AutoDisposeConverter<T> bindToLifecycle() {
         if (lifecycleOwner == null)
             throw new NullPointerException("lifecycle owner is null");
-        return AutoDisposeUtils.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner));
+        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner));
     }
 
     /**
      * Same as bindToLifecycle, but disposes at the given event instead of the matching opposite
      * event.
      */
-    private <T> AutoDisposeTransformer<T> bindToLifecycleEvent(Lifecycle.Event event) {
+    private <T> AutoDisposeConverter<T> bindToLifecycleEvent(Lifecycle.Event event) {
         if (lifecycleOwner == null)
             throw new NullPointerException("lifecycle owner is null");
-        return AutoDisposeUtils.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, event));
+        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, event));
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class TaskDB_Impl extends TaskDB {
       }
 
       @Override
-      protected final void onCreate(SupportSQLiteDatabase _db) {
+      public final void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);

@@ -11,7 +11,7 @@ public class FaqFragment extends BaseWebFragment {
 
     @Override
     public void loadContent() {
-        int type = ActivityTracker.getInstance().getLanguageType();
+        int type = ActivityTracker.getInstance().getLanguage();
         String filePath;
         // Type 3 loads the Hant page, type 1 the English page, and every other value the Hans
         // page.

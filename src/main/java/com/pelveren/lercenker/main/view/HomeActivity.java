@@ -44,7 +44,7 @@ import unnamed.StorageConfig;
  * Hosts the bottom-tab pages and the secondary pages in one container, keeping its own back stack
  * of fragments rather than the fragment manager's back stack.
  */
-public class HomeActivity extends BaseMVPActivity implements EmptyCallbacks.EmptyCallback,
+public class HomeActivity extends BaseMVPActivity implements EmptyCallbacks.EmptyViewCallback,
   FileManagerContainerFragment.SelectionChangeListener {
   private FileManagerContainerFragment fileFragment;
   private FileManagerContainerFragment processedFragment;

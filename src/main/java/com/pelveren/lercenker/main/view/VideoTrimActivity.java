@@ -47,7 +47,7 @@ import java.util.Objects;
 
 import unnamed.StorageConfig;
 
-public class VideoTrimActivity extends BaseMVPActivity implements EmptyCallbacks.EmptyCallbackB {
+public class VideoTrimActivity extends BaseMVPActivity implements EmptyCallbacks.EmptyViewCallback {
 
     /**
      * Request code passed to startActivityForResult.

@@ -17,7 +17,7 @@ import java.util.TimerTask;
 /**
  * Welcome activity.
  */
-public class WelcomeActivity extends BaseMVPActivity implements EmptyCallbacks.EmptyCallbackB {
+public class WelcomeActivity extends BaseMVPActivity implements EmptyCallbacks.EmptyViewCallback {
 
     private Timer splashTimer;
     private TimerTask splashTask;
