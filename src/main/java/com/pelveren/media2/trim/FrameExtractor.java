@@ -4,8 +4,9 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
+import com.pelveren.lercenker.common.util.FileUtils;
+
 import unnamed.BackgroundTasks;
-import unnamed.PathUtils;
 
 /**
  * Pulls frames from a video file on a background task, one per second, and delivers each scaled
@@ -28,7 +29,7 @@ public class FrameExtractor {
     }
 
     public void getFrame(String path, final FrameListener listener) {
-        if (!isSupported() || !PathUtils.exists(path) || null == listener) {
+        if (!isSupported() || !FileUtils.isExistingFile(path) || null == listener) {
             return;
         }
 

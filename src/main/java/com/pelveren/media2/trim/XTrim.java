@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import unnamed.PathUtils;
+import com.pelveren.lercenker.common.util.FileUtils;
 
 /**
  * Cuts a time range out of a video through the native "trim" library, which is loaded once when
@@ -43,7 +43,7 @@ public class XTrim {
             return false;
         }
 
-        if (!PathUtils.exists(input)) {
+        if (!FileUtils.isExistingFile(input)) {
             return false;
         }
 

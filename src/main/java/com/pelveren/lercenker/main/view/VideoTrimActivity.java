@@ -319,9 +319,8 @@ public class VideoTrimActivity extends BaseMVPActivity implements EmptyCallbacks
                 case R.id.video_trim_header_cut:
                     String outputName = buildOutputName(mPath);
                     String outputPath = StorageConfig.cutDirPath + File.separator + outputName;
-                    // The cast binds before the division, so the positions are first truncated to
-                    // int milliseconds and then to whole seconds. Example: 4700 ms becomes 4.
-                    boolean result = XTrim.trim(mPath, outputPath, (int) startPosition / 1000, (int) endPosition / 1000);
+                    // XTrim takes the range in milliseconds.
+                    boolean result = XTrim.trim(mPath, outputPath, (int) startPosition, (int) endPosition);
                     if(result){
                         Toast.makeText(VideoTrimActivity.this, R.string.video_trim_success, Toast.LENGTH_SHORT).show();
                         FileUtils.scanMedia(new File(outputPath), VideoTrimActivity.this);
@@ -579,7 +578,7 @@ public class VideoTrimActivity extends BaseMVPActivity implements EmptyCallbacks
             return;
         }
         // Reaching the selection end loops back to the start. Until then the check re-posts itself
-        // at once, so it runs on every main-loop pass rather than on a timer.
+        // once a frame.
         if (mVideo.getCurrentPosition() >= endPosition) {
             if (mVideo != null) {
                 mVideo.pause();
@@ -587,7 +586,7 @@ public class VideoTrimActivity extends BaseMVPActivity implements EmptyCallbacks
                 mVideo.play();
             }
         } else {
-            mProgressHandler.post(mPositionCheckRunnable);
+            mProgressHandler.postDelayed(mPositionCheckRunnable, 16);
         }
     }
 
@@ -610,10 +609,8 @@ public class VideoTrimActivity extends BaseMVPActivity implements EmptyCallbacks
         // Lowercasing the name also lowercases the extension that is reused for the output name.
         String name = file.getName().toLowerCase();
         try {
-            // Uses the text after the first dot as the extension. With no dot the index throws,
-            // the exception is caught, splitNames stays empty, and splitNames[0] then throws
-            // below.
-            splitNames = name.split("\\.")[1].split(Objects.requireNonNull(System.getProperty("line.separator")));
+            // Uses the text after the last dot as the extension.
+            splitNames = name.substring(name.lastIndexOf('.') + 1).split(Objects.requireNonNull(System.getProperty("line.separator")));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
