@@ -10,12 +10,12 @@ import android.view.SurfaceHolder;
  * surfaces and holders are ignored while a texture is set.
  */
 @TargetApi(14)
-public final class TextureSurfaceDisplay extends MediaPlayerDelegate implements MediaPlayerApi, SurfaceTextureHolder {
+public final class TextureSurfaceDisplay extends MediaPlayerDelegate implements awb, SurfaceTextureHolder {
     
     private SurfaceTexture surfaceTexture;
     private SurfaceTextureCallback callback;
 
-    private TextureSurfaceDisplay(MediaPlayerApi helper) {
+    private TextureSurfaceDisplay(awb helper) {
         super(helper);
     }
 

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for ijkplayer's ISurfaceTextureHost: the owner of a SurfaceTexture handed to a
+ * SurfaceTextureHolder (the holder then leaves releasing the texture to it).
+ */
+package unnamed;
+
+public interface SurfaceTextureCallback {
+}
