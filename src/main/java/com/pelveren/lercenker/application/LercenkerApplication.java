@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.pelveren.android.base.logger.AndroidLogAdapter;
 import com.pelveren.android.base.logger.Logger;
 import com.pelveren.android.corebase.download.XDownload;
+import com.pelveren.lercenker.common.dialog.LoadingDialogManager;
 import com.pelveren.lercenker.common.util.ActivityTracker;
 import com.pelveren.lercenker.common.util.UserPreferences;
 import com.pelveren.map.base.XMap;
@@ -91,6 +92,7 @@ public class LercenkerApplication extends Application implements DefaultLifecycl
         XMap.initialize(this);
 
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        registerActivityLifecycleCallbacks(LoadingDialogManager.getInstance());
 
         // Bootstrap must be initialised before a setup is registered or configured.
         AppBootstrap.init(this);

@@ -52,7 +52,7 @@ public class FileManagerContainerPresenter extends
                     @Override
                     protected void onFailure(Throwable t) {
                     }
-                }.subscribe(bindToLifecycle()));
+                }.bind(bindToLifecycle()));
                 break;
             }
             default:
@@ -75,7 +75,7 @@ public class FileManagerContainerPresenter extends
             protected void onFailure(Throwable t) {
                 getView().onStateChanged(false);
             }
-        }.subscribe(bindToLifecycle());
+        }.bind(bindToLifecycle());
 
         // Modes 0 and 1 delete local files through the model; mode 2 deletes on the device by
         // path. Any other mode starts no delete, so the view gets no state change.

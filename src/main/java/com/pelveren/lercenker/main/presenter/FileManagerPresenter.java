@@ -51,7 +51,7 @@ public class FileManagerPresenter extends
                     @Override
                     protected void onFailure(Throwable t) {
                     }
-                }.subscribe(bindToLifecycle()));
+                }.bind(bindToLifecycle()));
     }
 
     private void loadFilesByDir(String[] dirName, int type) {
@@ -70,7 +70,7 @@ public class FileManagerPresenter extends
                     @Override
                     protected void onFailure(Throwable t) {
                     }
-                }.subscribe(bindToLifecycle()));
+                }.bind(bindToLifecycle()));
     }
 
     public void observeFileChanges(LifecycleOwner owner) {

@@ -158,7 +158,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     }
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -216,7 +216,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     }
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -257,7 +257,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     }
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -274,7 +274,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     checkConnection();
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -312,7 +312,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                         }
                     }
                 }
-            }.addTo(bindToLifecycle()));
+            }.bind(bindToLifecycle()));
         }
     }
 
@@ -344,7 +344,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     }
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -363,7 +363,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                             checkConnection();
                         }
                     }
-                }.addTo(bindToLifecycle()));
+                }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -411,7 +411,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                             checkConnection();
                         }
                     }
-                }.addTo(bindToLifecycle()));
+                }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -438,7 +438,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                             checkConnection();
                         }
                     }
-                }.addTo(bindToLifecycle()));
+                }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -476,7 +476,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     }
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -494,7 +494,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     checkConnection();
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     /**
@@ -598,7 +598,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     }
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -649,7 +649,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     }
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     public void showLiveStreamUrl() {
@@ -679,7 +679,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
 
             }
 
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     //进入到子级模式，先切换主级模式，再设置子级参数
@@ -698,7 +698,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 getView().onWorkMode(workMode);
 
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
 
         // The parent mode has to be set before the child parameter. The child request is sent only
         // from this success callback, and only observer updates workMode.
@@ -734,7 +734,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     checkConnection();
                 }
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
 
         UnifiedLink.getInstance().proxy().setWorkMode(String.valueOf(parentWorkMode), childCallback);
     }
@@ -758,7 +758,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 getView().onWorkMode(workMode);
 
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
         if (curChildMode == 3) {
             String configParam = UserPreferences.getInstance().getStringWithDefault("timed_capture", null);
             if (TextUtils.isEmpty(configParam)) {
@@ -798,7 +798,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 getView().onWorkMode(workMode);
 
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
 
         DisposableObserver<Boolean> observer = new ResultCallback<Boolean>(false) {
             @Override
@@ -812,7 +812,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     checkConnection();
                 }
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
 
         if (curChildMode == 3) {
             Command singleTimedCmd = UnifiedLink.getInstance().commands().get(String.valueOf(2001));
@@ -845,7 +845,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 getView().onWorkMode(workMode);
 
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
 
         if (curChildMode == 3) {
             Command singleTimedCmd = UnifiedLink.getInstance().commands().get(String.valueOf(2001));
@@ -880,7 +880,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 getView().onWorkMode(workMode);
 
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
 
         DisposableObserver<Boolean> childModeObserver = new ResultCallback<Boolean>(false) {
             @Override
@@ -910,7 +910,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     checkConnection();
                 }
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
 
         // First step of the chain. Resetting the old child with option 0 must succeed before the
         // parent mode is switched, and that must succeed before the new child's parameter is sent.
@@ -927,7 +927,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     checkConnection();
                 }
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
 
         // Option 0 of commands 2001 and 1007 is used as the value that turns the child off. A
         // curChildMode other than 3 or 4 sends nothing, so the chain never starts.
@@ -994,7 +994,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     checkConnection();
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     public void updateStatusText() {
@@ -1047,7 +1047,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     getView().finish();
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     /**
