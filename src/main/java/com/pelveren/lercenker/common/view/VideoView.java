@@ -563,6 +563,10 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback,
     }
 
     @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         player.setDisplay(null);
     }
