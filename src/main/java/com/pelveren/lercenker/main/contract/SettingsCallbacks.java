@@ -17,16 +17,16 @@ public interface SettingsCallbacks {
         /**
          * The file id is a boxed Long and may be null.
          */
-        void onFileEnabled(Long fileId, boolean needEnable);
+        void setDateAndTime(Long fileId, boolean needEnable);
 
         void onNameChanged(String name);
 
         /**
          * The parameter name is kept as declared; implementations receive only the boolean.
          */
-        void onFlagB(boolean startsWithCAP);
+        void loadWorkMode(boolean startsWithCAP);
 
-        void onFlagC(boolean flag);
+        void applyWorkMode(boolean flag);
 
         void onOpen();
 

@@ -114,7 +114,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
         UnifiedLink.getInstance().removeObservers(lifecycleOwner);
     }
 
-    public void resetCommand(int i, String s) {
+    public void resetCommand2(int i, String s) {
         UnifiedLink.getInstance().resetCommand(i, s);
     }
 
@@ -265,7 +265,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
         UnifiedLink.getInstance().proxy().getRecordingTime(new ResultCallback<Integer>(true) {
             @Override
             protected void onSuccess(Integer value) {
-                getView().onRecordingTime(value);
+                getView().onIndexC(value);
             }
 
             @Override
@@ -281,8 +281,8 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
     public void onNameChanged(final String s) {
         // Recording can only be toggled in MODE_ONE or MODE_FOUR. In any other mode the call does
         // nothing.
-        if (WorkModes.MODE_ONE.equals(getWorkMode()) ||
-            WorkModes.MODE_FOUR.equals(getWorkMode())) {
+        if (WorkModes.MODE_ONE.equals(getWorkMode2()) ||
+            WorkModes.MODE_FOUR.equals(getWorkMode2())) {
             UnifiedLink.getInstance().proxy().setRecordingState(s, new ResultCallback<Boolean>(true) {
                 @Override
 
@@ -299,7 +299,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 protected void onFailure(Throwable err) {
 
                     // Puts the button back to the state it had before the tap that failed.
-                    getView().onRestoreButton(!recording);
+                    getView().onFlagD(!recording);
 
                     if (isTimeoutException(err)) {
                         checkConnection();
@@ -308,7 +308,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                         int code = e.getCode();
                         if (code == 403) {
 
-                            getView().onTip(R.string.preview_tip_sdcard_full);
+                            getView().onIndexD(R.string.preview_tip_sdcard_full);
                         }
                     }
                 }
@@ -325,13 +325,13 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 if (WorkModes.MODE_THREE.equals(workMode)) {
                     pictureTaken = !pictureTaken;
                 }
-                getView().onPictureTaken(pictureTaken);
+                getView().onFlagC(pictureTaken);
             }
 
             @Override
             protected void onFailure(Throwable err) {
 
-                getView().onRestoreButton(!pictureTaken);
+                getView().onFlagD(!pictureTaken);
 
                 if (isTimeoutException(err)) {
                     checkConnection();
@@ -340,7 +340,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     int code = e.getCode();
                     if (code == 403) {
 
-                        getView().onTip(R.string.preview_tip_sdcard_full);
+                        getView().onIndexD(R.string.preview_tip_sdcard_full);
                     }
                 }
             }
@@ -353,7 +353,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 new ResultCallback<Boolean>(true) {
                     @Override
                     protected void onSuccess(Boolean value) {
-                        getView().onTip(R.string.preview_tip_capture_ok);
+                        getView().onIndexD(R.string.preview_tip_capture_ok);
                     }
 
                     @Override
@@ -566,7 +566,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
             @Override
             protected void onSuccess(Integer value) {
                 PreviewPresenter.this.sdCardState = value;
-                getView().onSdCardState(value);
+                getView().onIndexB(value);
                 // With hideLoading set, only the SD card state is refreshed. Without it, and with
                 // hideText false, the flow continues to the stream URL and mode load.
                 if (hideLoading) {
@@ -956,7 +956,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
             @Override
             protected void onSuccess(Integer value) {
                 PreviewPresenter.this.sdCardState = value;
-                getView().onSdCardState(value);
+                getView().onIndexB(value);
                 // Only SD state 0 allows capture. Modes 0 and 3 take a picture, and modes 1 and 4
                 // toggle recording, with "0" sent to stop when recording.
                 if (sdCardState == 0) {
@@ -983,11 +983,11 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 switch (workMode.getMode()) {
                     case 0:
                     case 3:
-                        getView().onRestoreButton(!pictureTaken);
+                        getView().onFlagD(!pictureTaken);
                         break;
                     case 1:
                     case 4:
-                        getView().onRestoreButton(!recording);
+                        getView().onFlagD(!recording);
                         break;
                 }
                 if (isTimeoutException(err)) {
@@ -1022,7 +1022,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 }
             }
         }
-        getView().onStatusText(text);
+        getView().onValueB(text);
     }
 
     private boolean isUnifiedLinkException(Throwable err) {
@@ -1087,7 +1087,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
         return pictureTaken;
     }
 
-    public WorkMode getWorkMode() {
+    public WorkMode getWorkMode2() {
         return workMode;
     }
 

@@ -48,7 +48,7 @@ import com.pelveren.lercenker.common.util.ScaleLayoutManager;
 import com.pelveren.lercenker.common.util.UserPreferences;
 import com.pelveren.lercenker.common.util.WorkModes;
 import com.pelveren.lercenker.common.view.SafeClickListener;
-import com.pelveren.lercenker.main.contract.PreviewContract;
+import com.pelveren.lercenker.main.contract.SettingsCallbacks;
 import com.pelveren.lercenker.main.presenter.PreviewPresenter;
 import com.pelveren.xplayer.IXMediaPlayer;
 import com.pelveren.xplayer.XLiveVideoView;
@@ -60,7 +60,7 @@ import java.util.Map;
 
 import unnamed.AppBootstrap;
 
-public class PreviewActivity extends BaseConnectableActivity implements PreviewContract.View {
+public class PreviewActivity extends BaseConnectableActivity implements SettingsCallbacks.SettingsDataCallback {
 
     public static final String EXTRA_TARGET_WORK_MODE = "extra_target_work_mode";
     public static final String EXTRA_FORCE_WORK_MODE = "extra_force_work_mode";
@@ -127,7 +127,7 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
     @Override
     protected void onStart() {
         super.onStart();
-        ((PreviewPresenter) mPresenter).observeCommandState3((LifecycleOwner) this);
+        ((PreviewPresenter) mPresenter).observeCommandState((LifecycleOwner) this);
         // A new ticker is made on each start. onStop stops it and sets it to null, so timer calls
         // between stop and start would fail.
         ticker = new IntervalTimer();
@@ -227,7 +227,7 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
 
                 case R.id.preview_hotkey_audio:
                     // 仅在这两种工作模式下可切换录音
-                    if (WorkModes.MODE_ONE.equals(((PreviewPresenter) mPresenter).getWorkMode2()) || WorkModes.MODE_TWO.equals(((PreviewPresenter) mPresenter).getWorkMode2())) {
+                    if (WorkModes.MODE_ONE.equals(((PreviewPresenter) mPresenter).getWorkMode2()) || WorkModes.MODE_FOUR.equals(((PreviewPresenter) mPresenter).getWorkMode2())) {
                         ((PreviewPresenter) mPresenter).onOpen();
                     }
                     break;
@@ -714,19 +714,19 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
                 ((PreviewPresenter) mPresenter).onContextEnabled(this, true);
                 ((PreviewPresenter) mPresenter).setRecordingFlag(false);
                 onFlags(false, false);
-                ((PreviewPresenter) mPresenter).syncDeviceStatus();
+                ((PreviewPresenter) mPresenter).onFinishLoad();
                 break;
 
             case 11:
                 ((PreviewPresenter) mPresenter).onBothChanged(true, false);
-                ((PreviewPresenter) mPresenter).syncDeviceStatus();
+                ((PreviewPresenter) mPresenter).onFinishLoad();
                 break;
 
             case 12:
                 ((PreviewPresenter) mPresenter).setSdCardState(1);
                 ((PreviewPresenter) mPresenter).setRecordingFlag(false);
                 onFlags(false, false);
-                ((PreviewPresenter) mPresenter).syncDeviceStatus();
+                ((PreviewPresenter) mPresenter).onFinishLoad();
                 break;
 
             case 13:
@@ -746,7 +746,7 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
                 break;
 
             case 17:
-                ((PreviewPresenter) mPresenter).onWorkModeChanged(WorkModes.MODE_DEFAULT, true);
+                ((PreviewPresenter) mPresenter).onWorkModeChanged(WorkModes.MODE_TWO, true);
                 break;
 
             case 18:
@@ -854,7 +854,7 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
         // Set work mode list
         List<WorkMode> workModes = new ArrayList<>();
         if (commands.containsKey(String.valueOf(1007))) {
-            workModes.add(WorkModes.MODE_TWO);
+            workModes.add(WorkModes.MODE_FOUR);
         }
         workModes.add(WorkModes.MODE_ONE);
         if (commands.containsKey(String.valueOf(2000))) {
@@ -939,7 +939,7 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
             if (playSound) {
                 playSound(startRecordSoundId);
             }
-            ((PreviewPresenter) mPresenter).onRecordingStarted();
+            ((PreviewPresenter) mPresenter).onReset();
             // 限制菜单使用 无法滑动
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
             layoutManager.setScrollEnabled(false);
@@ -1017,7 +1017,7 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
             // One call is assumed per second, because startRecordTimer ticks every 1000 ms.
             // stepElapsed counts real time and elapsedMs counts displayed time.
             stepElapsed += 1000;
-            // In mode ONE, stepMs is 1000, so the display moves every tick. In mode TWO, it moves
+            // In mode ONE, stepMs is 1000, so the display moves every tick. In mode FOUR, it moves
             // once per stepMs of real time.
             if (stepElapsed >= stepMs) {
                 stepElapsed = 0;
@@ -1045,7 +1045,7 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
             onIndexD(R.string.preview_tip_loop_rec_error);
             return;
         }
-        if (WorkModes.MODE_TWO.equals(((PreviewPresenter) mPresenter).getWorkMode2())) {
+        if (WorkModes.MODE_FOUR.equals(((PreviewPresenter) mPresenter).getWorkMode2())) {
             if(((PreviewPresenter) mPresenter).getLoopRecordingState() < 0) {
                 onIndexD(R.string.preview_tip_loop_rec_error);
                 return;
@@ -1076,7 +1076,7 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
             fileFormMs = 0L;
             stepMs = 1000L;
         }
-        else if (WorkModes.MODE_TWO.equals(((PreviewPresenter) mPresenter).getWorkMode2())) {
+        else if (WorkModes.MODE_FOUR.equals(((PreviewPresenter) mPresenter).getWorkMode2())) {
             if (((PreviewPresenter) mPresenter).getLoopRecordingState() > 0) {
                 // With a lapse state of 2 and a loop state of 3, one loop segment spans 3 * 60 * 2
                 // * 30 = 10800 real seconds. Only the position inside the current segment is kept.
