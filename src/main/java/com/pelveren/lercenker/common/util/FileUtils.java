@@ -448,12 +448,12 @@ public final class FileUtils {
     private static String getDirectoryForType(int type) {
         switch (type) {
             case 1:
-                return StorageConfig.PHOTO_DIR_PATH;
+                return StorageConfig.photoDirPath;
             case 0:
             case 2:
-                return StorageConfig.VIDEO_DIR_PATH;
+                return StorageConfig.videoDirPath;
             case 3:
-                return StorageConfig.CUT_DIR_PATH;
+                return StorageConfig.cutDirPath;
             default:
                 return null;
         }

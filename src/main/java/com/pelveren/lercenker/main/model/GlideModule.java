@@ -5,26 +5,25 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.engine.executor.GlideExecutor;
+import com.bumptech.glide.module.AppGlideModule;
 
 import unnamed.StorageConfig;
-import unnamed.cl;
-import unnamed.fk;
-import unnamed.fu;
-import unnamed.jg;
 
 /**
- * Glide setup for this app, applied through the library hooks named cl and jg.
+ * Glide setup for this app; Glide's annotation processor generates GlideRequests from it.
  */
-@cl
-public class GlideModule extends jg {
+@com.bumptech.glide.annotation.GlideModule
+public class GlideModule extends AppGlideModule {
     private static final String DISK_CACHE_NAME = "source";
     @Override
-    public void a(@NonNull Context context, @NonNull GlideBuilder builder) {
-        super.a(context, builder);
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
+        super.applyOptions(context, builder);
         // The disk cache size is 100 * 1024 * 1024 = 104,857,600 bytes, stored in the thumbnail
         // directory.
-        builder.b(fu.b(1, DISK_CACHE_NAME, fu.b.d));
-        builder.a(new fk(StorageConfig.thumbnailDirPath, 100 * 1024 * 1024L));
-        builder.a(2);
+        builder.setSourceExecutor(GlideExecutor.newSourceExecutor(1, DISK_CACHE_NAME, GlideExecutor.UncaughtThrowableStrategy.DEFAULT));
+        builder.setDiskCache(new DiskLruCacheFactory(StorageConfig.thumbnailDirPath, 100 * 1024 * 1024L));
+        builder.setLogLevel(2);
     }
 }
