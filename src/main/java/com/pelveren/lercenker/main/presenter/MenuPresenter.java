@@ -758,7 +758,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onHide() {
+    public void onReset() {
         // After a successful reset the passphrase is read again via onBack before onStart2 runs,
         // so the view gets the device's current passphrase. A failed reset triggers neither step.
         UnifiedLink.getInstance().proxy().reset(new SettingCallback<Boolean>(true) {

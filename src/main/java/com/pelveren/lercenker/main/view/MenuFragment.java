@@ -410,37 +410,37 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
                 ((MenuPresenter) mPresenter).onMessageChanged(param);
                 break;
             case 4000:
-                ((MenuPresenter) mPresenter).setTvFormat(param);
+                ((MenuPresenter) mPresenter).showStatusA(param);
                 break;
             case 4001:
-                ((MenuPresenter) mPresenter).setLanguage(param);
+                ((MenuPresenter) mPresenter).showStatusB(param);
                 break;
             case 4002:
-                ((MenuPresenter) mPresenter).setScreenOffDelay(param);
+                ((MenuPresenter) mPresenter).showStatusC(param);
                 break;
             case 4003:
-                ((MenuPresenter) mPresenter).setParkingGuard(param);
+                ((MenuPresenter) mPresenter).showStatusD(param);
                 break;
             case 4004:
-                ((MenuPresenter) mPresenter).setGsensor(param);
+                ((MenuPresenter) mPresenter).showStatusE(param);
                 break;
             case 4005:
-                ((MenuPresenter) mPresenter).setVolume(param);
+                ((MenuPresenter) mPresenter).showStatusF(param);
                 break;
             case 4006:
-                ((MenuPresenter) mPresenter).setScreenBrightness(param);
+                ((MenuPresenter) mPresenter).showStatusG(param);
                 break;
             case 4007:
-                ((MenuPresenter) mPresenter).setKeyTone(param);
+                ((MenuPresenter) mPresenter).showStatusH(param);
                 break;
             case 4008:
-                ((MenuPresenter) mPresenter).setBootSound(param);
+                ((MenuPresenter) mPresenter).showStatusI(param);
                 break;
             case 4009:
-                ((MenuPresenter) mPresenter).setUsbMode(param);
+                ((MenuPresenter) mPresenter).showStatusJ(param);
                 break;
             case 4010:
-                ((MenuPresenter) mPresenter).setAutoShutdown(param);
+                ((MenuPresenter) mPresenter).showStatusK(param);
                 break;
             case 4011:
                 // For option 0 the user picks a date and then a time in two chained dialogs; for
@@ -1051,11 +1051,11 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
         }
 
         private void formatSdCard() {
-            ((MenuPresenter) mPresenter).formatCard(String.valueOf(1));
+            ((MenuPresenter) mPresenter).showStatusL(String.valueOf(1));
         }
 
         private void resetDevice() {
-            ((MenuPresenter) mPresenter).onHide();
+            ((MenuPresenter) mPresenter).onReset();
         }
     };
 
