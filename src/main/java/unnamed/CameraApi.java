@@ -28,11 +28,11 @@ public abstract class CameraApi implements IProtocol {
     /**
      * Package-private. It is null until setupNetClient is called.
      */
-    XHttp netClient;
+    XHttp httpClient;
 
     @Override
     public final void setupNetClient(XHttp netClient) {
-        this.netClient = netClient;
+        this.httpClient = netClient;
     }
 
     /**
@@ -112,6 +112,14 @@ public abstract class CameraApi implements IProtocol {
 
     @Override
     public void getRecordableTimeRemaining(DisposableObserver<Integer> cmd) {
+    }
+
+    @Override
+    public void getRecordingTime(DisposableObserver<Integer> cmd) {
+    }
+
+    @Override
+    public void getRecordingResolution(DisposableObserver<Command> cmd) {
     }
 
     @Override
@@ -380,7 +388,7 @@ public abstract class CameraApi implements IProtocol {
 
     //endregion
 
-    static String checkResponse(Response r) throws Exception {
+    static String getResponseBody(Response r) throws Exception {
         // Checks a response and returns its trimmed body. The body is read and logged before the
         // status check, so error responses are logged as well. Whitespace-only bodies trim to
         // empty.

@@ -84,7 +84,7 @@ public final class HisnetCamera extends CameraApi {
                     public ObservableSource<Response> apply(Response resp) throws Exception {
                         // The command list (type 98) must be fetched before the status list (type
                         // 99), because the status step matches each status against these commands.
-                        Map<String, Command> commands = CameraReceiverParser.parseCommandList(getResponseBody(resp));
+                        Map<String, Command> commands = HiResponseParser.parseMenuList(getResponseBody(resp));
                         ResponseChecker.requireResponse(commands);
                         loadCommands.putAll(commands);
                         // The status request is sent only after the command list has parsed and
@@ -97,7 +97,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Map<String, Command>>() {
                     @Override
                     public Map<String, Command> apply(Response resp) throws Exception {
-                        List<HiStatus> statusList = CameraReceiverParser.parseStatusList(getResponseBody(resp));
+                        List<HiStatus> statusList = HiResponseParser.parseMenuStates(getResponseBody(resp));
                         ResponseChecker.requireResponse(statusList);
 
                         // Commands without a reported status are dropped
@@ -179,7 +179,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Integer>() {
                     @Override
                     public Integer apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         int mode;
@@ -257,7 +257,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         // A device status of "0" means success. Any other status yields false
@@ -290,7 +290,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiWorkState workState = CameraReceiverParser.parseWorkState(getResponseBody(resp));
+                        HiWorkState workState = HiResponseParser.parseWorkState(getResponseBody(resp));
                         ResponseChecker.requireResponse(workState);
 
                         // Recording is reported only when the device field is exactly "1". Any
@@ -329,13 +329,13 @@ public final class HisnetCamera extends CameraApi {
         }
 
         httpClient
-                .get(CameraCmdConstant.buildSetCommand(statsValue))
+                .get(RouterUrls.buildCommand1005Url(statsValue))
                 .toObservable()
                 .onTerminateDetach()
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return "0".equals(status.getStatus());
@@ -366,7 +366,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Integer>() {
                     @Override
                     public Integer apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         // A non-numeric value throws NumberFormatException, which reaches the
@@ -428,13 +428,13 @@ public final class HisnetCamera extends CameraApi {
         super.takePic(observer);
 
         httpClient
-                .get(CameraCmdConstant.buildSetCommand("2"))
+                .get(RouterUrls.buildCommand1005Url("2"))
                 .toObservable()
                 .onTerminateDetach()
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return "0".equals(status.getStatus());
@@ -459,13 +459,13 @@ public final class HisnetCamera extends CameraApi {
         super.takePicDuringRecording(fileName, observer);
 
         httpClient
-                .get(CameraCmdConstant.buildSetCommand("2"))
+                .get(RouterUrls.buildCommand1005Url("2"))
                 .toObservable()
                 .onTerminateDetach()
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         // Unlike takePic, the device status is not inspected here. Any response
@@ -499,7 +499,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Command>() {
                     @Override
                     public Command apply(Response resp) throws Exception {
-                        Command getResolutionCommand = CameraReceiverParser.parseResolutionMenu(getResponseBody(resp));
+                        Command getResolutionCommand = HiResponseParser.parseResolutionMenu(getResponseBody(resp));
                         ResponseChecker.requireResponse(getResolutionCommand);
 
                         return getResolutionCommand;
@@ -533,7 +533,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -564,7 +564,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -611,7 +611,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -642,7 +642,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -681,7 +681,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -728,7 +728,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -759,7 +759,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -790,7 +790,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -821,7 +821,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -852,7 +852,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -883,7 +883,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -914,7 +914,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Command>() {
                     @Override
                     public Command apply(Response resp) throws Exception {
-                        Command getResolutionCommand = CameraReceiverParser.parseResolutionMenu(getResponseBody(resp));
+                        Command getResolutionCommand = HiResponseParser.parseResolutionMenu(getResponseBody(resp));
                         ResponseChecker.requireResponse(getResolutionCommand);
 
                         return getResolutionCommand;
@@ -946,7 +946,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -977,7 +977,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -1032,7 +1032,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -1084,7 +1084,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, String>() {
                     @Override
                     public String apply(Response resp) throws Exception {
-                        HiWifiInfo wiFi = CameraReceiverParser.parseWifiInfo(getResponseBody(resp));
+                        HiWifiInfo wiFi = HiResponseParser.parseWifiInfo(getResponseBody(resp));
                         ResponseChecker.requireResponse(wiFi);
 
                         return wiFi.getSsid();
@@ -1115,7 +1115,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, String>() {
                     @Override
                     public String apply(Response resp) throws Exception {
-                        HiWifiInfo wiFi = CameraReceiverParser.parseWifiInfo(getResponseBody(resp));
+                        HiWifiInfo wiFi = HiResponseParser.parseWifiInfo(getResponseBody(resp));
                         ResponseChecker.requireResponse(wiFi);
                         return wiFi.getPassword();
                     }
@@ -1139,13 +1139,13 @@ public final class HisnetCamera extends CameraApi {
         super.setWiFiSSID(value, observer);
 
         httpClient
-                .get(CameraCmdConstant.buildSetWifiCommand(value, "null", "6"))
+                .get(RouterUrls.buildSetWifiUrl(value, "null", "6"))
                 .toObservable()
                 .onTerminateDetach()
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -1170,13 +1170,13 @@ public final class HisnetCamera extends CameraApi {
         super.setWiFiPassphrase(value, observer);
 
         httpClient
-                .get(CameraCmdConstant.buildSetWifiCommand("null", value, "6"))
+                .get(RouterUrls.buildSetWifiUrl("null", value, "6"))
                 .toObservable()
                 .onTerminateDetach()
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -1207,7 +1207,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -1238,7 +1238,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -1269,7 +1269,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -1300,7 +1300,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -1331,7 +1331,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -1362,7 +1362,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -1393,7 +1393,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -1424,7 +1424,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -1455,7 +1455,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -1486,7 +1486,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         return true;
@@ -1525,7 +1525,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
                         return true;
                     }
@@ -1555,7 +1555,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Integer>() {
                     @Override
                     public Integer apply(Response resp) throws Exception {
-                        HiSDCard sdCard = CameraReceiverParser.parseSdCard(getResponseBody(resp));
+                        HiSDCard sdCard = HiResponseParser.parseSdCard(getResponseBody(resp));
                         ResponseChecker.requireResponse(sdCard);
 
                         // Any code not listed, including an unparseable-free default path, maps to
@@ -1607,7 +1607,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Long>() {
                     @Override
                     public Long apply(Response resp) throws Exception {
-                        HiSDCard sdCard = CameraReceiverParser.parseSdCard(getResponseBody(resp));
+                        HiSDCard sdCard = HiResponseParser.parseSdCard(getResponseBody(resp));
                         ResponseChecker.requireResponse(sdCard);
 
                         // Free space is reported only when the card code is "1", which is the same
@@ -1649,7 +1649,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
                         return true;
                     }
@@ -1679,7 +1679,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Boolean>() {
                     @Override
                     public Boolean apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
                         return true;
                     }
@@ -1709,7 +1709,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, String>() {
                     @Override
                     public String apply(Response resp) throws Exception {
-                        HiVersion version = CameraReceiverParser.parseVersion(getResponseBody(resp));
+                        HiVersion version = HiResponseParser.parseVersion(getResponseBody(resp));
                         ResponseChecker.requireResponse(version);
 
                         return version.getVersion();
@@ -1740,7 +1740,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Integer>() {
                     @Override
                     public Integer apply(Response resp) throws Exception {
-                        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                         ResponseChecker.requireResponse(status);
 
                         int state;
@@ -1794,10 +1794,10 @@ public final class HisnetCamera extends CameraApi {
                 .get("http://192.168.0.1/cgi-bin/hisnet/cmd:1101.cgi?-act=get&&-mode=0&-type=98")
                 .toObservable()
                 .onTerminateDetach()
-                .map(new Function<Response, ArrayList>() {
+                .map(new Function<Response, List<Command>>() {
                     @Override
-                    public ArrayList apply(Response resp) throws Exception {
-                        Map<String, Command> commands = CameraReceiverParser.parseCommandList(getResponseBody(resp));
+                    public List<Command> apply(Response resp) throws Exception {
+                        Map<String, Command> commands = HiResponseParser.parseMenuList(getResponseBody(resp));
                         ResponseChecker.requireResponse(commands);
 
                         // The list follows the map's iteration order, not the device order.
@@ -1826,10 +1826,10 @@ public final class HisnetCamera extends CameraApi {
                 .get("http://192.168.0.1/cgi-bin/hisnet/cmd:1101.cgi?-act=get&&-mode=0&-type=99")
                 .toObservable()
                 .onTerminateDetach()
-                .map(new Function<Response, List>() {
+                .map(new Function<Response, List<CommandState>>() {
                     @Override
-                    public List apply(Response resp) throws Exception {
-                        List<HiStatus> statusList = CameraReceiverParser.parseStatusList(getResponseBody(resp));
+                    public List<CommandState> apply(Response resp) throws Exception {
+                        List<HiStatus> statusList = HiResponseParser.parseMenuStates(getResponseBody(resp));
                         ResponseChecker.requireResponse(statusList);
 
                         List<CommandState> mItemStates = new ArrayList<>();
@@ -1882,7 +1882,7 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, String[]>() {
                     @Override
                     public String[] apply(Response resp) throws Exception {
-                        HiDirs hiCamDirs = CameraReceiverParser.parseDirs(getResponseBody(resp));
+                        HiDirs hiCamDirs = HiResponseParser.parseDirs(getResponseBody(resp));
                         ResponseChecker.requireResponse(hiCamDirs);
 
                         // The order is fixed as photo, video, emr. Callers index the array by this
@@ -1936,7 +1936,7 @@ public final class HisnetCamera extends CameraApi {
                                         .flatMap(new Function<Response, ObservableSource<Response>>() {
                                             @Override
                                             public ObservableSource<Response> apply(Response resp) throws Exception {
-                                                HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+                                                HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
                                                 // The check is made on the dirs argument, not on the
                                                 // parsed status, so a missing status surfaces later
                                                 // as a NullPointerException from status.getValue().
@@ -1964,12 +1964,12 @@ public final class HisnetCamera extends CameraApi {
                             }
                         })
                 .onTerminateDetach()
-                .map(new Function<Response, List>() {
+                .map(new Function<Response, List<FileInfo>>() {
                     @Override
-                    public List apply(Response resp) throws Exception {
+                    public List<FileInfo> apply(Response resp) throws Exception {
                         // One list is emitted per directory. Lists are not merged, so the observer
                         // receives dirs.length onNext calls.
-                        return CameraReceiverParser.parseFileList(getResponseBody(resp));
+                        return HiResponseParser.parseFileList(getResponseBody(resp));
                     }
                 })
                 .onTerminateDetach()
@@ -2063,12 +2063,12 @@ public final class HisnetCamera extends CameraApi {
 
     private ObservableSource<Response> deleteArrayFileRequest(String uri) throws Exception {
         return httpClient
-                .get(CameraCmdConstant.buildDeleteSingleFileCommand(uri))
+                .get(RouterUrls.buildCommand1212Url(uri))
                 .toObservable();
     }
 
     private Boolean parseDeleteArrayResult(final Response resp) throws Exception {
-        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
         ResponseChecker.requireResponse(status);
 
         return true;
@@ -2123,12 +2123,12 @@ public final class HisnetCamera extends CameraApi {
 
     private ObservableSource<Response> deleteFileRequest(String uri) throws Exception {
         return httpClient
-                .get(CameraCmdConstant.buildDeleteSingleFileCommand(uri))
+                .get(RouterUrls.buildCommand1212Url(uri))
                 .toObservable();
     }
 
     private Boolean parseDeleteListResult(Response resp) throws Exception {
-        HiStatus status = CameraReceiverParser.parseStatus(getResponseBody(resp));
+        HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
         ResponseChecker.requireResponse(status);
 
         return true;

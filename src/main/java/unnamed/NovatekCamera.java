@@ -64,20 +64,20 @@ public final class NovatekCamera extends CameraApi {
 
         // Three requests run strictly in sequence: the command list, then the current statuses,
         // then the resolution command. Each step needs the maps filled by the step before it.
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3031&str=11223344")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3031&str=11223344")
                 .toObservable()
                 .onTerminateDetach()
                 .flatMap(response -> {
-                    Map<String, Command> commandMap = NovaResponseParser.parseCommands(getResponseBody(response));
+                    Map<String, Command> commandMap = NovaResponseParser.parseMenuList(getResponseBody(response));
                     // An empty or missing command list fails the whole chain here, so the observer
                     // never receives a partial menu map.
                     ResponseChecker.requireResponse(commandMap);
                     commands.putAll(commandMap);
-                    return HttpClient.get("http://192.168.1.254/?custom=1&cmd=3014").toObservable();
+                    return httpClient.get("http://192.168.1.254/?custom=1&cmd=3014").toObservable();
                 })
                 .onTerminateDetach()
                 .flatMap(response -> {
-                    List<NovaStatus> statusList = NovaResponseParser.parseStatusList(getResponseBody(response));
+                    List<NovaStatus> statusList = NovaResponseParser.parseMenuStates(getResponseBody(response));
                     ResponseChecker.requireResponse(statusList);
                     for (NovaStatus menuStatus : statusList) {
                         // Status codes are mapped before lookup, so the keys of commands and menus
@@ -115,11 +115,11 @@ public final class NovatekCamera extends CameraApi {
 
                     // commands is captured by the lambdas and is not needed after this point.
                     commands.clear();
-                    return HttpClient.get("http://192.168.1.254/?custom=1&cmd=3030").toObservable();
+                    return httpClient.get("http://192.168.1.254/?custom=1&cmd=3030").toObservable();
                 })
                 .onTerminateDetach()
                 .map(response -> {
-                    Command resolutionCommand = NovaResponseParser.parseCommand(getResponseBody(response));
+                    Command resolutionCommand = NovaResponseParser.parseMovieResolution(getResponseBody(response));
                     ResponseChecker.requireResponse(resolutionCommand);
                     // With no "1000" status, or an empty one, the first option is marked active.
                     if (!statuses.containsKey(resolutionCommand.getMappedCmd())) {
@@ -167,7 +167,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void getWorkMode(DisposableObserver<Integer> observer) {
         super.getWorkMode(observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3037")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3037")
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -233,7 +233,7 @@ public final class NovatekCamera extends CameraApi {
         }
         // The original mode string is sent, not targetMode. targetMode serves only as the validity
         // check.
-        HttpClient.get(CameraUrls.setWorkMode(mode))
+        httpClient.get(RouterUrls2.urlCmd3001(mode))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -258,11 +258,11 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void getRecordingState(DisposableObserver<Boolean> observer) {
         super.getRecordingState(observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3014")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3014")
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
-                    List<NovaStatus> statusList = NovaResponseParser.parseStatusList(getResponseBody(response));
+                    List<NovaStatus> statusList = NovaResponseParser.parseMenuStates(getResponseBody(response));
                     ResponseChecker.requireResponse(statusList);
                     boolean isActive = false;
                     for (NovaStatus status : statusList) {
@@ -292,7 +292,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setRecordingState(String state, DisposableObserver<Boolean> observer) {
         super.setRecordingState(state, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=2001&par=".concat(String.valueOf(state)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=2001&par=".concat(String.valueOf(state)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -317,7 +317,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void getRecordingTime(DisposableObserver<Integer> observer) {
         super.getRecordingTime(observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=2016")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=2016")
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -343,7 +343,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void getRecordableTimeRemaining(DisposableObserver<Integer> observer) {
         super.getRecordableTimeRemaining(observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=2009")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=2009")
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -367,10 +367,10 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void getLiveStreamUrl(DisposableObserver<Map<Integer, String>> observer) {
         super.getLiveStreamUrl(observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=2019")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=2019")
                 .toObservable()
                 .onTerminateDetach()
-                .map(response -> NovaResponseParser.parseLiveStreamUrls(getResponseBody(response)))
+                .map(response -> NovaResponseParser.parseLiveStreams(getResponseBody(response)))
                 .onTerminateDetach()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -392,7 +392,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void takePic(DisposableObserver<Boolean> observer) {
         super.takePic(observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=1001")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=1001")
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -417,7 +417,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void takePicDuringRecording(String value, DisposableObserver<Boolean> observer) {
         super.takePicDuringRecording(value, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=2017")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=2017")
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -442,10 +442,10 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void getRecordingResolution(DisposableObserver<Command> observer) {
         super.getRecordingResolution(observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3030")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3030")
                 .toObservable()
                 .onTerminateDetach()
-                .map(response -> NovaResponseParser.parseCommand(getResponseBody(response)))
+                .map(response -> NovaResponseParser.parseMovieResolution(getResponseBody(response)))
                 .onTerminateDetach()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -464,7 +464,7 @@ public final class NovatekCamera extends CameraApi {
         super.setRecordingResolution(resolution, observer);
         // The setting is wrapped between setting mode "0" and setting mode "1". If the middle
         // request fails, the chain ends with an error and mode "1" is not sent.
-        HttpClient.get(CameraUrls.setSettingMode("0"))
+        httpClient.get(RouterUrls2.urlCmd2015("0"))
                 .toObservable()
                 .flatMap(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
@@ -472,14 +472,14 @@ public final class NovatekCamera extends CameraApi {
                     ResponseChecker.checkStatus(status);
                     // The par value is passed through String.valueOf, so a null resolution is sent
                     // as the text "null".
-                    return HttpClient.get("http://192.168.1.254/?custom=1&cmd=2002&par=".concat(String.valueOf(resolution))).toObservable();
+                    return httpClient.get("http://192.168.1.254/?custom=1&cmd=2002&par=".concat(String.valueOf(resolution))).toObservable();
                 })
                 .onTerminateDetach()
                 .flatMap(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
                     ResponseChecker.requireResponse(status);
                     ResponseChecker.checkStatus(status);
-                    return HttpClient.get(CameraUrls.setSettingMode("1")).toObservable();
+                    return httpClient.get(RouterUrls2.urlCmd2015("1")).toObservable();
                 })
                 .onTerminateDetach()
                 .map(response -> {
@@ -506,20 +506,20 @@ public final class NovatekCamera extends CameraApi {
         super.setLoopRecordingParam(param, observer);
         // Uses the same setting-mode "0" / "1" wrapper as setRecordingResolution, with the same
         // rule that a failure skips the closing step.
-        HttpClient.get(CameraUrls.setSettingMode("0"))
+        httpClient.get(RouterUrls2.urlCmd2015("0"))
                 .toObservable()
                 .flatMap(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
                     ResponseChecker.requireResponse(status);
                     ResponseChecker.checkStatus(status);
-                    return HttpClient.get("http://192.168.1.254/?custom=1&cmd=2003&par=".concat(String.valueOf(param))).toObservable();
+                    return httpClient.get("http://192.168.1.254/?custom=1&cmd=2003&par=".concat(String.valueOf(param))).toObservable();
                 })
                 .onTerminateDetach()
                 .flatMap(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
                     ResponseChecker.requireResponse(status);
                     ResponseChecker.checkStatus(status);
-                    return HttpClient.get(CameraUrls.setSettingMode("1")).toObservable();
+                    return httpClient.get(RouterUrls2.urlCmd2015("1")).toObservable();
                 })
                 .onTerminateDetach()
                 .map(response -> {
@@ -549,7 +549,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setMotionDetectionState(String state, DisposableObserver<Boolean> observer) {
         super.setMotionDetectionState(state, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=2006&par=".concat(String.valueOf(state)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=2006&par=".concat(String.valueOf(state)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -574,7 +574,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setRecordingAudio(String state, DisposableObserver<Boolean> observer) {
         super.setRecordingAudio(state, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=2007&par=".concat(String.valueOf(state)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=2007&par=".concat(String.valueOf(state)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -600,20 +600,20 @@ public final class NovatekCamera extends CameraApi {
     public final void setDateWaterMarkState(String state, DisposableObserver<Boolean> observer) {
         super.setDateWaterMarkState(state, observer);
         // Uses the same setting-mode wrapper around command 2008.
-        HttpClient.get(CameraUrls.setSettingMode("0"))
+        httpClient.get(RouterUrls2.urlCmd2015("0"))
                 .toObservable()
                 .flatMap(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
                     ResponseChecker.requireResponse(status);
                     ResponseChecker.checkStatus(status);
-                    return HttpClient.get("http://192.168.1.254/?custom=1&cmd=2008&par=".concat(String.valueOf(state))).toObservable();
+                    return httpClient.get("http://192.168.1.254/?custom=1&cmd=2008&par=".concat(String.valueOf(state))).toObservable();
                 })
                 .onTerminateDetach()
                 .flatMap(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
                     ResponseChecker.requireResponse(status);
                     ResponseChecker.checkStatus(status);
-                    return HttpClient.get(CameraUrls.setSettingMode("1")).toObservable();
+                    return httpClient.get(RouterUrls2.urlCmd2015("1")).toObservable();
                 })
                 .onTerminateDetach()
                 .map(response -> {
@@ -638,7 +638,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setPIPState(String state, DisposableObserver<Boolean> observer) {
         super.setPIPState(state, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3028&par=".concat(String.valueOf(state)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3028&par=".concat(String.valueOf(state)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -663,7 +663,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setTimeLapseRecordingParam(String param, DisposableObserver<Boolean> observer) {
         super.setTimeLapseRecordingParam(param, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=2101&par=".concat(String.valueOf(param)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=2101&par=".concat(String.valueOf(param)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -688,7 +688,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setParkingTimeLapseRecordingFPS(String fps, DisposableObserver<Boolean> observer) {
         super.setParkingTimeLapseRecordingFPS(fps, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=9967&par=".concat(String.valueOf(fps)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=9967&par=".concat(String.valueOf(fps)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -713,7 +713,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setParkingTimeLapseRecordingDuration(String duration, DisposableObserver<Boolean> observer) {
         super.setParkingTimeLapseRecordingDuration(duration, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=9968&par=".concat(String.valueOf(duration)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=9968&par=".concat(String.valueOf(duration)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -739,20 +739,20 @@ public final class NovatekCamera extends CameraApi {
     public final void setWDRHDRState(String state, DisposableObserver<Boolean> observer) {
         super.setWDRHDRState(state, observer);
         // Uses the same setting-mode wrapper around command 2004.
-        HttpClient.get(CameraUrls.setSettingMode("0"))
+        httpClient.get(RouterUrls2.urlCmd2015("0"))
                 .toObservable()
                 .flatMap(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
                     ResponseChecker.requireResponse(status);
                     ResponseChecker.checkStatus(status);
-                    return HttpClient.get("http://192.168.1.254/?custom=1&cmd=2004&par=".concat(String.valueOf(state))).toObservable();
+                    return httpClient.get("http://192.168.1.254/?custom=1&cmd=2004&par=".concat(String.valueOf(state))).toObservable();
                 })
                 .onTerminateDetach()
                 .flatMap(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
                     ResponseChecker.requireResponse(status);
                     ResponseChecker.checkStatus(status);
-                    return HttpClient.get(CameraUrls.setSettingMode("1")).toObservable();
+                    return httpClient.get(RouterUrls2.urlCmd2015("1")).toObservable();
                 })
                 .onTerminateDetach()
                 .map(response -> {
@@ -777,7 +777,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setBootSound(String state, DisposableObserver<Boolean> observer) {
         super.setBootSound(state, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=9955&par=".concat(String.valueOf(state)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=9955&par=".concat(String.valueOf(state)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -802,7 +802,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setVideoCodecType(String type, DisposableObserver<Boolean> observer) {
         super.setVideoCodecType(type, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=9963&par=".concat(String.valueOf(type)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=9963&par=".concat(String.valueOf(type)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -832,7 +832,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setFlipState(String state, DisposableObserver<Boolean> observer) {
         super.setFlipState(state, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=9984&par=".concat(String.valueOf(state)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=9984&par=".concat(String.valueOf(state)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -872,7 +872,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setPhotoResolution(String resolution, DisposableObserver<Boolean> observer) {
         super.setPhotoResolution(resolution, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=1002&par=".concat(String.valueOf(resolution)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=1002&par=".concat(String.valueOf(resolution)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -897,7 +897,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setTimedPhoto(String option, DisposableObserver<Boolean> observer) {
         super.setTimedPhoto(option, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=9989&par=".concat(String.valueOf(option)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=9989&par=".concat(String.valueOf(option)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -922,7 +922,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setContinueShot(String option, DisposableObserver<Boolean> observer) {
         super.setContinueShot(option, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=9988&par=".concat(String.valueOf(option)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=9988&par=".concat(String.valueOf(option)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -947,7 +947,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setPhotoQuality(String value, DisposableObserver<Boolean> observer) {
         super.setPhotoQuality(value, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=9987&par=".concat(String.valueOf(value)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=9987&par=".concat(String.valueOf(value)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -972,7 +972,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setPhotoColor(String value, DisposableObserver<Boolean> observer) {
         super.setPhotoColor(value, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=9986&par=".concat(String.valueOf(value)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=9986&par=".concat(String.valueOf(value)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -997,7 +997,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setEV(String option, DisposableObserver<Boolean> observer) {
         super.setEV(option, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=2005&par=".concat(String.valueOf(option)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=2005&par=".concat(String.valueOf(option)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1022,7 +1022,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setWhiteBalance(String value, DisposableObserver<Boolean> observer) {
         super.setWhiteBalance(value, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=9991&par=".concat(String.valueOf(value)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=9991&par=".concat(String.valueOf(value)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1047,7 +1047,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setSharpness(String value, DisposableObserver<Boolean> observer) {
         super.setSharpness(value, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=9985&par=".concat(String.valueOf(value)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=9985&par=".concat(String.valueOf(value)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1072,7 +1072,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setISO(String value, DisposableObserver<Boolean> observer) {
         super.setISO(value, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=9990&par=".concat(String.valueOf(value)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=9990&par=".concat(String.valueOf(value)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1102,7 +1102,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void getWiFiPassphrase(DisposableObserver<String> observer) {
         super.getWiFiPassphrase(observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3029")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3029")
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1137,7 +1137,7 @@ public final class NovatekCamera extends CameraApi {
             }
             return;
         }
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3003&str=".concat(String.valueOf(ssid)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3003&str=".concat(String.valueOf(ssid)))
                 .toObservable()
                 .flatMap(response -> {
                     // This reply is only checked for a non-empty body. An empty body fails the
@@ -1147,7 +1147,7 @@ public final class NovatekCamera extends CameraApi {
                     }
                     // The new SSID is followed by an apply request, and only that reply's status
                     // decides success.
-                    return HttpClient.get(CameraUrls.applyWiFiSettings("0")).toObservable();
+                    return httpClient.get(RouterUrls2.urlCmd3018("0")).toObservable();
                 })
                 .map(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
@@ -1179,7 +1179,7 @@ public final class NovatekCamera extends CameraApi {
             }
             return;
         }
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3004&str=".concat(String.valueOf(passphrase)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3004&str=".concat(String.valueOf(passphrase)))
                 .toObservable()
                 .flatMap(response -> {
                     // Same rule as for the SSID: an empty reply ends the chain with error 201
@@ -1187,7 +1187,7 @@ public final class NovatekCamera extends CameraApi {
                     if (TextUtils.isEmpty(getResponseBody(response))) {
                         throw new UnifiedLinkException(201);
                     }
-                    return HttpClient.get(CameraUrls.applyWiFiSettings("0")).toObservable();
+                    return httpClient.get(RouterUrls2.urlCmd3018("0")).toObservable();
                 })
                 .map(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
@@ -1211,7 +1211,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setTVFormat(String format, DisposableObserver<Boolean> observer) {
         super.setTVFormat(format, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3009&par=".concat(String.valueOf(format)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3009&par=".concat(String.valueOf(format)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1236,7 +1236,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setDeviceLanguage(String language, DisposableObserver<Boolean> observer) {
         super.setDeviceLanguage(language, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3008&par=".concat(String.valueOf(language)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3008&par=".concat(String.valueOf(language)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1266,7 +1266,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setParkingGuardParam(String param, DisposableObserver<Boolean> observer) {
         super.setParkingGuardParam(param, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3101&par=".concat(String.valueOf(param)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3101&par=".concat(String.valueOf(param)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1291,7 +1291,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setGSensorSensitivity(String value, DisposableObserver<Boolean> observer) {
         super.setGSensorSensitivity(value, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=2011&par=".concat(String.valueOf(value)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=2011&par=".concat(String.valueOf(value)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1336,7 +1336,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void setPowerOff(String option, DisposableObserver<Boolean> observer) {
         super.setPowerOff(option, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3007&par=".concat(String.valueOf(option)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3007&par=".concat(String.valueOf(option)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1386,13 +1386,13 @@ public final class NovatekCamera extends CameraApi {
         String time = !TextUtils.isEmpty(strings[1]) ? strings[1] : null;
         // The date is sent first and the time second. The time request runs only if the date reply
         // passes the status check.
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3005&str=".concat(String.valueOf(date)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3005&str=".concat(String.valueOf(date)))
                 .toObservable()
                 .flatMap(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
                     ResponseChecker.requireResponse(status);
                     ResponseChecker.checkStatus(status);
-                    return HttpClient.get("http://192.168.1.254/?custom=1&cmd=3006&str=".concat(String.valueOf(time))).toObservable();
+                    return httpClient.get("http://192.168.1.254/?custom=1&cmd=3006&str=".concat(String.valueOf(time))).toObservable();
                 })
                 .map(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
@@ -1416,7 +1416,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void getInternalSDCardState(DisposableObserver<Integer> observer) {
         super.getInternalSDCardState(observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3024")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3024")
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1443,7 +1443,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void getSDCardFreeSpace(DisposableObserver<Long> observer) {
         super.getSDCardFreeSpace(observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3017")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3017")
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1474,7 +1474,7 @@ public final class NovatekCamera extends CameraApi {
         if (!("0".equals(option) || "1".equals(option))) {
             return;
         }
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3010&par=".concat(String.valueOf(option)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3010&par=".concat(String.valueOf(option)))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1499,7 +1499,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void reset(DisposableObserver<Boolean> observer) {
         super.reset(observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3011")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3011")
                 .toObservable()
                 .map(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
@@ -1523,7 +1523,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void getVersion(DisposableObserver<String> observer) {
         super.getVersion(observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3012")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3012")
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1548,7 +1548,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void getBattery(DisposableObserver<Integer> observer) {
         super.getBattery(observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3019")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3019")
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1600,11 +1600,11 @@ public final class NovatekCamera extends CameraApi {
         super.getMenuList(observer);
         // Sends the same request as the first step of loadCommands, but returns the commands
         // without any active-state or localization step.
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3031&str=11223344")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3031&str=11223344")
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
-                    Map<String, Command> commandMap = NovaResponseParser.parseCommands(getResponseBody(response));
+                    Map<String, Command> commandMap = NovaResponseParser.parseMenuList(getResponseBody(response));
                     ResponseChecker.requireResponse(commandMap);
                     return new ArrayList<>(commandMap.values());
                 })
@@ -1624,11 +1624,11 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void getMenuActiveStatus(DisposableObserver<List<CommandState>> observer) {
         super.getMenuActiveStatus(observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3014")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3014")
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
-                    List<NovaStatus> statusList = NovaResponseParser.parseStatusList(getResponseBody(response));
+                    List<NovaStatus> statusList = NovaResponseParser.parseMenuStates(getResponseBody(response));
                     ResponseChecker.requireResponse(statusList);
                     List<CommandState> states = new ArrayList<>();
                     for (NovaStatus status : statusList) {
@@ -1682,7 +1682,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void getFileListByDir(String[] dir, DisposableObserver<List<FileInfo>> observer) {
         super.getFileListByDir(dir, observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3024")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3024")
                 .toObservable()
                 .onTerminateDetach()
                 .flatMap(response -> {
@@ -1694,7 +1694,7 @@ public final class NovatekCamera extends CameraApi {
                     // other state fails with 408.
                     int currentMode = CommandCodes2.mapValueCode(Integer.parseInt(status.getValue()));
                     if (currentMode == 0) {
-                        return HttpClient.get(CameraUrls.setWorkMode("2")).toObservable();
+                        return httpClient.get(RouterUrls2.urlCmd3001("2")).toObservable();
                     } else if (7 == currentMode) {
                         throw new UnifiedLinkException(407);
                     } else if (1 == currentMode) {
@@ -1709,7 +1709,7 @@ public final class NovatekCamera extends CameraApi {
                     ResponseChecker.checkStatus(status);
                     // The list request runs only after the work-mode change passes its status
                     // check.
-                    return HttpClient.get("http://192.168.1.254/?custom=1&cmd=3015").toObservable();
+                    return httpClient.get("http://192.168.1.254/?custom=1&cmd=3015").toObservable();
                 })
                 .map(response -> NovaResponseParser.parseFileList(getResponseBody(response)))
                 .onTerminateDetach()
@@ -1756,7 +1756,7 @@ public final class NovatekCamera extends CameraApi {
         // The first failed status ends the chain, and the remaining ids are not sent.
         Observable.fromArray(ids)
                 .onTerminateDetach()
-                .concatMap(file -> HttpClient.get(CameraUrls.deleteFile(file)).toObservable())
+                .concatMap(file -> httpClient.get(RouterUrls2.urlCmd4003(file)).toObservable())
                 .onTerminateDetach()
                 .map(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
@@ -1793,7 +1793,7 @@ public final class NovatekCamera extends CameraApi {
         // first failure.
         Observable.fromIterable(ids)
                 .onTerminateDetach()
-                .concatMap(file -> HttpClient.get(CameraUrls.deleteFile(file)).toObservable())
+                .concatMap(file -> httpClient.get(RouterUrls2.urlCmd4003(file)).toObservable())
                 .onTerminateDetach()
                 .map(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
@@ -1822,7 +1822,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void getExternalSDCardState(DisposableObserver<Integer> observer) {
         super.getExternalSDCardState(observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=9947")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=9947")
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1847,7 +1847,7 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void getFileCopyProgress(DisposableObserver<Integer> observer) {
         super.getFileCopyProgress(observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=9948")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=9948")
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1890,7 +1890,7 @@ public final class NovatekCamera extends CameraApi {
         super.copyFile(path, observer);
         // path is inserted into the URL as given, without the drive-prefix conversion that
         // getThumbnailUri applies.
-        HttpClient.get("http://192.168.1.254/" + path + "?custom=1&cmd=9949&par=1")
+        httpClient.get("http://192.168.1.254/" + path + "?custom=1&cmd=9949&par=1")
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -1928,11 +1928,11 @@ public final class NovatekCamera extends CameraApi {
     @Override
     public final void getFileCopyState(DisposableObserver<Boolean> observer) {
         super.getFileCopyState(observer);
-        HttpClient.get("http://192.168.1.254/?custom=1&cmd=3014")
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3014")
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
-                    List<NovaStatus> statusList = NovaResponseParser.parseStatusList(getResponseBody(response));
+                    List<NovaStatus> statusList = NovaResponseParser.parseMenuStates(getResponseBody(response));
                     ResponseChecker.requireResponse(statusList);
                     boolean isFound = false;
                     boolean isActive = false;

@@ -46,7 +46,7 @@ import unnamed.NovatekCamera;
 import unnamed.HiResponseParser;
 import unnamed.NovaResponseParser;
 import unnamed.ResponseChecker;
-import unnamed.SessionKeys;
+import unnamed.SessionUtils;
 
 public class UnifiedLink {
 
@@ -163,12 +163,12 @@ public class UnifiedLink {
     public void connect(Context context, DisposableObserver<Boolean> observer) {
         // page is passed where connectHisnet expects its token parameter, and token where it
         // expects sessionId, because retryConnectAfterError forwards them in that order.
-        String page = SessionKeys.generate(context);
+        String page = SessionUtils.getSessionKey(context);
         String token = CryptUtil.random();
 
         // 先尝试 Novatek，失败后改走 Hisnet
         http.get("http://192.168.1.254/?custom=1&cmd=3016")
-                .c()
+                .toObservable()
                 .onTerminateDetach()
                 .map((Response response)
                         -> connectNovatek(context, response))
@@ -299,7 +299,7 @@ public class UnifiedLink {
      */
     private Observable<Boolean> probeNovatek(Context context) {
         return http.get("http://192.168.1.254/?custom=1&cmd=3016")
-                .c()
+                .toObservable()
                 .onTerminateDetach()
                 .map((Response response)
                         -> connectNovatek(context, response));
@@ -697,7 +697,7 @@ public class UnifiedLink {
         // fails the chain if its response is rejected.
         return http
                 .get(RouterUrls.buildSetValIpUrl("1", token))
-                .c()
+                .toObservable()
                 .flatMap((Response response)
                         -> requestHisnetSession(sessionId, response))
                 .onTerminateDetach()
@@ -714,7 +714,7 @@ public class UnifiedLink {
         return http
                 .get("http://192.168.0.1/cgi-bin/hisnet/cmd:1214.cgi?-val="
                         + sessionId)
-                .c();
+                .toObservable();
     }
 
     private Boolean verifyHisnetStatus(String sessionId, Context context,
@@ -740,7 +740,7 @@ public class UnifiedLink {
     private Observable<Boolean> requestNovatekToken(Context context, String token) {
         return http.get("http://192.168.1.254/?custom=1&cmd=9999&str="
                 + token)
-                .c()
+                .toObservable()
                 .onTerminateDetach()
                 .map((Response response)
                         -> verifyNovatekToken(token, context, response));
@@ -790,7 +790,7 @@ public class UnifiedLink {
             DisposableObserver<Boolean> observer) {
         http
                 .get("http://192.168.1.254/?custom=1&cmd=3016")
-                .c()
+                .toObservable()
                 .onTerminateDetach()
                 .map((Response response) -> connectNovatek(context, response))
                 .onErrorResumeNext((Throwable t)

@@ -146,7 +146,7 @@ public class DeviceNotificationService extends Service {
             String heartbeatUrl = "http://192.168.0.1/cgi-bin/hisnet/cmd:1001.cgi?-act=get&&-ip=" + String.valueOf(sessionKey);
 
             http.get(heartbeatUrl)
-                .asObservable()
+                .toObservable()
                 .onTerminateDetach()
                 .map(HeartbeatThread::ackHeartbeat)
                 .onTerminateDetach()
@@ -194,7 +194,7 @@ public class DeviceNotificationService extends Service {
 
         private void requestStop() {
             http.get(RouterUrls.buildSetValIpUrl("0", sessionKey))
-                .asObservable()
+                .toObservable()
                 .onTerminateDetach()
                 .map(HistNetThread::ackStop)
                 .onTerminateDetach()
@@ -229,7 +229,7 @@ public class DeviceNotificationService extends Service {
         private void scheduleStatusPoll() {
             http.get(
                     RouterUrls.buildSetValIpUrl("1", sessionKey))
-                .asObservable()
+                .toObservable()
                 .delay(1, TimeUnit.SECONDS)
                 .onTerminateDetach()
                 .map(HistNetThread::ackStatus)
@@ -611,7 +611,7 @@ public class DeviceNotificationService extends Service {
             this.intent = intent;
         }
 
-        private void startSocketThread() {
+        public void startHeartBeat() {
             if (intent == null) {
                 Logger.t(Tag.BASE).d("No intent to start heartbeat thread");
                 return;
@@ -635,7 +635,7 @@ public class DeviceNotificationService extends Service {
             }
         }
 
-        private void stopSocketThread() {
+        public void stopHeartBeat() {
             if (getSocketThread(DeviceNotificationService.this) != null) {
                 getSocketThread(DeviceNotificationService.this).stop();
             }
