@@ -610,7 +610,7 @@ public class XVideoView extends RelativeLayout implements SurfaceHolder.Callback
         } else if (mNewPosition < 0) {
             // 快退至0
             mNewPosition = 0;
-            delta = -mNewPosition;
+            delta = -currentPosition;
         }
 
         // A zero step leaves the overlay as it is, but mNewPosition is still updated.
