@@ -53,10 +53,10 @@ public class XPermission {
         // The settings handler is added before the rationale handler, and the chain begins from
         // its head task.
         PermissionRequestChain chain = new PermissionRequestChain();
-        chain.addTask(new SettingsHandler(request));
-        chain.addTask(new RationaleHandler(request));
+        chain.addHandler(new SettingsHandler(request));
+        chain.addHandler(new RationaleHandler(request));
         // start with the first task of the chain
-        chain.headTask.request();
+        chain.head.request();
     }
 
     public static void actionDetailsSettings(FragmentActivity activity) {

@@ -49,16 +49,16 @@ public class MenuExpandLayout extends LinearLayout implements View.OnClickListen
         // Styleable indices are the attribute positions in R.styleable.MenuExpandLayout;
         // reordering the attrs declaration shifts them.
         title = ta.getString(3);
-        // Dimensions are read in px and converted back to sp or dp because setTextSize takes sp
+        // Dimensions are read in px; the size is converted back to sp because setTextSize takes sp
         // here; 16sp is the default size.
         titleSize = DensityUtils.px2sp(context, ta.getDimension(5, DensityUtils.sp2px(context, 16)));
         titleColor = ta.getColor(4, Color.WHITE);
-        titleMarginLeft = DensityUtils.px2dp(context, ta.getDimension(2, DensityUtils.dp2px(context, 5)));
+        titleMarginLeft = ta.getDimension(2, DensityUtils.dp2px(context, 5));
         headerIcon = ta.getDrawable(0);
-        iconPadding = DensityUtils.px2dp(context, ta.getDimension(1, DensityUtils.dp2px(context, 5)));
+        iconPadding = ta.getDimension(1, DensityUtils.dp2px(context, 5));
         collapsedIndicator = ta.getDrawable(6);
         expandedIndicator = ta.getDrawable(7);
-        indicatorMarginRight = DensityUtils.px2dp(context, ta.getDimension(8, DensityUtils.dp2px(context, 5)));
+        indicatorMarginRight = ta.getDimension(8, DensityUtils.dp2px(context, 5));
 
         if (title != null) {
             titleView.setText(title);

@@ -47,15 +47,15 @@ public class MenuItemView extends RelativeLayout {
         // order changes which value each read gets.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MenuItemView);
         titleText = ta.getString(6);
-        // Sizes default to 13sp and margins to 5dp; px values are converted back because
-        // setTextSize takes sp and margins are then cast to int.
+        // Sizes default to 13sp and margins to 5dp; sizes are converted back to sp because
+        // setTextSize takes sp, margins stay in px.
         titleSize = DensityUtils.px2sp(context, ta.getDimension(8, DensityUtils.sp2px(context, 13)));
         titleColor = ta.getColor(7, Color.WHITE);
-        titleMarginLeft = DensityUtils.px2dp(context, ta.getDimension(5, DensityUtils.dp2px(context, 5)));
+        titleMarginLeft = ta.getDimension(5, DensityUtils.dp2px(context, 5));
         contentText = ta.getString(2);
         contentSize = DensityUtils.px2sp(context, ta.getDimension(4, DensityUtils.sp2px(context, 13)));
         contentColor = ta.getColor(3, Color.WHITE);
-        contentMarginRight = DensityUtils.px2dp(context, ta.getDimension(1, DensityUtils.dp2px(context, 5)));
+        contentMarginRight = ta.getDimension(1, DensityUtils.dp2px(context, 5));
         contentDrawableRight = ta.getDrawable(0);
 
         if (titleText != null) {

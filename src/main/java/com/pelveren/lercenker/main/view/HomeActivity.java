@@ -206,10 +206,10 @@ public class HomeActivity extends BaseMVPActivity implements EmptyCallbacks.Empt
         // is granted; partial grants do nothing here.
         if (allGranted) {
           AppBootstrap.showToast(getString(R.string.get_permission_success));
-          FileUtils.ensureDirectory(StorageConfig.LOG_DIR);
-          FileUtils.ensureDirectory(StorageConfig.VIDEOS_DIR);
-          FileUtils.ensureDirectory(StorageConfig.PHOTOS_DIR);
-          FileUtils.ensureDirectory(StorageConfig.CUT_DIR);
+          FileUtils.ensureDirectory(StorageConfig.logDirPath);
+          FileUtils.ensureDirectory(StorageConfig.videoDirPath);
+          FileUtils.ensureDirectory(StorageConfig.photoDirPath);
+          FileUtils.ensureDirectory(StorageConfig.cutDirPath);
           fileFragment.refreshFirstFragment();
         }
       }

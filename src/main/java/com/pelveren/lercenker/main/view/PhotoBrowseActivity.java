@@ -290,7 +290,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
       return null;
     }
     try {
-      File base = new File(String.valueOf(StorageConfig.PHOTOS_DIR)).getCanonicalFile();
+      File base = new File(String.valueOf(StorageConfig.photoDirPath)).getCanonicalFile();
       File target = new File(base, name).getCanonicalFile();
       // The trailing separator keeps a sibling such as "photos2" from passing as inside "photos".
       if (!target.getPath().startsWith(base.getPath() + File.separator)) {
@@ -299,7 +299,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
     } catch (IOException e) {
       return null;
     }
-    return StorageConfig.PHOTOS_DIR + File.separator + name;
+    return StorageConfig.photoDirPath + File.separator + name;
   }
 
   /**
