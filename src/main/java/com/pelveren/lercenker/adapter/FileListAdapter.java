@@ -264,7 +264,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String url = "";
             // Source type 2 loads a thumbnail path and marks whether the full file has already
             // been downloaded locally; other sources load the local file directly.
-            if (data.getSourceType() != 2){
+            if (data.getDataSource() != 2){
                 url = "file://"+ FileUtils.getFilePath(data);
             }else{
                 String fileName = FileUtils.getThumbnailPath(data.getFilePath());
@@ -278,7 +278,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             if (!TextUtils.isEmpty(url)) {
-                GlideHelper.getGlideRequests(context)
+                GlideHelper.with(context)
                         .load(url)
                         .placeholder(R.mipmap.img_file_list_placeholder)
                         .error(R.mipmap.img_file_list_placeholder)

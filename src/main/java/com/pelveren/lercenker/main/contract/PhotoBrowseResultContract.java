@@ -46,7 +46,7 @@ public class PhotoBrowseResultContract extends ActivityResultContract<PhotoBrows
             output.setDownloadEvent(intent.getBooleanExtra(KEY_DOWNLOAD_EVENT,false));
             output.setDeleteEvent(intent.getBooleanExtra(KEY_DELETE_EVENT,false));
             // A missing position reads as 0, the same as a real event on the first item.
-            output.setEventPosition(intent.getIntExtra(KEY_EVENT_POSITION,0));
+            output.setPosition(intent.getIntExtra(KEY_EVENT_POSITION,0));
 
             return output;
         }

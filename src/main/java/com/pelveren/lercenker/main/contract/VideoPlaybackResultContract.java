@@ -45,7 +45,7 @@ public class VideoPlaybackResultContract extends ActivityResultContract<VideoPla
             output.setDeleteEvent(intent.getBooleanExtra(KEY_DELETE_EVENT,false));
             // A missing position reads as 0, which cannot be told apart from an event on the first
             // item.
-            output.setEventPosition(intent.getIntExtra(KEY_POSITION,0));
+            output.setPosition(intent.getIntExtra(KEY_POSITION,0));
 
             return output;
         }

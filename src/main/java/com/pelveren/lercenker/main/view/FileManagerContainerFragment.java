@@ -220,7 +220,7 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Pho
                     // The crop button is visible only for data source 0, and it does nothing
                     // unless the host is a HomeActivity.
                     if (getActivity() != null && getActivity() instanceof HomeActivity) {
-                        ((HomeActivity) getActivity()).showFragment("ProcessedFragment");
+                        ((HomeActivity) getActivity()).navigateByTag("ProcessedFragment");
                     }
                     break;
             }
