@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
+import java.io.IOException;
+
 import com.pelveren.lercenker.common.util.FileUtils;
 
 import unnamed.BackgroundTasks;
@@ -47,7 +49,7 @@ public class FrameExtractor {
         // Without a duration the frame count can't be known, so the retriever is released here and
         // the running flag cleared so a later call can try again.
         if (TextUtils.isEmpty(duration)) {
-            retriever.release();
+            release(retriever);
             retriever = null;
             running = false;
             return;
@@ -72,7 +74,7 @@ public class FrameExtractor {
                     listener.onAvailable(scaleBit);
                 }
 
-                retriever.release();
+                release(retriever);
                 retriever = null;
                 running = false;
             }
@@ -89,13 +91,22 @@ public class FrameExtractor {
         }
 
         if (retriever != null) {
-            retriever.release();
+            release(retriever);
             retriever = null;
         }
 
         BackgroundTasks.cancel(TAG);
 
         running = false;
+    }
+
+    // release() declares IOException on newer SDKs
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private static boolean isSupported() {
