@@ -114,7 +114,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
         UnifiedLink.getInstance().removeObservers(lifecycleOwner);
     }
 
-    public void resetCommand(int i, String s) {
+    public void resetCommand2(int i, String s) {
         UnifiedLink.getInstance().resetCommand(i, s);
     }
 
@@ -158,7 +158,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     }
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -216,7 +216,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     }
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -257,7 +257,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     }
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -265,7 +265,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
         UnifiedLink.getInstance().proxy().getRecordingTime(new ResultCallback<Integer>(true) {
             @Override
             protected void onSuccess(Integer value) {
-                getView().onRecordingTime(value);
+                getView().onIndexC(value);
             }
 
             @Override
@@ -274,15 +274,15 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     checkConnection();
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     @Override
     public void onNameChanged(final String s) {
         // Recording can only be toggled in MODE_ONE or MODE_FOUR. In any other mode the call does
         // nothing.
-        if (WorkModes.MODE_ONE.equals(getWorkMode()) ||
-            WorkModes.MODE_FOUR.equals(getWorkMode())) {
+        if (WorkModes.MODE_ONE.equals(getWorkMode2()) ||
+            WorkModes.MODE_FOUR.equals(getWorkMode2())) {
             UnifiedLink.getInstance().proxy().setRecordingState(s, new ResultCallback<Boolean>(true) {
                 @Override
 
@@ -299,7 +299,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 protected void onFailure(Throwable err) {
 
                     // Puts the button back to the state it had before the tap that failed.
-                    getView().onRestoreButton(!recording);
+                    getView().onFlagD(!recording);
 
                     if (isTimeoutException(err)) {
                         checkConnection();
@@ -308,11 +308,11 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                         int code = e.getCode();
                         if (code == 403) {
 
-                            getView().onTip(R.string.preview_tip_sdcard_full);
+                            getView().onIndexD(R.string.preview_tip_sdcard_full);
                         }
                     }
                 }
-            }.addTo(bindToLifecycle()));
+            }.bind(bindToLifecycle()));
         }
     }
 
@@ -325,13 +325,13 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 if (WorkModes.MODE_THREE.equals(workMode)) {
                     pictureTaken = !pictureTaken;
                 }
-                getView().onPictureTaken(pictureTaken);
+                getView().onFlagC(pictureTaken);
             }
 
             @Override
             protected void onFailure(Throwable err) {
 
-                getView().onRestoreButton(!pictureTaken);
+                getView().onFlagD(!pictureTaken);
 
                 if (isTimeoutException(err)) {
                     checkConnection();
@@ -340,11 +340,11 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     int code = e.getCode();
                     if (code == 403) {
 
-                        getView().onTip(R.string.preview_tip_sdcard_full);
+                        getView().onIndexD(R.string.preview_tip_sdcard_full);
                     }
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -353,7 +353,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 new ResultCallback<Boolean>(true) {
                     @Override
                     protected void onSuccess(Boolean value) {
-                        getView().onTip(R.string.preview_tip_capture_ok);
+                        getView().onIndexD(R.string.preview_tip_capture_ok);
                     }
 
                     @Override
@@ -363,7 +363,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                             checkConnection();
                         }
                     }
-                }.addTo(bindToLifecycle()));
+                }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -411,7 +411,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                             checkConnection();
                         }
                     }
-                }.addTo(bindToLifecycle()));
+                }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -438,7 +438,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                             checkConnection();
                         }
                     }
-                }.addTo(bindToLifecycle()));
+                }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -476,7 +476,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     }
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -494,7 +494,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     checkConnection();
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     /**
@@ -566,7 +566,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
             @Override
             protected void onSuccess(Integer value) {
                 PreviewPresenter.this.sdCardState = value;
-                getView().onSdCardState(value);
+                getView().onIndexB(value);
                 // With hideLoading set, only the SD card state is refreshed. Without it, and with
                 // hideText false, the flow continues to the stream URL and mode load.
                 if (hideLoading) {
@@ -598,7 +598,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     }
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     @Override
@@ -649,7 +649,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     }
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     public void showLiveStreamUrl() {
@@ -679,7 +679,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
 
             }
 
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     //进入到子级模式，先切换主级模式，再设置子级参数
@@ -698,7 +698,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 getView().onWorkMode(workMode);
 
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
 
         // The parent mode has to be set before the child parameter. The child request is sent only
         // from this success callback, and only observer updates workMode.
@@ -734,7 +734,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     checkConnection();
                 }
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
 
         UnifiedLink.getInstance().proxy().setWorkMode(String.valueOf(parentWorkMode), childCallback);
     }
@@ -758,7 +758,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 getView().onWorkMode(workMode);
 
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
         if (curChildMode == 3) {
             String configParam = UserPreferences.getInstance().getStringWithDefault("timed_capture", null);
             if (TextUtils.isEmpty(configParam)) {
@@ -798,7 +798,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 getView().onWorkMode(workMode);
 
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
 
         DisposableObserver<Boolean> observer = new ResultCallback<Boolean>(false) {
             @Override
@@ -812,7 +812,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     checkConnection();
                 }
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
 
         if (curChildMode == 3) {
             Command singleTimedCmd = UnifiedLink.getInstance().commands().get(String.valueOf(2001));
@@ -845,7 +845,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 getView().onWorkMode(workMode);
 
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
 
         if (curChildMode == 3) {
             Command singleTimedCmd = UnifiedLink.getInstance().commands().get(String.valueOf(2001));
@@ -880,7 +880,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 getView().onWorkMode(workMode);
 
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
 
         DisposableObserver<Boolean> childModeObserver = new ResultCallback<Boolean>(false) {
             @Override
@@ -910,7 +910,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     checkConnection();
                 }
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
 
         // First step of the chain. Resetting the old child with option 0 must succeed before the
         // parent mode is switched, and that must succeed before the new child's parameter is sent.
@@ -927,7 +927,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     checkConnection();
                 }
             }
-        }.addTo(bindToLifecycle());
+        }.bind(bindToLifecycle());
 
         // Option 0 of commands 2001 and 1007 is used as the value that turns the child off. A
         // curChildMode other than 3 or 4 sends nothing, so the chain never starts.
@@ -956,7 +956,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
             @Override
             protected void onSuccess(Integer value) {
                 PreviewPresenter.this.sdCardState = value;
-                getView().onSdCardState(value);
+                getView().onIndexB(value);
                 // Only SD state 0 allows capture. Modes 0 and 3 take a picture, and modes 1 and 4
                 // toggle recording, with "0" sent to stop when recording.
                 if (sdCardState == 0) {
@@ -983,18 +983,18 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 switch (workMode.getMode()) {
                     case 0:
                     case 3:
-                        getView().onRestoreButton(!pictureTaken);
+                        getView().onFlagD(!pictureTaken);
                         break;
                     case 1:
                     case 4:
-                        getView().onRestoreButton(!recording);
+                        getView().onFlagD(!recording);
                         break;
                 }
                 if (isTimeoutException(err)) {
                     checkConnection();
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     public void updateStatusText() {
@@ -1022,7 +1022,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 }
             }
         }
-        getView().onStatusText(text);
+        getView().onValueB(text);
     }
 
     private boolean isUnifiedLinkException(Throwable err) {
@@ -1047,7 +1047,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     getView().finish();
                 }
             }
-        }.addTo(bindToLifecycle()));
+        }.bind(bindToLifecycle()));
     }
 
     /**
@@ -1087,7 +1087,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
         return pictureTaken;
     }
 
-    public WorkMode getWorkMode() {
+    public WorkMode getWorkMode2() {
         return workMode;
     }
 
