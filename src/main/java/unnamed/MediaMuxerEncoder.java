@@ -379,7 +379,7 @@ public final class MediaMuxerEncoder {
      * encoder could be set up, and -4 if the muxer cannot be created.
      */
     private int prepare(String videoCodec, int sampleRate, int channelCount, long audioBitrate, int width, int height, float videoFrameRate, long videoBitrate, long duration, String outputPath) {
-        if (!CodecSupport.isKitKatOrLater()) {
+        if (!CodecSupport.isMuxerSupported()) {
             Logger.t("Media2").e("muxer not support");
             return -1;
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +30,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** XVideoView hosted in an activity, playing a local file through the IJK backend (its stand-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,27 @@ public class XVideoViewTest {
         TextView tip = view.findViewById(R.id.video_ctrl_display_tips_tv);
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals(activity.getString(R.string.tips_unsupport_video), tip.getText().toString());
+    }
+
+    @Test
+    public void androidPlayerErrorRetriesWithIjk() throws IOException {
+        ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = shadow);
+        File file = movie(10_000, 320, 240);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(file.getPath())),
+                new ShadowMediaPlayer.MediaInfo(5_000, 0));
+        XVideoView androidView = new XVideoView(activity);
+        activity.setContentView(androidView);
+        androidView.init(false, true);
+        androidView.setDataSource(file.getPath());
+
+        created[0].invokeErrorListener(1, 0);
+        TextView tip = androidView.findViewById(R.id.video_ctrl_display_tips_tv);
+        assertEquals(activity.getString(R.string.tips_retry_play), tip.getText().toString());
+        idle();
+        // the IJK player took over the same source and starts once prepared
+        assertTrue(androidView.isPlaying());
+        assertEquals(10_000, androidView.getDuration());
     }
 
     @Test

@@ -78,7 +78,7 @@ public class XWaterMark {
         decoder.listener = decoderListener;
 
         encoder = new MediaMuxerEncoder();
-        encoder.encodeListener = encoderListener;
+        encoder.listener = encoderListener;
     }
 
     public void setFilter(XMovieFilter filter) {
@@ -300,20 +300,20 @@ public class XWaterMark {
                     Logger.t(Tag.TAG).e("muxer: video codec: %s not support", videoCodecName);
                     status = -2;
                 } else {
-                    encoder.hasAudio = encoder.prepareAudioEncoder(audioSampleRate, audioChannelCount, audioBitrate);
-                    encoder.hasVideo = encoder.prepareVideoEncoder(width, height, fps, videoBitrate);
+                    encoder.hasAudio = encoder.configureAudio(audioSampleRate, audioChannelCount, audioBitrate);
+                    encoder.hasVideo = encoder.configureVideo(width, height, fps, videoBitrate);
                     if (!encoder.hasAudio && !encoder.hasVideo) {
                         status = -3;
-                    } else if (!encoder.prepareMuxer(outputPath)) {
+                    } else if (!encoder.createMuxer(outputPath)) {
                         status = -4;
                     } else {
                         // Per-run state is reset here so that a second prepare after a reset
                         // starts clean. lastTimestampUs is set to -1 to mark that no sample has
                         // been written yet.
-                        encoder.aborted = false;
-                        encoder.finished = false;
+                        encoder.stopped = false;
+                        encoder.endOfStream = false;
                         encoder.duration = duration;
-                        encoder.lastTimestampUs = -1L;
+                        encoder.lastTimeUs = -1L;
                         encoder.progress = 0.0f;
                         Logger.t(Tag.TAG).info("media duration: %d", duration);
                         if (duration <= 0L) {
@@ -321,9 +321,9 @@ public class XWaterMark {
                         }
                         // The audio thread is created only once. A thread left over from an
                         // earlier prepare is reused.
-                        if (encoder.hasAudio && encoder.audioEncodeThread == null) {
-                            encoder.audioEncodeThread = new MediaMuxerEncoder.AudioEncodeThread(encoder);
-                            encoder.audioEncodeThread.start();
+                        if (encoder.hasAudio && encoder.audioThread == null) {
+                            encoder.audioThread = new MediaMuxerEncoder.AudioEncodeThread(encoder);
+                            encoder.audioThread.start();
                         }
                         status = 0;
                     }
@@ -366,15 +366,15 @@ public class XWaterMark {
         public final void onAudioData(final byte[] data, int length, final long timestampUS) {
             if (null != encoder && encoder.hasAudio) {
                 // a zero length marks the end of the audio stream
-                while (!encoder.aborted && !encoder.audioInputEnded) {
-                    encoder.audioInputEnded = length == 0;
+                while (!encoder.stopped && !encoder.audioEos) {
+                    encoder.audioEos = length == 0;
                     try {
                         encoder.audioInputIndex = encoder.audioEncoder.dequeueInputBuffer(1000L);
                         // At end of stream, the loop waits here until an input buffer is free, so
                         // the end-of-stream flag is never lost because a dequeue timed out.
-                        if (encoder.audioInputEnded) {
+                        if (encoder.audioEos) {
                             while (encoder.audioInputIndex < 0) {
-                                if (encoder.aborted) {
+                                if (encoder.stopped) {
                                     return;
                                 }
                                 encoder.audioInputIndex = encoder.audioEncoder.dequeueInputBuffer(1000L);
@@ -425,7 +425,7 @@ public class XWaterMark {
 
                 // -1 means there are no more frames
                 if (timestampUS == -1L) {
-                    if (encoder.hasVideo && encoder.videoEncoding && encoder.videoEncoder != null) {
+                    if (encoder.hasVideo && encoder.videoEncoderStarted && encoder.videoEncoder != null) {
                         try {
                             encoder.videoEncoder.signalEndOfInputStream();
                         } catch (Exception e) {
@@ -437,7 +437,7 @@ public class XWaterMark {
                 if (encoder.hasVideo) {
                     boolean drained = false;
                     drainLoop:
-                    while (!encoder.aborted) {
+                    while (!encoder.stopped) {
                         try {
                             encoder.videoOutputIndex = encoder.videoEncoder.dequeueOutputBuffer(encoder.videoBufferInfo, 1000L);
                             if (encoder.videoOutputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
@@ -456,7 +456,7 @@ public class XWaterMark {
                                 // the muxer can only start once the audio track is added as well
                                 synchronized (MediaMuxerEncoder.trackLock) {
                                     encoder.videoTrackAdded = true;
-                                    while (!encoder.aborted) {
+                                    while (!encoder.stopped) {
                                         if (encoder.hasAudio && !encoder.audioTrackAdded) {
                                             try {
                                                 Logger.t(Tag.TAG).e("muxer: waiting for audio track added");
@@ -494,14 +494,11 @@ public class XWaterMark {
                             if (encoder.videoOutputBuffer != null) {
                                 if ((encoder.videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                                     Logger.t(Tag.TAG).e("muxer: reach end of video stream, encode finish");
-                                    encoder.finishVideoEncode();
-                                } else {
+                                    encoder.markEndOfStream();
+                                } else if (timestampUS >= 0L) {
                                     // With a timestamp of -1, non-EOS output is released without
                                     // being written, so a buffer is never muxed with a negative
                                     // time.
-                                    if (timestampUS < 0L) {
-                                        continue;
-                                    }
                                     ((Buffer) encoder.videoOutputBuffer).position(encoder.videoBufferInfo.offset);
                                     ((Buffer) encoder.videoOutputBuffer).limit(encoder.videoBufferInfo.offset + encoder.videoBufferInfo.size);
                                     encoder.videoBufferInfo.presentationTimeUs = timestampUS;
