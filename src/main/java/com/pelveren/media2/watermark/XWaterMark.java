@@ -308,7 +308,7 @@ public class XWaterMark {
                         status = -4;
                     } else {
                         // Per-run state is reset here so that a second prepare after a reset
-                        // starts clean. lastTimestampUs is set to -1 to mark that no sample has
+                        // starts clean. lastTimeUs is set to -1 to mark that no sample has
                         // been written yet.
                         encoder.stopped = false;
                         encoder.endOfStream = false;
