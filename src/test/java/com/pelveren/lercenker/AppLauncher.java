@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
+import com.pelveren.standin.CameraStandIn;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -52,6 +54,19 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        // the camera (a device): the stand-in, reached through the JVM's SOCKS setting; the system
+        // binds services for real (DeviceNotificationService)
+        CameraStandIn camera = CameraStandIn.start(CameraStandIn.familyFromProperty());
+        System.setProperty("robolectric.bindRealServices", "true");
+        System.out.println("[launcher] camera stand-in: " + camera.family() + " (-Dcamera.family=hisnet for the other one)");
+        try {
+            run();
+        } finally {
+            camera.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[launcher] application booted from the manifest: " + app.getClass().getName());
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
