@@ -68,7 +68,7 @@ class XGoogleMap extends XMap implements OnMapReadyCallback {
     public void setMapStatus(double deviceLatitude, double deviceLongitude) {
         if (googleMap != null) {
             Coordinate basicCord = CoordinateTransform.convert(CoordinateType.GCJ02, deviceLatitude, deviceLongitude);
-            googleMap.b(CameraUpdateFactory.newLatLng(new LatLng(basicCord.latitude, basicCord.longitude)));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(basicCord.latitude, basicCord.longitude)));
         } else {
             Logger.t(Tag.TAG).e("Google map may have freed");
         }
@@ -107,8 +107,8 @@ class XGoogleMap extends XMap implements OnMapReadyCallback {
 
             PolylineOptions polylineOptions = new PolylineOptions()
                     .addAll((Iterable<LatLng>) latLngList)
-                    .a((float) lineWidth)
-                    .a(lineColor);
+                    .width((float) lineWidth)
+                    .color(lineColor);
             googleMap.addPolyline(polylineOptions);
         } else {
             Logger.t(Tag.TAG).e("check your gps data list");
@@ -119,7 +119,7 @@ class XGoogleMap extends XMap implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         // Only from this point do the drawing methods take effect.
         this.googleMap = googleMap;
-        this.googleMap.a(CameraUpdateFactory.a(16));
+        this.googleMap.moveCamera(CameraUpdateFactory.zoomTo(16));
 
         // The callback is reached only if the map has not been destroyed first, since destroy
         // clears it.
@@ -131,35 +131,35 @@ class XGoogleMap extends XMap implements OnMapReadyCallback {
     @Override
     public void onCreate() {
         if (mapView != null) {
-            mapView.a((Bundle) null);
+            mapView.onCreate((Bundle) null);
         }
     }
 
     @Override
     public void onStart() {
         if (mapView != null) {
-            mapView.c();
+            mapView.onStart();
         }
     }
 
     @Override
     public void onResume() {
         if (mapView != null) {
-            mapView.a();
+            mapView.onResume();
         }
     }
 
     @Override
     public void onPause() {
         if (mapView != null) {
-            mapView.b();
+            mapView.onPause();
         }
     }
 
     @Override
     public void onStop() {
         if (mapView != null) {
-            mapView.d();
+            mapView.onStop();
         }
     }
 
@@ -169,13 +169,13 @@ class XGoogleMap extends XMap implements OnMapReadyCallback {
         super.onDestroy();
 
         if (googleMap != null) {
-            googleMap.e();
+            googleMap.clear();
             googleMap = null;
         }
         // The map reference is cleared before the view so later calls log instead of touching a
         // dead view.
         if (mapView != null) {
-            mapView.e();
+            mapView.onDestroy();
             mapView = null;
         }
     }

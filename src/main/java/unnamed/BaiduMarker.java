@@ -1,0 +1,32 @@
+package unnamed;
+
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.pelveren.map.base.XMap;
+import com.pelveren.map.base.XMarker;
+
+/**
+ * A marker on the Baidu map; positions are device coordinates, drawn in BD09.
+ */
+public class BaiduMarker extends XMarker {
+    private final Marker marker;
+
+    public BaiduMarker(Marker marker) {
+        this.marker = marker;
+    }
+
+    @Override
+    public void move(double deviceLatitude, double deviceLongitude) {
+        Coordinate cord = CoordinateTransform.convert(XMap.CoordinateType.BD09, deviceLatitude, deviceLongitude);
+        LatLng from = marker.getPosition();
+        // Baidu rotates counter-clockwise, as bearing counts
+        marker.setRotate((float) bearing(new double[]{from.latitude, from.longitude},
+                new double[]{cord.latitude, cord.longitude}));
+        marker.setPosition(new LatLng(cord.latitude, cord.longitude));
+    }
+
+    @Override
+    public void remove() {
+        marker.remove();
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Baidu map SDK (not served by any registry here): a point in the map's
+ * coordinate system.
+ */
+package com.baidu.mapapi.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
