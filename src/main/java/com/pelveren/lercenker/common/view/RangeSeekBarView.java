@@ -101,7 +101,7 @@ public class RangeSeekBarView extends View {
 
     private long xToValue(float x) {
         float ratio = Math.max(0f, Math.min(1f, x / Math.max(1, getWidth())));
-        return absoluteMin + (long) (ratio * (absoluteMax - absoluteMin));
+        return absoluteMin + Math.round(ratio * (absoluteMax - absoluteMin));
     }
 
     private Thumb thumbAt(float x) {

@@ -1,0 +1,138 @@
+package com.pelveren.lercenker.main.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelveren.lercenker.R;
+import com.pelveren.lercenker.common.view.RangeSeekBarView;
+import com.pelveren.lercenker.common.view.VideoView;
+import com.pelveren.standin.CameraStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import unnamed.FileDetail;
+import unnamed.StorageConfig;
+
+/** Cut from the playback page: thumbnails, range bar, looped preview, the cut itself and its share. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTrimActivityTest {
+    private CameraStandIn camera;
+
+    @Before
+    public void startCamera() throws Exception {
+        // frames only as the test moves the clock: the looped preview animates without end
+        ShadowChoreographer.setPaused(true);
+        camera = CameraStandIn.start(CameraStandIn.Family.NOVATEK);
+    }
+
+    @After
+    public void stopCamera() {
+        camera.stop();
+    }
+
+    @Test
+    public void cutsTheChosenRangeOfALocalVideoAndSharesIt() throws Exception {
+        File video = LocalVideos.make(camera, "2024_0102_030705.MP4", 3);
+        VideoTrimActivity trim = openTrimScreen(video);
+        RecyclerView thumbnails = trim.findViewById(R.id.video_trim_thumbnail_list);
+        waitFor(() -> thumbnails.getAdapter().getItemCount() == 9);
+        LinearLayout container = trim.findViewById(R.id.video_trim_rangeseekbar_container);
+        RangeSeekBarView bar = (RangeSeekBarView) container.getChildAt(0);
+        idle(100);
+        assertEquals(9000, bar.getSelectedMaxValue());
+
+        // the range 2 s .. 6 s; the end thumb stops 3 s after the start
+        drag(bar, 0, 2000);
+        drag(bar, 9000, 4000);
+        assertEquals(5000, bar.getSelectedMaxValue());
+        drag(bar, 5000, 6000);
+        VideoView player = trim.findViewById(R.id.video_trim_player);
+        assertEquals(2000, player.getCurrentPosition());
+        idle(4500);
+        long position = player.getCurrentPosition();
+        assertTrue("looped back inside the range: " + position, position >= 2000 && position < 3000);
+
+        trim.findViewById(R.id.video_trim_header_cut).performClick();
+        assertEquals(trim.getString(R.string.video_trim_success), ShadowToast.getTextOfLatestToast());
+        File[] cuts = new File(StorageConfig.cutDirPath).listFiles((dir, name) -> name.endsWith("_cut.mp4"));
+        assertEquals(1, cuts.length);
+        assertEquals(4000, LocalVideos.durationMs(cuts[0]));
+        Intent share = shadowOf(trim).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void aFileTheCutterRefusesShowsTheFailureToast() throws Exception {
+        File broken = new File(StorageConfig.videoDirPath, "2024_0102_031005.MP4");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "not a movie".getBytes());
+        VideoTrimActivity trim = openTrimScreen(broken);
+        idle(100);
+
+        trim.findViewById(R.id.video_trim_header_cut).performClick();
+        assertEquals(trim.getString(R.string.video_trim_fail), ShadowToast.getTextOfLatestToast());
+        File[] cuts = new File(StorageConfig.cutDirPath).listFiles((dir, name) -> name.endsWith("_cut.mp4"));
+        assertTrue(cuts == null || cuts.length == 0);
+    }
+
+    /** The playback page of a local file, and its cut control. */
+    private static VideoTrimActivity openTrimScreen(File video) {
+        FileDetail local = new FileDetail(video.getName(), false, null, true, video.getPath(), video.getPath(), false, "1 KB", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlaybackActivity.class)
+                .putExtra("current_position", 0)
+                .putExtra("file_info", local);
+        VideoPlaybackActivity playback = Robolectric.buildActivity(VideoPlaybackActivity.class, intent).setup().get();
+        playback.findViewById(R.id.video_playback_cut).performClick();
+        Intent started = shadowOf(playback).getNextStartedActivityForResult().intent;
+        assertEquals(VideoTrimActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(video.getAbsolutePath(), started.getStringExtra("PATH"));
+        return Robolectric.buildActivity(VideoTrimActivity.class, started).setup().get();
+    }
+
+    /** Drags the thumb at value from to value to (ms on the bar). */
+    private static void drag(RangeSeekBarView bar, long from, long to) {
+        float width = bar.getWidth();
+        float x0 = from * width / 9000f;
+        float x1 = to * width / 9000f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x1, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x1, 10, 0));
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(10);
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
