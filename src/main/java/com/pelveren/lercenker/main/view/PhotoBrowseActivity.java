@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.pelveren.android.common.mvp.AbsPresenter;
 import com.pelveren.android.corebase.download.Task;
 import com.pelveren.android.corebase.download.XDownload;
@@ -38,9 +40,7 @@ import unnamed.AppBootstrap;
 import unnamed.DownloadTaskInfo;
 import unnamed.FileDetail;
 import unnamed.ImageOptions;
-import unnamed.ImageTarget;
 import unnamed.StorageConfig;
-import unnamed.Transition;
 
 /**
  * Shows one photo from a list passed in the intent, with download, share and delete actions; the
@@ -65,7 +65,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
     public void onClosed(boolean canceled) {
       // A canceled dialog leaves the item's local state unchanged.
       if (!canceled) {
-        ((PhotoBrowsePresenter) mPresenter).getCurrentItem().setExistsInLocal(true);
+        ((PhotoBrowsePresenter) mPresenter).getSelectedItem().setExistsInLocal(true);
         downloadSucceeded = true;
         downloadButton.setVisibility(View.GONE);
       }
@@ -119,7 +119,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
         "file_list");
       // Position defaults to 0 when the extra is absent.
       int position = data.getIntExtra("current_position", 0);
-      ((PhotoBrowsePresenter) mPresenter).setData(position, fileList);
+      ((PhotoBrowsePresenter) mPresenter).onItemsChanged(position, fileList);
     }
   }
 
@@ -142,9 +142,9 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
 
     // An empty url loads nothing, so the loading dialog shown above stays up.
     if (!TextUtils.isEmpty(downData.getUrl())) {
-      GlideHelper.getRequestManagerForActivity(this).load(downData.getUrl())
+      GlideHelper.with(this).load(downData.getUrl())
         .apply(ImageOptions.DEFAULT)
-        .into(new ImageTarget<Drawable>() {
+        .into(new SimpleTarget<Drawable>() {
           @Override
           public void onResourceReady(
             @NonNull Drawable resource, @Nullable Transition<? super
@@ -175,8 +175,8 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
   public void onSelectionUpdated(int selection, boolean forDelete) {
     if (forDelete) {
       // The media scan runs only for a local copy so the gallery drops the deleted file.
-      if (((PhotoBrowsePresenter) mPresenter).getCurrentItem().getExistsInLocal()) {
-        FileUtils.scanMedia(new File(((PhotoBrowsePresenter) mPresenter).getCurrentItem().getLocalPath()), this);
+      if (((PhotoBrowsePresenter) mPresenter).getSelectedItem().getExistsInLocal()) {
+        FileUtils.scanMedia(new File(((PhotoBrowsePresenter) mPresenter).getSelectedItem().getLocalPath()), this);
       }
       AppBootstrap.showToast(getString(R.string.delete_completed));
       // Blocks the UI thread for 300 ms so the toast is visible before the activity finishes.
@@ -191,7 +191,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
   protected void onWifiConnectionChanged(boolean connected) {
     super.onWifiConnectionChanged(connected);
     if (!connected) {
-      FileDetail data = ((PhotoBrowsePresenter) mPresenter).getCurrentItem();
+      FileDetail data = ((PhotoBrowsePresenter) mPresenter).getSelectedItem();
       // Losing Wi-Fi closes the page only when the current photo lives on the device; local-only
       // photos stay viewable.
       if (data == null || !data.getExistsInDevice()) {
@@ -218,7 +218,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
             downloadDialog = new DownloadDialog(PhotoBrowseActivity.this);
             downloadDialog.setCloseListener(downloadListener);
           }
-          FileDetail data = ((PhotoBrowsePresenter) mPresenter).getCurrentItem();
+          FileDetail data = ((PhotoBrowsePresenter) mPresenter).getSelectedItem();
           if (data == null) {
             return;
           }
