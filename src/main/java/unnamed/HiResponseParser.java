@@ -136,10 +136,9 @@ public final class HiResponseParser {
             throw new UnifiedLinkException(301);
         }
 
-        // A missing or empty file list yields null rather than an empty list, so callers must
-        // check for null.
+        // A missing or empty file list (an empty folder) yields an empty list.
         if (null == file || null == file.getAllFile() || file.getAllFile().isEmpty()) {
-            return null;
+            return new ArrayList<>();
         }
 
         List<FileInfo> fileInfoList = new ArrayList<>();

@@ -64,15 +64,15 @@ public final class NovaResponseParser {
             throw new UnifiedLinkException(301);
         }
 
-        // A null, missing or empty file list each yield null rather than an empty list.
+        // A null, missing or empty file list (an empty card) each yield an empty list.
         if (null == file) {
-            return null;
+            return new ArrayList<>();
         }
         if (null == file.getAllFile()) {
-            return null;
+            return new ArrayList<>();
         }
         if (file.getAllFile().isEmpty()) {
-            return null;
+            return new ArrayList<>();
         }
 
         List<FileInfo> fileInfoList = new ArrayList<>();

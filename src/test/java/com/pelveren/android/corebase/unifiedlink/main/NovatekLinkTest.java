@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.pelveren.android.corebase.unifiedlink.api.IProtocol;
 import com.pelveren.android.corebase.unifiedlink.entity.Command;
 import com.pelveren.android.corebase.unifiedlink.entity.FileInfo;
+import com.pelveren.android.corebase.unifiedlink.exception.UnifiedLinkException;
 import com.pelveren.standin.CameraStandIn;
 
 import org.junit.After;
@@ -67,5 +68,178 @@ public class NovatekLinkTest {
         assertEquals("1920*1080 30P", commands.get("1000").getOptions().get(commands.get("1000").getActive()).getDisplay());
         assertTrue(commands.containsKey("4011"));
         assertEquals(commands, UnifiedLink.getInstance().commands());
+    }
+
+    @Test
+    public void settingAnOptionChangesTheCameraAndReportsTheCommandState() {
+        Recorder<Map<String, Command>> table = rec();
+        proxy.loadCommands(context, table);
+        table.await();
+        LifecycleOwner owner = new LifecycleOwner() {
+            final LifecycleRegistry registry = new LifecycleRegistry(this);
+            { registry.setCurrentState(Lifecycle.State.RESUMED); }
+
+            @Override
+            public Lifecycle getLifecycle() {
+                return registry;
+            }
+        };
+        Command[] reported = new Command[1];
+        UnifiedLink.getInstance().observeCommandState(owner, command -> reported[0] = command);
+        Recorder<Boolean> set = rec();
+        proxy.setLoopRecordingParam("3", set);
+        set.await();
+        assertEquals("3", camera.setting("2003"));
+        Recorder.waitFor(() -> reported[0] != null);
+        assertEquals("1001", reported[0].getMappedCmd());
+        assertEquals(3, reported[0].getActive());
+    }
+
+    @Test
+    public void switchesTheWorkMode() {
+        Recorder<Boolean> set = rec();
+        proxy.setWorkMode("0", set);
+        set.await();
+        assertEquals(0, camera.mode());
+        Recorder<Integer> mode = rec();
+        proxy.getWorkMode(mode);
+        assertEquals(Integer.valueOf(0), mode.await());
+    }
+
+    @Test
+    public void startsAndStopsRecordingWhichLeavesAMovie() throws Exception {
+        int before = camera.files().size();
+        Recorder<Boolean> start = rec();
+        proxy.setRecordingState("1", start);
+        start.await();
+        Recorder<Boolean> state = rec();
+        proxy.getRecordingState(state);
+        assertEquals(true, state.await());
+        Thread.sleep(1100);
+        Recorder<Integer> time = rec();
+        proxy.getRecordingTime(time);
+        assertTrue(time.await() >= 1);
+        Recorder<Boolean> stop = rec();
+        proxy.setRecordingState("0", stop);
+        stop.await();
+        assertFalse(camera.isRecording());
+        assertEquals(before + 1, camera.files().size());
+    }
+
+    @Test
+    public void takesPhotos() {
+        int before = camera.files().size();
+        Recorder<Boolean> photo = rec();
+        proxy.takePic(photo);
+        assertEquals(true, photo.await());
+        assertEquals(before + 1, camera.files().size());
+        Recorder<Boolean> during = rec();
+        proxy.takePicDuringRecording("0", during);
+        during.await();
+        assertEquals(before + 2, camera.files().size());
+    }
+
+    @Test
+    public void givesTheLiveStreamUrls() {
+        Recorder<Map<Integer, String>> urls = rec();
+        proxy.getLiveStreamUrl(urls);
+        Map<Integer, String> map = urls.await();
+        assertEquals("rtsp://192.168.1.254/xxx.mov", map.get(1));
+        assertEquals("http://192.168.1.254:8192", map.get(0));
+    }
+
+    @Test
+    public void readsVersionCardAndFreeSpaceAndFormatsTheCard() {
+        Recorder<String> version = rec();
+        proxy.getVersion(version);
+        assertEquals("STANDIN-NT-1.0", version.await());
+        Recorder<Integer> card = rec();
+        proxy.getInternalSDCardState(card);
+        assertEquals(Integer.valueOf(0), card.await());
+        long used = 0;
+        for (String f : camera.files()) {
+            used += new java.io.File(camera.filesDir(), f).length();
+        }
+        Recorder<Long> free = rec();
+        proxy.getSDCardFreeSpace(free);
+        assertEquals(Long.valueOf((8L << 30) - used), free.await());
+        Recorder<Boolean> format = rec();
+        proxy.formatSDCard("0", format);
+        format.await();
+        assertTrue(camera.files().isEmpty());
+    }
+
+    @Test
+    public void resetBringsBackTheDefaults() {
+        Recorder<Boolean> set = rec();
+        proxy.setRecordingAudio("0", set);
+        set.await();
+        assertEquals("0", camera.setting("2007"));
+        Recorder<Boolean> reset = rec();
+        proxy.reset(reset);
+        reset.await();
+        assertEquals("1", camera.setting("2007"));
+    }
+
+    @Test
+    public void changesTheWifiNameAndPassword() {
+        Recorder<Boolean> name = rec();
+        proxy.setWiFiSSID("My Cam+1", name);
+        name.await();
+        Recorder<Boolean> pass = rec();
+        proxy.setWiFiPassphrase("abcd+1234", pass);
+        pass.await();
+        assertEquals("My Cam+1", camera.ssid());
+        Recorder<String> read = rec();
+        proxy.getWiFiPassphrase(read);
+        assertEquals("abcd+1234", read.await());
+    }
+
+    @Test
+    public void setsTheClock() {
+        Recorder<Boolean> clock = rec();
+        proxy.setDateAndTime(20250304050607L, clock);
+        clock.await();
+        Duration off = Duration.between(LocalDateTime.of(2025, 3, 4, 5, 6, 7), camera.clock());
+        assertTrue(off.abs().getSeconds() < 5);
+    }
+
+    @Test
+    public void listsThumbnailsAndDeletesFiles() {
+        Recorder<String[]> dirs = rec();
+        proxy.getDirList(dirs);
+        assertEquals(Arrays.asList("Photo", "Movie", "EVideo"), Arrays.asList(dirs.await()));
+        Recorder<List<FileInfo>> list = rec();
+        proxy.getFileListByDir(dirs.values.get(0), list);
+        List<FileInfo> files = list.await();
+        assertEquals(camera.files().size(), files.size());
+        FileInfo movie = files.get(0);
+        String first = camera.files().get(0);
+        assertEquals("http://192.168.1.254/" + first, movie.getUrl());
+        assertEquals(movie.getUrl() + "?custom=1&cmd=4001", proxy.getThumbnailUri(movie.getPath()));
+        Recorder<Boolean> delete = rec();
+        proxy.deleteFile(new String[]{movie.getPath()}, delete);
+        delete.await();
+        assertFalse(new java.io.File(camera.filesDir(), first).exists());
+        assertEquals(files.size() - 1, camera.files().size());
+    }
+
+    @Test
+    public void anEmptyCardListsNoFilesAndAMissingCardIsReported() {
+        Recorder<Boolean> format = rec();
+        proxy.formatSDCard("1", format);
+        format.await();
+        Recorder<List<FileInfo>> empty = rec();
+        proxy.getFileListByDir(new String[]{"Movie"}, empty);
+        assertTrue(empty.await().isEmpty());
+
+        camera.removeCard();
+        Recorder<List<FileInfo>> none = rec();
+        proxy.getFileListByDir(new String[]{"Movie"}, none);
+        assertEquals(406, ((UnifiedLinkException) none.awaitError()).getCode());
+        Recorder<Boolean> record = rec();
+        proxy.setRecordingState("1", record);
+        assertEquals(409, ((UnifiedLinkException) record.awaitError()).getCode());
+        assertFalse(camera.isRecording());
     }
 }
