@@ -14,7 +14,7 @@ import java.util.function.BooleanSupplier;
 import io.reactivex.observers.DisposableObserver;
 
 /** Records what a camera call delivers; await() runs the main looper until the call ends. */
-class Recorder<T> extends DisposableObserver<T> {
+public class Recorder<T> extends DisposableObserver<T> {
     final List<T> values = new ArrayList<>();
     Throwable error;
     boolean done;
@@ -36,18 +36,18 @@ class Recorder<T> extends DisposableObserver<T> {
     }
 
     /** Waits for the end and returns the last value; fails on an error. */
-    T await() {
+    public T await() {
         waitFor(() -> done);
         assertNull("error: " + error, error);
         return values.isEmpty() ? null : values.get(values.size() - 1);
     }
 
-    Throwable awaitError() {
+    public Throwable awaitError() {
         waitFor(() -> done);
         return error;
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
