@@ -54,10 +54,9 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        // the camera (a device): the stand-in, reached through the JVM's SOCKS setting; the system
-        // binds services for real (DeviceNotificationService)
+        // the camera (a device): the stand-in, reached through the JVM's SOCKS setting; its start
+        // also has the system bind services for real (DeviceNotificationService, on connect)
         CameraStandIn camera = CameraStandIn.start(CameraStandIn.familyFromProperty());
-        System.setProperty("robolectric.bindRealServices", "true");
         System.out.println("[launcher] camera stand-in: " + camera.family() + " (-Dcamera.family=hisnet for the other one)");
         try {
             run();

@@ -173,6 +173,7 @@ public class DeviceNotificationService extends Service {
         }
 
         private static Boolean ackHeartbeat(Response response) throws Exception {
+            response.close();
             return true;
         }
     }
@@ -223,6 +224,7 @@ public class DeviceNotificationService extends Service {
         }
 
         private static Boolean ackStop(Response response) throws Exception {
+            response.close();
             return true;
         }
 
@@ -259,6 +261,7 @@ public class DeviceNotificationService extends Service {
         }
 
         private static Boolean ackStatus(Response response) throws Exception {
+            response.close();
             return true;
         }
 

@@ -38,7 +38,6 @@ public class NovatekLinkTest {
 
     @Before
     public void connect() throws Exception {
-        System.setProperty("robolectric.bindRealServices", "true");
         camera = CameraStandIn.start(CameraStandIn.Family.NOVATEK);
         Recorder<Boolean> connected = new Recorder<>();
         UnifiedLink.getInstance().connect(context, connected);

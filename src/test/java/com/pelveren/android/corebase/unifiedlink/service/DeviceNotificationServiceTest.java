@@ -45,7 +45,6 @@ public class DeviceNotificationServiceTest {
 
     @Test
     public void novatekPushesReachTheOpenCameraScreenUntilDisconnect() throws Exception {
-        System.setProperty("robolectric.bindRealServices", "true");
         camera = CameraStandIn.start(CameraStandIn.Family.NOVATEK);
         CameraScreen screen = Robolectric.buildActivity(CameraScreen.class).setup().get();
         Recorder<Boolean> connected = new Recorder<>();
