@@ -238,7 +238,7 @@ public class HomeActivity extends BaseMVPActivity implements EmptyCallbacks.Empt
       .beginTransaction();
 
     // 前一个没执行完，下个到来了
-    getFragmentManager().executePendingTransactions();
+    getSupportFragmentManager().executePendingTransactions();
     // 添加到容器
     if (!target.isAdded()) {
       // First visit adds the page without hiding currentFragment; later visits hide the current
