@@ -122,6 +122,15 @@ public class VideoPlaybackActivity extends BaseConnectableActivity implements Em
     }
 
     @Override
+    protected void onWifiConnectionChanged(boolean connected) {
+        super.onWifiConnectionChanged(connected);
+        // a camera file is played and handled through the camera's Wi-Fi
+        if (!connected && fileInfo.getExistsInDevice()) {
+            finish();
+        }
+    }
+
+    @Override
     public void onLandscapeOrientation() {
         toolbar.setVisibility(View.GONE);
         videoView.onLandscapeOrientation();
