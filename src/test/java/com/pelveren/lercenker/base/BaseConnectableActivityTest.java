@@ -1,8 +1,6 @@
 package com.pelveren.lercenker.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -39,17 +37,6 @@ public class BaseConnectableActivityTest {
         }
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void wifiLossClosesTheCameraScreen() {
-        CameraScreen screen = Robolectric.buildActivity(CameraScreen.class).setup().get();
-        setWifi(true);
-        assertEquals(Arrays.asList("wifi true"), screen.calls);
-        assertFalse(screen.isFinishing());
-        setWifi(false);
-        assertEquals(Arrays.asList("wifi true", "wifi false"), screen.calls);
-        assertTrue(screen.isFinishing());
     }
 
     @Test

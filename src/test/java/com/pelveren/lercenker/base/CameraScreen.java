@@ -9,9 +9,8 @@ import com.pelveren.lercenker.main.presenter.DefaultPresenter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A minimal camera screen for tests: records what the base hands it and closes on Wi-Fi loss, as the app's screens do. */
+/** A minimal camera screen for tests: records what the base hands it. */
 public class CameraScreen extends BaseConnectableActivity implements EmptyCallbacks.EmptyViewCallback {
-    public final List<Integer> codes = new ArrayList<>();
     public final List<String> calls = new ArrayList<>();
 
     @NonNull
@@ -21,18 +20,9 @@ public class CameraScreen extends BaseConnectableActivity implements EmptyCallba
     }
 
     @Override
-    protected void onDeviceNotification(int code) {
-        super.onDeviceNotification(code);
-        codes.add(code);
-    }
-
-    @Override
     protected void onWifiConnectionChanged(boolean connected) {
         super.onWifiConnectionChanged(connected);
         calls.add("wifi " + connected);
-        if (!connected) {
-            finish();
-        }
     }
 
     @Override

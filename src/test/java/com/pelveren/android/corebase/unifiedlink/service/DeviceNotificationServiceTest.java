@@ -11,7 +11,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelveren.android.corebase.unifiedlink.main.Recorder;
 import com.pelveren.android.corebase.unifiedlink.main.UnifiedLink;
-import com.pelveren.lercenker.base.CameraScreen;
 import com.pelveren.standin.CameraStandIn;
 
 import org.junit.After;
@@ -24,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Camera pushes, heartbeat and register/unregister of the notification service against the camera stand-in. */
+/**
+ * Hisnet push server, heartbeat and register/unregister of the notification service against the camera
+ * stand-in (the Novatek push channel is tried through the preview screen, PreviewNotificationTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceNotificationServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -41,24 +43,6 @@ public class DeviceNotificationServiceTest {
             if (request.startsWith(prefix)) return true;
         }
         return false;
-    }
-
-    @Test
-    public void novatekPushesReachTheOpenCameraScreenUntilDisconnect() throws Exception {
-        camera = CameraStandIn.start(CameraStandIn.Family.NOVATEK);
-        CameraScreen screen = Robolectric.buildActivity(CameraScreen.class).setup().get();
-        Recorder<Boolean> connected = new Recorder<>();
-        UnifiedLink.getInstance().connect(context, connected);
-        connected.await();
-        Recorder.waitFor(camera::pushConnected);
-
-        camera.setRecording(true);
-        Recorder.waitFor(() -> screen.codes.contains(1));   // REC_START
-        camera.removeCard();
-        Recorder.waitFor(() -> screen.codes.contains(12));  // CARD_REMOVE
-
-        UnifiedLink.getInstance().disconnect(context);
-        Recorder.waitFor(() -> !camera.pushConnected());
     }
 
     @Test
