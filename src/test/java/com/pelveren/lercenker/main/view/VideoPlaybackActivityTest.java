@@ -20,6 +20,7 @@ import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.dialog.DownloadDialog;
 import com.pelveren.lercenker.common.view.VideoView;
 import com.pelveren.lercenker.main.contract.VideoPlaybackResultContract;
+import androidx.recyclerview.widget.RecyclerView;
 import com.pelveren.standin.CameraStandIn;
 
 import org.junit.After;
@@ -36,13 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.observers.DisposableObserver;
 import unnamed.BrowseOutput;
 import unnamed.FileDetail;
 import unnamed.StorageConfig;
-import unnamed.VideoPlaybackInput;
 
 /** The playback page for a local and for a camera video: play, full screen, delete, download, result. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +51,7 @@ public class VideoPlaybackActivityTest {
     @Before
     public void startCamera() throws Exception {
         camera = CameraStandIn.start(CameraStandIn.Family.NOVATEK);
+        LocalVideos.clearFolders();
     }
 
     @After
@@ -63,8 +63,11 @@ public class VideoPlaybackActivityTest {
     @Test
     public void playsALocalVideoInFullScreenAndDeletesItAfterConfirm() throws Exception {
         File video = LocalVideos.make(camera, "2024_0305_140709.MP4", 3);
-        FileDetail local = new FileDetail(video.getName(), false, null, true, video.getPath(), video.getPath(), false, "1 KB", 0);
-        ActivityController<VideoPlaybackActivity> controller = open(local, 4);
+        ActivityController<HomeActivity> home = LocalVideos.home();
+        RecyclerView list = LocalVideos.list(home.get(), 0);
+        LocalVideos.waitFor(() -> LocalVideos.cards(list).size() == 1);
+        Intent request = LocalVideos.tap(home.get(), LocalVideos.cards(list).get(0));
+        ActivityController<VideoPlaybackActivity> controller = Robolectric.buildActivity(VideoPlaybackActivity.class, request).setup();
         VideoPlaybackActivity activity = controller.get();
         VideoView player = activity.findViewById(R.id.video_playback_player);
         idle(1500);
@@ -96,7 +99,8 @@ public class VideoPlaybackActivityTest {
         BrowseOutput output = result(activity);
         assertTrue(output.getDeleteEvent());
         assertFalse(output.getDownloadEvent());
-        assertEquals(4, output.getPosition());
+        shadowOf(home.get()).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        LocalVideos.waitFor(() -> LocalVideos.cards(list).isEmpty());
     }
 
     @Test
@@ -117,14 +121,17 @@ public class VideoPlaybackActivityTest {
             public void onComplete() {
             }
         });
-        waitFor(() -> connected[0]);
-        String path = "CARDV/MOVIE/2024_0102_030705.MP4";
-        File onCard = new File(camera.filesDir(), path);
-        FileDetail remote = new FileDetail(onCard.getName(), true, "A:\\" + path.replace('/', '\\'), false, null,
-                "http://192.168.1.254/" + path, false, String.valueOf(onCard.length()), 2);
-        VideoPlaybackActivity activity = open(remote, 2).get();
+        LocalVideos.waitFor(() -> connected[0]);
+        DeviceFileActivity files = Robolectric.buildActivity(DeviceFileActivity.class,
+                new Intent().putExtra("extra_target_work_mode", 2)).setup().get();
+        RecyclerView list = LocalVideos.list(files, 2);
+        LocalVideos.waitFor(() -> LocalVideos.cards(list).size() == 2);
+        Intent request = LocalVideos.tap(files, LocalVideos.cards(list).get(0));
+        FileDetail remote = (FileDetail) request.getSerializableExtra("file_info");
+        File onCard = new File(camera.filesDir(), remote.getRemotePath().replace("A:\\", "").replace('\\', '/'));
+        VideoPlaybackActivity activity = Robolectric.buildActivity(VideoPlaybackActivity.class, request).setup().get();
         VideoView player = activity.findViewById(R.id.video_playback_player);
-        waitFor(() -> player.isPlaying());
+        LocalVideos.waitFor(() -> player.isPlaying());
         long start = player.getCurrentPosition();
         idle(1000);
         assertEquals(start + 1000, player.getCurrentPosition());
@@ -133,25 +140,28 @@ public class VideoPlaybackActivityTest {
         click(activity, R.id.video_playback_download);
         android.app.Dialog download = ShadowDialog.getLatestDialog();
         assertTrue(download instanceof DownloadDialog);
-        waitFor(() -> !download.isShowing());
+        LocalVideos.waitFor(() -> !download.isShowing());
         File saved = new File(StorageConfig.videoDirPath, onCard.getName());
         assertEquals(onCard.length(), saved.length());
         assertEquals(View.GONE, activity.findViewById(R.id.video_playback_download).getVisibility());
+        activity.onBackPressed();
+        assertTrue(result(activity).getDownloadEvent());
+        shadowOf(files).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        LocalVideos.waitFor(() -> LocalVideos.cards(list).get(0).findViewById(R.id.iv_downloaded).getVisibility() == View.VISIBLE);
 
+        // opened again it plays the downloaded copy; delete still goes to the camera
+        request = LocalVideos.tap(files, LocalVideos.cards(list).get(0));
+        activity = Robolectric.buildActivity(VideoPlaybackActivity.class, request).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_playback_cut).getVisibility());
         click(activity, R.id.video_playback_delete);
         confirm(activity);
-        waitFor(() -> activity.isFinishing());
-        assertFalse(camera.files().contains(path));
+        VideoPlaybackActivity deleting = activity;
+        LocalVideos.waitFor(() -> deleting.isFinishing());
+        assertFalse(onCard.exists());
         BrowseOutput output = result(activity);
         assertTrue(output.getDeleteEvent());
-        assertTrue(output.getDownloadEvent());
-        assertEquals(2, output.getPosition());
-    }
-
-    private static ActivityController<VideoPlaybackActivity> open(FileDetail file, int position) {
-        Intent intent = new VideoPlaybackResultContract().createIntent(RuntimeEnvironment.getApplication(),
-                new VideoPlaybackInput(position, file));
-        return Robolectric.buildActivity(VideoPlaybackActivity.class, intent).setup();
+        shadowOf(files).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        LocalVideos.waitFor(() -> LocalVideos.cards(list).size() == 1);
     }
 
     private static BrowseOutput result(Activity activity) {
@@ -180,12 +190,4 @@ public class VideoPlaybackActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(10);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

@@ -23,28 +23,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import unnamed.FileDetail;
 import unnamed.StorageConfig;
 
 /** Cut from the playback page: thumbnails, range bar, looped preview, the cut itself and its share. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTrimActivityTest {
     private CameraStandIn camera;
+    private ActivityController<HomeActivity> home;
 
     @Before
     public void startCamera() throws Exception {
         // frames only as the test moves the clock: the looped preview animates without end
         ShadowChoreographer.setPaused(true);
         camera = CameraStandIn.start(CameraStandIn.Family.NOVATEK);
+        LocalVideos.clearFolders();
     }
 
     @After
@@ -57,7 +57,7 @@ public class VideoTrimActivityTest {
         File video = LocalVideos.make(camera, "2024_0102_030705.MP4", 3);
         VideoTrimActivity trim = openTrimScreen(video);
         RecyclerView thumbnails = trim.findViewById(R.id.video_trim_thumbnail_list);
-        waitFor(() -> thumbnails.getAdapter().getItemCount() == 9);
+        LocalVideos.waitFor(() -> thumbnails.getAdapter().getItemCount() == 9);
         LinearLayout container = trim.findViewById(R.id.video_trim_rangeseekbar_container);
         RangeSeekBarView bar = (RangeSeekBarView) container.getChildAt(0);
         idle(100);
@@ -82,6 +82,12 @@ public class VideoTrimActivityTest {
         Intent share = shadowOf(trim).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        // back home, the clip is on the processed page
+        trim.finish();
+        home.get().findViewById(R.id.iv_file_header_crop).performClick();
+        RecyclerView processed = LocalVideos.list(home.get(), 1);
+        LocalVideos.waitFor(() -> LocalVideos.cards(processed).size() == 1);
     }
 
     @Test
@@ -98,13 +104,13 @@ public class VideoTrimActivityTest {
         assertTrue(cuts == null || cuts.length == 0);
     }
 
-    /** The playback page of a local file, and its cut control. */
-    private static VideoTrimActivity openTrimScreen(File video) {
-        FileDetail local = new FileDetail(video.getName(), false, null, true, video.getPath(), video.getPath(), false, "1 KB", 0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlaybackActivity.class)
-                .putExtra("current_position", 0)
-                .putExtra("file_info", local);
-        VideoPlaybackActivity playback = Robolectric.buildActivity(VideoPlaybackActivity.class, intent).setup().get();
+    /** Home's file tab, the video's playback page, and its cut control. */
+    private VideoTrimActivity openTrimScreen(File video) throws Exception {
+        home = LocalVideos.home();
+        RecyclerView list = LocalVideos.list(home.get(), 0);
+        LocalVideos.waitFor(() -> LocalVideos.cards(list).size() == 1);
+        Intent request = LocalVideos.tap(home.get(), LocalVideos.cards(list).get(0));
+        VideoPlaybackActivity playback = Robolectric.buildActivity(VideoPlaybackActivity.class, request).setup().get();
         playback.findViewById(R.id.video_playback_cut).performClick();
         Intent started = shadowOf(playback).getNextStartedActivityForResult().intent;
         assertEquals(VideoTrimActivity.class.getName(), started.getComponent().getClassName());
@@ -127,12 +133,4 @@ public class VideoTrimActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(10);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }
