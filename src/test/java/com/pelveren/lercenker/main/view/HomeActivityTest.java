@@ -245,6 +245,12 @@ public class HomeActivityTest {
                 assertEquals("file:///android_asset/" + row[i + 1], loadedUrl(current(activity)));
                 app.getAssets().open(row[i + 1]).close();
             }
+            // a loaded page gives its title; the FAQ page keeps its own
+            WebView faq = activity.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof FaqFragment).findFirst().get().requireView().findViewById(R.id.web_content);
+            shadowOf(faq).getWebViewClient().onPageFinished(faq, shadowOf(faq).getLastLoadedUrl());
+            assertEquals(activity.getString(R.string.setting_menu_item_title_faq),
+                    ((TextView) ((View) faq.getParent()).findViewById(R.id.web_title)).getText().toString());
         }
     }
 
