@@ -66,6 +66,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
       // A canceled dialog leaves the item's local state unchanged.
       if (!canceled) {
         ((PhotoBrowsePresenter) mPresenter).getSelectedItem().setExistsInLocal(true);
+        ((PhotoBrowsePresenter) mPresenter).getSelectedItem().setLocalPath(resolvePhotoPath(((PhotoBrowsePresenter) mPresenter).getSelectedItem().getName()));
         downloadSucceeded = true;
         downloadButton.setVisibility(View.GONE);
       }

@@ -15,6 +15,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pelveren.lercenker.common.util.UserPreferences;
 
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.view.TouchImageView;
@@ -33,12 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.BrowseOutput;
 import unnamed.FileDetail;
 import unnamed.PhotoBrowseInput;
 import unnamed.StorageConfig;
@@ -165,7 +171,7 @@ public class PhotoBrowseActivityTest {
     }
 
     @Test
-    public void sharesTheLocalPhotoAndDeletesItAfterConfirm() throws Exception {
+    public void sharesTheLocalPhoto() throws Exception {
         List<FileDetail> list = localPhotos("2024_0101_100000.jpg", "2024_0101_100500.jpg");
         Activity activity = open(list, 2);
 
@@ -174,19 +180,46 @@ public class PhotoBrowseActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", send.getType());
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("2024_0101_100500.jpg"));
+    }
 
-        click(activity, R.id.photo_browse_delete);
+    @Test
+    public void aPhotoTappedOnTheFileTabOpensAndItsDeleteLeavesTheList() throws Exception {
+        UserPreferences.getInstance().putBoolean("privacy_policy_status", true);
+        List<FileDetail> photos = localPhotos("2024_0101_100000.jpg", "2024_0101_100500.jpg");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        ShadowLooper.idleMainLooper();
+        ((TabLayout) home.findViewById(R.id.tl_file_tabs)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        ViewPager2 pager = home.findViewById(R.id.viewpager_file);
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        RecyclerView list = pages.getLayoutManager().findViewByPosition(1).findViewById(R.id.recycler_file_list);
+        for (int i = 0; i < 250 && list.getChildCount() < 3; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(3, list.getChildCount());
+
+        list.getChildAt(2).findViewById(R.id.cardview_filelist_dataitem_container).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(PhotoBrowseActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity browser = Robolectric.buildActivity(PhotoBrowseActivity.class, started.intent).setup().get();
+        awaitPhoto(browser);
+        String name = shownName(browser);
+        File file = new File(StorageConfig.photoDirPath, name);
+        assertTrue(file.exists());
+
+        click(browser, R.id.photo_browse_delete);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(new File(list.get(2).getLocalPath()).exists());
-        assertTrue(activity.isFinishing());
-        assertEquals(activity.getString(R.string.delete_completed), ShadowToast.getTextOfLatestToast());
+        assertFalse(file.exists());
+        assertTrue(browser.isFinishing());
+        assertEquals(browser.getString(R.string.delete_completed), ShadowToast.getTextOfLatestToast());
 
-        BrowseOutput output = new PhotoBrowseResultContract().parseResult(
-                shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-        assertTrue(output.getDeleteEvent());
-        assertFalse(output.getDownloadEvent());
-        assertEquals(2, output.getPosition());
+        shadowOf(home).receiveResult(started.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, list.getChildCount());
+        controller.pause().stop().destroy();
     }
 }
