@@ -42,6 +42,7 @@ import io.reactivex.observers.DisposableObserver;
 import unnamed.BrowseOutput;
 import unnamed.FileDetail;
 import unnamed.StorageConfig;
+import unnamed.VideoPlaybackInput;
 
 /** The playback page for a local and for a camera video: play, full screen, delete, download, result. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,8 +104,7 @@ public class VideoPlaybackActivityTest {
         LocalVideos.waitFor(() -> LocalVideos.cards(list).isEmpty());
     }
 
-    @Test
-    public void playsACameraVideoDownloadsItAndDeletesItOnTheCamera() throws Exception {
+    private static void connect() throws InterruptedException {
         System.setProperty("robolectric.bindRealServices", "true");
         boolean[] connected = new boolean[1];
         UnifiedLink.getInstance().connect(RuntimeEnvironment.getApplication(), new DisposableObserver<Boolean>() {
@@ -122,6 +122,28 @@ public class VideoPlaybackActivityTest {
             }
         });
         LocalVideos.waitFor(() -> connected[0]);
+    }
+
+    @Test
+    public void aDeleteTheCameraRefusesKeepsThePageWithTheFailureToast() throws Exception {
+        connect();
+        String path = "CARDV/MOVIE/2024_0102_030405.MP4";
+        FileDetail remote = new FileDetail("2024_0102_030405.MP4", true, "A:\\" + path.replace('/', '\\'), false, null,
+                "http://192.168.1.254/" + path, false, "1", 2);
+        Intent intent = new VideoPlaybackResultContract().createIntent(RuntimeEnvironment.getApplication(),
+                new VideoPlaybackInput(1, remote));
+        VideoPlaybackActivity activity = Robolectric.buildActivity(VideoPlaybackActivity.class, intent).setup().get();
+        camera.removeCard();
+        click(activity, R.id.video_playback_delete);
+        confirm(activity);
+        LocalVideos.waitFor(() -> activity.getString(R.string.delete_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertFalse(result(activity).getDeleteEvent());
+    }
+
+    @Test
+    public void playsACameraVideoDownloadsItAndDeletesItOnTheCamera() throws Exception {
+        connect();
         DeviceFileActivity files = Robolectric.buildActivity(DeviceFileActivity.class,
                 new Intent().putExtra("extra_target_work_mode", 2)).setup().get();
         RecyclerView list = LocalVideos.list(files, 2);

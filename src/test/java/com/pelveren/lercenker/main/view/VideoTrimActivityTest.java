@@ -100,6 +100,9 @@ public class VideoTrimActivityTest {
 
         trim.findViewById(R.id.video_trim_header_cut).performClick();
         assertEquals(trim.getString(R.string.video_trim_fail), ShadowToast.getTextOfLatestToast());
+        // the clip keeps the source's container, the text after the last dot
+        File twoDots = File.createTempFile("2024_0102_031005.front", ".MP4");
+        assertTrue(trim.buildOutputName(twoDots.getPath()).endsWith("_cut.mp4"));
         File[] cuts = new File(StorageConfig.cutDirPath).listFiles((dir, name) -> name.endsWith("_cut.mp4"));
         assertTrue(cuts == null || cuts.length == 0);
     }
