@@ -59,6 +59,7 @@ public class VideoPlaybackActivityTest {
     public void stopCamera() {
         UnifiedLink.getInstance().disconnect(RuntimeEnvironment.getApplication());
         camera.stop();
+        LocalVideos.clearFolders();
     }
 
     @Test

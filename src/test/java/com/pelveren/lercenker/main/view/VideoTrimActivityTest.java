@@ -50,6 +50,7 @@ public class VideoTrimActivityTest {
     @After
     public void stopCamera() {
         camera.stop();
+        LocalVideos.clearFolders();
     }
 
     @Test
