@@ -56,6 +56,10 @@ public class PhotoBrowseActivityTest {
     static List<FileDetail> localPhotos(String... names) throws Exception {
         File dir = new File(StorageConfig.photoDirPath);
         dir.mkdirs();
+        // the folder's path is fixed once per run, so other tests' photos may still be there
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
         List<FileDetail> list = new ArrayList<>(Arrays.asList((FileDetail) null));
         for (String name : names) {
             File file = new File(dir, name);

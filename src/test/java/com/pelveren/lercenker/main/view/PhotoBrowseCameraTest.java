@@ -45,6 +45,7 @@ public class PhotoBrowseCameraTest {
 
     @Before
     public void connect() throws Exception {
+        PhotoBrowseActivityTest.localPhotos(); // no local copies of the camera's photos yet
         camera = CameraStandIn.start(CameraStandIn.Family.NOVATEK);
         Recorder<Boolean> connected = new Recorder<>();
         UnifiedLink.getInstance().connect(context, connected);
