@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -246,6 +247,14 @@ public class DeviceFileActivityTest {
 
     @Test
     public void backLeavesEditModeFirstThenReturnsToThePreviewInItsMode() throws Exception {
+        // losing the camera's Wi-Fi closes the page (the host has no Wi-Fi network)
+        DeviceFileActivity lost = open();
+        lost.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lost.isFinishing());
+        assertEquals(lost.getString(R.string.wifi_disconnected), ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+
         DeviceFileActivity activity = open();
         waitFor(() -> cards(currentList()) == 2);
         click(R.id.cb_file_header_edit);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,9 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.FileDetail;
 import unnamed.StorageConfig;
 
 /**
@@ -256,5 +260,23 @@ public class FileManagerLocalTest {
         // back from another screen (a download, a cut): the pages reload on start
         controller.pause().stop().restart().start().resume();
         waitFor(() -> cards(videos) == 1);
+    }
+
+    @Test
+    public void aVideoOpensThePlayerAndItsDeleteResultRemovesTheRow() throws Exception {
+        File clip = mp4(StorageConfig.videoDirPath, "2024_0305_140709.MP4");
+        home = startHome();
+        RecyclerView videos = currentList(container(0));
+        waitFor(() -> cards(videos) == 1);
+        videos.getChildAt(1).findViewById(R.id.cardview_filelist_dataitem_container).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(VideoPlaybackActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1, started.intent.getIntExtra("current_position", -1));
+        FileDetail detail = (FileDetail) started.intent.getSerializableExtra("file_info");
+        assertEquals(clip.getPath(), detail.getUrl());
+        clip.delete();
+        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("delete_event", true).putExtra("position", 1));
+        waitFor(() -> cards(videos) == 0);
     }
 }
