@@ -81,12 +81,7 @@ public class DeviceFileActivityTest {
         });
         waitFor(() -> done[0]);
         assertTrue(done[1]);
-        for (String dir : new String[]{StorageConfig.videoDirPath, StorageConfig.photoDirPath}) {
-            File[] files = new File(dir).listFiles();
-            for (File f : files == null ? new File[0] : files) {
-                f.delete();
-            }
-        }
+        FileManagerLocalTest.clearFolders();
     }
 
     @After
@@ -97,6 +92,7 @@ public class DeviceFileActivityTest {
         }
         UnifiedLink.getInstance().disconnect(RuntimeEnvironment.getApplication());
         camera.stop();
+        FileManagerLocalTest.clearFolders();
     }
 
     private DeviceFileActivity open() {

@@ -59,11 +59,17 @@ public class FileManagerLocalTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        clearFolders();
     }
 
     @Before
     public void setUp() {
         UserPreferences.getInstance().putBoolean("privacy_policy_status", true);
+        clearFolders();
+    }
+
+    /** The app's folders are shared by every test of the run. */
+    static void clearFolders() {
         for (String dir : new String[]{StorageConfig.videoDirPath, StorageConfig.photoDirPath, StorageConfig.cutDirPath}) {
             File folder = new File(dir);
             folder.mkdirs();
