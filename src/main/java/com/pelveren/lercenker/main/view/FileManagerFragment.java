@@ -199,6 +199,10 @@ public class FileManagerFragment extends BaseMVPFragment implements SwipeRefresh
     @Override
     public void onResume() {
         super.onResume();
+        // The page is resumed once the pager has settled on it. A list that got its items while the
+        // page slid in can have lost its layout request (the pager parked the page during a layout
+        // pass), so the items would never be laid out: ask again.
+        recyclerView.requestLayout();
     }
 
     @Override

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.pelveren.android.corebase.unifiedlink.main.UnifiedLink;
 import com.pelveren.lercenker.R;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +41,6 @@ public class ConnectionActivityTest {
         if (camera != null) {
             camera.stop();
         }
-        System.clearProperty("socksProxyHost");
-        System.clearProperty("socksProxyPort");
     }
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
@@ -53,7 +55,8 @@ public class ConnectionActivityTest {
     public void connectsOverWifiAndOpensThePreview() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
         camera = CameraStandIn.start(CameraStandIn.Family.NOVATEK);
-        ConnectionActivity activity = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        ActivityController<ConnectionActivity> controller = Robolectric.buildActivity(ConnectionActivity.class).setup();
+        ConnectionActivity activity = controller.get();
         assertTrue(activity.findViewById(R.id.connection_wifi_bg_img).getAnimation().hasStarted());
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         assertEquals(ConnectivityManager.TYPE_WIFI, manager.getNetworkInfo(manager.getBoundNetworkForProcess()).getType());
@@ -64,6 +67,10 @@ public class ConnectionActivityTest {
         assertTrue(preview.getBooleanExtra("extra_force_work_mode", false));
         assertEquals(1, preview.getIntExtra("extra_target_work_mode", 0));
         assertEquals(UnifiedLink.ProtocolType.NOVATEK, UnifiedLink.getInstance().protocolType());
+        // a frame drawn after the connect ended, then the stop that the finish brings
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        controller.pause().stop();
     }
 
     @Test
