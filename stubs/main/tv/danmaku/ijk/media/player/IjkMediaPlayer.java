@@ -1,10 +1,10 @@
 /*
  * Stand-in for ijkplayer's IjkMediaPlayer (native FFmpeg/SDL libraries, which cannot load on the
  * JVM). A plain player without decoding: prepareAsync reads the source's header (an MP4/MOV
- * file: duration and video size from its moov box; a network stream: a connection to its host,
- * made only through the JVM's SOCKS setting), start/pause/seek move a position driven by the
- * clock, and every callback arrives on the main looper. It renders no frames, so snapshot fills
- * nothing and returns false.
+ * file, local or over http: duration and video size from its moov box; a live stream such as
+ * rtsp: a connection to its host; the network only through the JVM's SOCKS setting),
+ * start/pause/seek move a position driven by the clock, and every callback arrives on the main
+ * looper. It renders no frames, so snapshot fills nothing and returns false.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -21,9 +21,11 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.Socket;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -331,14 +333,25 @@ public class IjkMediaPlayer implements awb {
         }
     }
 
-    /** A network stream: live, so no duration; its host must accept a connection. */
+    /**
+     * A network source: a file over http has its header read like a local one; any other stream is
+     * live, so no duration, and its host must accept a connection.
+     */
     private int openStream(Uri source) throws IOException {
         String proxyHost = System.getProperty("socksProxyHost");
         if (source.getHost() == null || proxyHost == null) return MEDIA_ERROR_IO;
-        int port = source.getPort();
-        if (port < 0) port = "rtsp".equals(source.getScheme()) ? 554 : "https".equals(source.getScheme()) ? 443 : 80;
         Proxy proxy = new Proxy(Proxy.Type.SOCKS,
                 new InetSocketAddress(proxyHost, Integer.parseInt(System.getProperty("socksProxyPort", "1080"))));
+        if ("http".equals(source.getScheme())) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(source.toString()).openConnection(proxy);
+            try (InputStream in = connection.getInputStream()) {
+                return readMovieHeader(in);
+            } finally {
+                connection.disconnect();
+            }
+        }
+        int port = source.getPort();
+        if (port < 0) port = "rtsp".equals(source.getScheme()) ? 554 : "https".equals(source.getScheme()) ? 443 : 80;
         try (Socket socket = new Socket(proxy)) {
             socket.connect(InetSocketAddress.createUnresolved(source.getHost(), port), 5000);
         }

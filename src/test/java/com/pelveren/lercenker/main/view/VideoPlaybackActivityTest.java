@@ -155,9 +155,11 @@ public class VideoPlaybackActivityTest {
         VideoPlaybackActivity activity = Robolectric.buildActivity(VideoPlaybackActivity.class, request).setup().get();
         VideoView player = activity.findViewById(R.id.video_playback_player);
         LocalVideos.waitFor(() -> player.isPlaying());
+        assertEquals("00:03", text(activity, R.id.videoview_footer_total));
         long start = player.getCurrentPosition();
         idle(1000);
-        assertEquals(start + 1000, player.getCurrentPosition());
+        // a frame that the page's progress asks for moves Robolectric's clock on by its delay
+        assertTrue(player.getCurrentPosition() >= start + 1000 && player.getCurrentPosition() < start + 1100);
         assertEquals(View.GONE, activity.findViewById(R.id.video_playback_cut).getVisibility());
 
         click(activity, R.id.video_playback_download);
