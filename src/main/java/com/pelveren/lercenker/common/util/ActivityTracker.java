@@ -9,8 +9,8 @@ import java.util.Locale;
 import unnamed.PreferenceKeys;
 
 /**
- * Keeps the app language (1 English, 2 Simplified Chinese, 3 Traditional Chinese; 0 not set) and
- * applies its locale to each activity it is shown.
+ * Keeps the app language (1 English, 2 Simplified Chinese, 3 Traditional Chinese; 0 not set, read
+ * as Simplified Chinese like any other code) and applies its locale to each activity it is shown.
  */
 public final class ActivityTracker {
     private static final ActivityTracker instance = new ActivityTracker();
@@ -31,14 +31,10 @@ public final class ActivityTracker {
     }
 
     /**
-     * Applies the chosen language to the activity and the application; with none chosen the
-     * system language stays.
+     * Applies the chosen language to the activity and the application.
      */
     public void track(Activity activity) {
         Locale locale = toLocale(getLanguage());
-        if (locale == null) {
-            return;
-        }
         apply(activity.getResources(), locale);
         apply(activity.getApplicationContext().getResources(), locale);
     }
@@ -56,12 +52,10 @@ public final class ActivityTracker {
         switch (language) {
             case 1:
                 return Locale.ENGLISH;
-            case 2:
-                return Locale.SIMPLIFIED_CHINESE;
             case 3:
                 return Locale.TRADITIONAL_CHINESE;
             default:
-                return null;
+                return Locale.SIMPLIFIED_CHINESE;
         }
     }
 }

@@ -203,7 +203,8 @@ public class HomeActivityTest {
     @Test
     public void languageChosenOnItsPageIsAppliedOnRecreate() {
         HomeActivity activity = home(true);
-        assertEquals("Files", ((TextView) activity.findViewById(R.id.home_tab_file)).getText().toString());
+        // nothing saved: Simplified Chinese, as the language page and the web pages read it
+        assertEquals("文件", ((TextView) activity.findViewById(R.id.home_tab_file)).getText().toString());
         click(activity, R.id.home_tab_setting);
         click(activity, R.id.miv_setting_language);
         MuitLanguageFragment page = (MuitLanguageFragment) current(activity);

@@ -88,7 +88,7 @@ public class MapFragmentTest {
         // Play services' map view finds no Play services and shows why in place of the map
         ViewGroup mapView = (ViewGroup) fragment.getMapView();
         TextView message = (TextView) ((ViewGroup) mapView.getChildAt(0)).getChildAt(0);
-        assertTrue(message.getText().toString().contains("Google Play services"));
+        assertTrue(message.getText().toString().contains("Google Play"));
 
         fragment.setMapStatus(IN_LAT, IN_LNG);
         fragment.drawPolyline(Arrays.asList(IN_LAT), Arrays.asList(IN_LNG), 0xffff0000, 6);

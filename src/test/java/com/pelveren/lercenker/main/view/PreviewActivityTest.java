@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -283,7 +284,9 @@ public class PreviewActivityTest {
         open(1);
         click(R.id.preview_hotkey_player_full);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
-        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        // only the orientation changes from the configuration the page started with (the system's: no
+        // screen had applied the app's language yet); any other change would recreate the page
+        Configuration landscape = new Configuration(Resources.getSystem().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
         assertEquals(View.GONE, view(R.id.preview_title_container).getVisibility());

@@ -83,7 +83,9 @@ public class VideoPlaybackActivityTest {
         // full screen: the size control asks for landscape, and the turned screen hides the page's bar
         activity.findViewById(R.id.videoview_footer_ctrl_size).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+land");
+        // only the orientation changes from the configuration the page started with: home had applied
+        // the app's language, Simplified Chinese as nothing is saved; any other change recreates the page
+        RuntimeEnvironment.setQualifiers("+zh-rCN-land");
         controller.configurationChange();
         assertEquals(View.GONE, activity.findViewById(R.id.video_playback_toolbar).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.videoview_header_container).getVisibility());
