@@ -42,7 +42,7 @@ public class DeviceNotificationService extends Service {
     public DeviceNotificationService() {
     }
 
-    private SocketThread socketThread = null;
+    private volatile SocketThread socketThread = null;
 
     @Override
     public void onCreate() {
@@ -66,6 +66,9 @@ public class DeviceNotificationService extends Service {
 
     @Override
     public void onDestroy() {
+        if (socketThread != null) {
+            socketThread.stop();
+        }
         super.onDestroy();
     }
 
@@ -85,7 +88,7 @@ public class DeviceNotificationService extends Service {
      */
     public static class SocketThread implements Runnable {
 
-        public boolean running = false;
+        public volatile boolean running = false;
 
         SocketThread() {
         }
@@ -322,6 +325,7 @@ public class DeviceNotificationService extends Service {
                             handleMessage(requestStatus);
                         }
                     }
+                    client.close();
                 }
 
             } catch (Exception e) {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +70,19 @@ public class DeviceNotificationServiceTest {
 
         binder.stopHeartBeat();
         Recorder.waitFor(() -> requested("/cgi-bin/hisnet/cmd:1000.cgi?-act=set&&-val=0&-ip="));
+        Recorder.waitFor(() -> !camera.pushConnected());
+    }
+
+    @Test
+    public void destroyClosesTheNovatekPushSocket() throws Exception {
+        camera = CameraStandIn.start(CameraStandIn.Family.NOVATEK);
+        Intent intent = new Intent(context, DeviceNotificationService.class)
+                .putExtra(DeviceNotificationService.EXTRA_PROTOCOL_TYPE, UnifiedLink.ProtocolType.NOVATEK);
+        ServiceController<DeviceNotificationService> controller = Robolectric.buildService(DeviceNotificationService.class, intent).create();
+        ((DeviceNotificationService.NotificationBinder) controller.get().onBind(intent)).startHeartBeat();
+        Recorder.waitFor(camera::pushConnected);
+
+        controller.destroy();
         Recorder.waitFor(() -> !camera.pushConnected());
     }
 }
