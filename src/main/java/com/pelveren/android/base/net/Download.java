@@ -165,7 +165,7 @@ public class Download {
                             return null;
                         }
                         return fileNameStr;
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         Logger.t(Tag.TAG).d("getResponseFileName catch an exception: %s", e.getMessage());
                     }
                 }
@@ -186,6 +186,10 @@ public class Download {
         long totalBytes = 0;
         long contentTotal = 0;
         try {
+            // An error status, or a full body where part of the file was asked for, is not written.
+            if (!response.isSuccessful() || (range != null && range.start > 0 && response.code() != 206)) {
+                throw new IOException("Unexpected response code " + response.code());
+            }
             final ResponseBody body = response.body();
             input = body.byteStream();
             File file;
@@ -217,8 +221,7 @@ public class Download {
             } else {
                 output = new FileOutputStream(file, false);
             }
-            // This is -1 when the length is unknown. In that case totalBytes can never match
-            // below, and the download is reported as an error.
+            // This is -1 when the length is unknown; then the bytes read count as the whole.
             contentTotal = body.contentLength();
             byte[] buffer = new byte[8 * 1024];
             int bytesRead;
@@ -236,6 +239,9 @@ public class Download {
             }
             // For a ranged request the server's length is that of the part, so this compares bytes
             // received in this call, not the file size.
+            if (contentTotal < 0) {
+                contentTotal = totalBytes;
+            }
             if (totalBytes == contentTotal) {
                 if (listener != null) {
                     listener.onProgress(totalBytes, contentTotal, true);

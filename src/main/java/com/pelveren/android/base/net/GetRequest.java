@@ -1,5 +1,6 @@
 package com.pelveren.android.base.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import io.reactivex.Observable;
@@ -37,14 +38,13 @@ public class GetRequest extends ApiRequest<GetRequest> {
         if (TextUtils.isEmpty(url)) {
             url = null;
         } else if (params != null && !params.isEmpty()) {
-            // Keys and values are appended without URL encoding. For example, {a=1, b=2} gives
-            // "a=1&b=2".
+            // Keys and values are URL encoded. For example, {a=1, b=x y} gives "a=1&b=x%20y".
             StringBuilder sb = new StringBuilder();
             Set<Map.Entry<String, String>> entrySet = params.entrySet();
             for (Map.Entry<String, String> entry : entrySet) {
-                sb.append(entry.getKey());
+                sb.append(Uri.encode(entry.getKey()));
                 sb.append("=");
-                sb.append(entry.getValue());
+                sb.append(Uri.encode(entry.getValue()));
                 sb.append("&");
             }
             sb.deleteCharAt(sb.length() - 1);

@@ -25,7 +25,8 @@ public final class Response {
     public final long contentLength() { return response.body().contentLength(); }
 
     public final String contentType() {
-        return response.body().contentType().type();
+        okhttp3.MediaType type = response.body().contentType();
+        return type == null ? null : type.type();
     }
 
     public final InputStream byteStream() {

@@ -276,8 +276,9 @@ public class Task implements Serializable {
                 break;
             case State.PAUSED:
             case State.ERROR:
-                // A paused or failed task keeps its state value and its row unless files are
-                // deleted as well.
+                // A paused or failed task ends as CANCELED, so start() cannot run it again; it
+                // keeps its row unless files are deleted as well.
+                state = State.CANCELED;
                 if (deleteFiles) {
                     deleteFiles();
                     removeRow();

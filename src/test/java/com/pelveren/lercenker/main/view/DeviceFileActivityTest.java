@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.pelveren.android.corebase.download.Task;
+import com.pelveren.android.corebase.download.XDownload;
 import com.pelveren.android.corebase.unifiedlink.main.UnifiedLink;
 import com.pelveren.lercenker.R;
 import com.pelveren.standin.CameraStandIn;
@@ -216,6 +218,33 @@ public class DeviceFileActivityTest {
         assertFalse(((CheckBox) page.findViewById(R.id.cb_file_header_edit)).isChecked());
         String[] left = new File(StorageConfig.videoDirPath).list();
         assertEquals(0, left.length);
+    }
+
+    @Test
+    public void aFileGoneFromTheCameraFailsAndIsNotWritten() throws Exception {
+        open();
+        ((TabLayout) page.findViewById(R.id.tl_file_tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView photos = currentList();
+        waitFor(() -> cards(photos) == 2);
+        assertTrue(new File(camera.filesDir(), "CARDV/PHOTO/2024_0102_031105.JPG").delete());
+        click(R.id.cb_file_header_edit);
+        click(R.id.rl_file_footer_all);
+        click(R.id.rl_file_footer_download);
+        waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(StorageConfig.photoDirPath, "2024_0102_031105.JPG").exists());
+    }
+
+    @Test
+    public void aPausedDownloadOnceCancelledDoesNotStartAgain() throws Exception {
+        Files.write(new File(camera.filesDir(), "CARDV/MOVIE/2024_0102_031500.MP4").toPath(), new byte[16 << 20]);
+        Task task = XDownload.getInstance().buildTask("clip", "http://192.168.1.254/CARDV/MOVIE/2024_0102_031500.MP4",
+                StorageConfig.videoDirPath + File.separator + "2024_0102_031500.MP4", null);
+        assertTrue(task.start());
+        task.pause();
+        waitFor(() -> task.getState() == Task.State.PAUSED);
+        task.cancel(true);
+        assertFalse(task.start());
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import org.robolectric.RuntimeEnvironment;
 
+import com.pelveren.android.base.net.XHttp;
 import com.pelveren.android.corebase.unifiedlink.api.IProtocol;
 import com.pelveren.android.corebase.unifiedlink.entity.Command;
 import com.pelveren.android.corebase.unifiedlink.entity.FileInfo;
@@ -240,5 +241,12 @@ public class NovatekLinkTest {
         proxy.setRecordingState("1", record);
         assertEquals(409, ((UnifiedLinkException) record.awaitError()).getCode());
         assertFalse(camera.isRecording());
+    }
+
+    @Test
+    public void queryParamsReachTheCameraEncoded() {
+        XHttp http = new XHttp.Builder().commonParam("str", "my cam&1").build();
+        http.get("http://192.168.1.254/?custom=1&cmd=3016").toObservable().blockingFirst().close();
+        assertTrue(camera.requests().contains("/?custom=1&cmd=3016&str=my%20cam%261"));
     }
 }
