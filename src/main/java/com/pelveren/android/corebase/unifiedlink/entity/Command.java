@@ -141,8 +141,7 @@ public class Command implements Serializable, Cloneable {
             ObjectInputStream ois = new ObjectInputStream(bais);
             o.options = (List<Option>) ois.readObject();
         } catch (Exception e) {
-            o = null;
-            e.printStackTrace();
+            throw (CloneNotSupportedException) new CloneNotSupportedException(e.toString()).initCause(e);
         }
 
         return o;
