@@ -28,6 +28,8 @@ public final class RationaleHandler extends PermissionHandler {
                     deniedPermissions.add(BACKGROUND_LOCATION_PERMISSION);
                     if (request.extendedExplainReasonCallback == null) {
                         request.explainReasonCallback.onExplainReason(explainScope, deniedPermissions);
+                    } else {
+                        request.extendedExplainReasonCallback.onExplainReason(explainScope, deniedPermissions);
                     }
                 } else {
                     // With no callback set, this goes straight to the background location request.

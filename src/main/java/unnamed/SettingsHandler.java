@@ -44,6 +44,8 @@ public final class SettingsHandler extends PermissionHandler {
             request.deniedPermissions.addAll(newPermissions);
             if (request.extendedExplainReasonCallback == null) {
                 request.explainReasonCallback.onExplainReason(explainScope, newPermissions);
+            } else {
+                request.extendedExplainReasonCallback.onExplainReason(explainScope, newPermissions);
             }
         } else {
             // Requests the whole original list, including permissions that are already granted.

@@ -21,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import unnamed.PermissionRequest;
+import unnamed.PermissionRequestChain;
+import unnamed.RationaleHandler;
+import unnamed.SettingsHandler;
+
 @RunWith(RobolectricTestRunner.class)
 public class XPermissionTest {
     private final List<String> calls = new ArrayList<>();
@@ -88,5 +93,29 @@ public class XPermissionTest {
         XPermission.requestPermission(activity, callback, fine);
         answer(PackageManager.PERMISSION_DENIED);
         assertEquals(Arrays.asList("explain [" + fine + "]"), calls);
+    }
+
+    /** Runs the engine's chain on a request whose only explain callback is the extended one. */
+    private void requestExplainingWithExtended(String... permissions) {
+        PermissionRequest request = new PermissionCollection(activity).permissions(permissions);
+        request.explainReasonBeforeRequest = true;
+        request.extendedExplainReasonCallback = (scope, denied) -> calls.add("explain " + denied);
+        PermissionRequestChain chain = new PermissionRequestChain();
+        chain.addHandler(new SettingsHandler(request));
+        chain.addHandler(new RationaleHandler(request));
+        chain.head.request();
+    }
+
+    @Test
+    public void extendedExplainCallbackIsAskedBeforeRequestAndForBackgroundLocation() {
+        String fine = ManifestPermission.Group.LOCATION[0];
+        requestExplainingWithExtended(fine);
+        assertEquals(Arrays.asList("explain [" + fine + "]"), calls);
+
+        // foreground location granted: background location is explained next
+        calls.clear();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(fine);
+        requestExplainingWithExtended(fine, RationaleHandler.BACKGROUND_LOCATION_PERMISSION);
+        assertEquals(Arrays.asList("explain [" + RationaleHandler.BACKGROUND_LOCATION_PERMISSION + "]"), calls);
     }
 }
