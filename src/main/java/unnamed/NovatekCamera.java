@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelveren.android.base.logger.Logger;
@@ -1137,7 +1138,7 @@ public final class NovatekCamera extends CameraApi {
             }
             return;
         }
-        httpClient.get("http://192.168.1.254/?custom=1&cmd=3003&str=".concat(String.valueOf(ssid)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3003&str=".concat(Uri.encode(ssid)))
                 .toObservable()
                 .flatMap(response -> {
                     // This reply is only checked for a non-empty body. An empty body fails the
@@ -1179,7 +1180,7 @@ public final class NovatekCamera extends CameraApi {
             }
             return;
         }
-        httpClient.get("http://192.168.1.254/?custom=1&cmd=3004&str=".concat(String.valueOf(passphrase)))
+        httpClient.get("http://192.168.1.254/?custom=1&cmd=3004&str=".concat(Uri.encode(passphrase)))
                 .toObservable()
                 .flatMap(response -> {
                     // Same rule as for the SSID: an empty reply ends the chain with error 201

@@ -192,6 +192,12 @@ public class NovatekLinkTest {
         Recorder<String> read = rec();
         proxy.getWiFiPassphrase(read);
         assertEquals("abcd+1234", read.await());
+
+        // query delimiters, spaces and percent signs reach the camera as typed
+        Recorder<Boolean> marks = rec();
+        proxy.setWiFiPassphrase("a&b=c #50% off", marks);
+        marks.await();
+        assertEquals("a&b=c #50% off", camera.password());
     }
 
     @Test
