@@ -117,7 +117,7 @@ public final class MediaMuxerEncoder {
                                     Logger.t("Media2").c("muxer start in audio encode thread");
                                 }
                                 // Wakes a video drain that may be waiting for the audio track.
-                                trackLock.notify();
+                                trackLock.notifyAll();
                                 break;
                             }
                         }
@@ -191,7 +191,7 @@ public final class MediaMuxerEncoder {
                                 muxerRef.get().muxerStarted = true;
                                 Logger.t("Media2").c("muxer start in audio encode thread");
                             }
-                            trackLock.notify();
+                            trackLock.notifyAll();
                             break;
                         }
                     }
@@ -481,8 +481,7 @@ public final class MediaMuxerEncoder {
             videoFormat.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel51);
         }
         videoBufferInfo = new MediaCodec.BufferInfo();
-        // Only IOException is caught, so a configure failure with any other exception leaves this
-        // method by throwing.
+        // Any failure, such as a size the encoder does not support, leaves video out.
         try {
             videoEncoder = MediaCodec.createEncoderByType("video/avc");
             videoEncoder.configure(videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -490,7 +489,7 @@ public final class MediaMuxerEncoder {
             videoEncoder.start();
             videoEncoderStarted = true;
             return true;
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.t("Media2").a(e, "muxer: catch an exception while configure video encoder");
             return false;
         }
@@ -537,7 +536,11 @@ public final class MediaMuxerEncoder {
     private void releaseMuxer() {
         if (muxer != null) {
             if (muxerStarted) {
-                muxer.stop();
+                try {
+                    muxer.stop();
+                } catch (Exception e) {
+                    Logger.t("Media2").a(e, "muxer: catch an exception while stop muxer");
+                }
             }
             muxer.release();
             muxer = null;
@@ -620,8 +623,10 @@ public final class MediaMuxerEncoder {
                             audioEncoder.queueInputBuffer(audioInputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             break;
                         } else {
-                            audioInputBuffer.put(samples, 0, length);
-                            audioEncoder.queueInputBuffer(audioInputIndex, 0, length, presentationTimeUs, 0);
+                            // A sample larger than the input buffer is cut to what it holds.
+                            int size = Math.min(length, audioInputBuffer.remaining());
+                            audioInputBuffer.put(samples, 0, size);
+                            audioEncoder.queueInputBuffer(audioInputIndex, 0, size, presentationTimeUs, 0);
                             return;
                         }
                     }
@@ -673,7 +678,7 @@ public final class MediaMuxerEncoder {
                                             muxerStarted = true;
                                             Logger.t("Media2").c("muxer: muxer start in video encode thread");
                                         }
-                                        trackLock.notify();
+                                        trackLock.notifyAll();
                                         break;
                                     } else {
                                         try {
@@ -704,10 +709,10 @@ public final class MediaMuxerEncoder {
                                 Logger.t("Media2").e("muxer: reach end of video stream, encode finish");
                                 markEndOfStream();
                             } else {
-                                // A negative time makes the loop skip ahead before
-                                // releaseOutputBuffer, so that buffer is never given back to the
-                                // encoder.
+                                // A negative time gives the buffer back to the encoder unwritten
+                                // and goes on draining.
                                 if (presentationTimeUs < 0) {
+                                    videoEncoder.releaseOutputBuffer(videoOutputIndex, false);
                                     continue;
                                 }
                                 videoOutputBuffer.position(videoBufferInfo.offset);
