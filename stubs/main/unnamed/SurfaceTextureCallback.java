@@ -4,5 +4,9 @@
  */
 package unnamed;
 
+import android.graphics.SurfaceTexture;
+
 public interface SurfaceTextureCallback {
+
+    void releaseSurfaceTexture(SurfaceTexture surfaceTexture);
 }

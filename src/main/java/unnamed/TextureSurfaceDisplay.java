@@ -15,17 +15,18 @@ public final class TextureSurfaceDisplay extends MediaPlayerDelegate implements 
     private SurfaceTexture surfaceTexture;
     private SurfaceTextureCallback callback;
 
-    private TextureSurfaceDisplay(awb helper) {
+    public TextureSurfaceDisplay(awb helper) {
         super(helper);
     }
 
     // The texture is only released here when no callback has taken it over
     private void releaseTexture() {
         if (this.surfaceTexture != null) {
-            // When a callback is registered the texture belongs to it, so only the reference is
-            // dropped here.
+            // When a callback is registered the texture belongs to it, so it is handed back to it.
             if (this.callback == null) {
                 this.surfaceTexture.release();
+            } else {
+                this.callback.releaseSurfaceTexture(this.surfaceTexture);
             }
             this.surfaceTexture = null;
         }
