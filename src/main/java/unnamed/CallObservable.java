@@ -56,8 +56,11 @@ public final class CallObservable extends Observable<Response> {
         }
 
         @Override public final void onResponse(@NonNullParam Call call, @NonNullParam okhttp3.Response response) throws IOException {
-            // A response that arrives after dispose is dropped without notifying the observer.
-            if (disposed) return;
+            // A response that arrives after dispose is closed without notifying the observer.
+            if (disposed) {
+                response.close();
+                return;
+            }
 
             try {
                 // Exactly one item is emitted per call, followed by completion.

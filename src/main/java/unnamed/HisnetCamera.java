@@ -1937,10 +1937,7 @@ public final class HisnetCamera extends CameraApi {
                                             @Override
                                             public ObservableSource<Response> apply(Response resp) throws Exception {
                                                 HiStatus status = HiResponseParser.parseStatus(getResponseBody(resp));
-                                                // The check is made on the dirs argument, not on the
-                                                // parsed status, so a missing status surfaces later
-                                                // as a NullPointerException from status.getValue().
-                                                ResponseChecker.requireResponse(dirs);
+                                                ResponseChecker.requireResponse(status);
 
                                                 // The range is inclusive on both ends. A count of 5
                                                 // gives start 0 and end 4. A count of 0 would give

@@ -180,9 +180,8 @@ public final class NovaResponseParser {
 
             String mappedCmd = CommandCodes2.mapCodeString(item.getCmd());
 
-            // Throws NullPointerException if an item has no menu list; only a null option list is
-            // skipped.
-            List<NovaMenuList.Option> options = item.getMenuList().getOptionList();
+            // An item with no menu list or no option list is skipped.
+            List<NovaMenuList.Option> options = item.getMenuList() == null ? null : item.getMenuList().getOptionList();
             if (options == null) {
                 continue;
             }
