@@ -1,9 +1,12 @@
 package unnamed;
 
+import android.net.Uri;
+
 /**
- * Builds request URLs for the hisnet CGI commands on a fixed host. Every builder only concatenates
- * strings: no argument is URL-encoded or checked, so a value holding '&', '?', '#' or a space
- * changes the query the server sees, and a null argument becomes the literal text "null".
+ * Builds request URLs for the hisnet CGI commands on a fixed host. The builders only concatenate
+ * strings: apart from the Wi-Fi name and password, no argument is URL-encoded or checked, so a
+ * value holding '&', '?', '#' or a space changes the query the server sees, and a null argument
+ * becomes the literal text "null".
  */
 public final class RouterUrls {
   public static final String baseUrl = "http://192.168.0.1/";
@@ -194,16 +197,15 @@ public final class RouterUrls {
   }
 
   /**
-   * Always sends -enablewifi=1, so this URL can only turn Wi-Fi on. The SSID and password go into
-   * the query string as raw text, so characters such as '&' or '=' in either would split or shift
-   * the parameters.
+   * Always sends -enablewifi=1, so this URL can only turn Wi-Fi on. The SSID and password are
+   * percent-encoded, so characters such as '&' or '=' in either reach the camera as typed.
    */
   static String buildSetWifiUrl(String ssid, String password, String channel) {
     return cgiBaseUrl
         + "cmd:1206.cgi?-act=set&&-enablewifi=1&-wifissid="
-        + ssid
+        + Uri.encode(ssid)
         + "&-wifipassword="
-        + password
+        + Uri.encode(password)
         + "&-wifichannel="
         + channel;
   }

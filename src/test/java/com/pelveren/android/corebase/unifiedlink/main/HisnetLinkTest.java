@@ -148,12 +148,12 @@ public class HisnetLinkTest {
         hisnet.setWiFiSSID("Road Cam", name);
         name.await();
         Recorder<Boolean> pass = rec();
-        hisnet.setWiFiPassphrase("87654321", pass);
+        hisnet.setWiFiPassphrase("a&b=c #50% off", pass);
         pass.await();
         assertEquals("Road Cam", camera.ssid());
         Recorder<String> read = rec();
         hisnet.getWiFiPassphrase(read);
-        assertEquals("87654321", read.await());
+        assertEquals("a&b=c #50% off", read.await());
         Recorder<Boolean> clock = rec();
         hisnet.setDateAndTime(20250304050607L, clock);
         clock.await();
