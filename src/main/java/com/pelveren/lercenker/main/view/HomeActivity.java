@@ -241,9 +241,12 @@ public class HomeActivity extends BaseMVPActivity implements EmptyCallbacks.Empt
     getSupportFragmentManager().executePendingTransactions();
     // 添加到容器
     if (!target.isAdded()) {
-      // First visit adds the page without hiding currentFragment; later visits hide the current
-      // page and show the target.
+      // First visit adds the page and hides the current one; later visits hide the current page
+      // and show the target.
       transaction.add(R.id.home_fragment_container, target);
+      if (currentFragment != null) {
+        transaction.hide(currentFragment);
+      }
     } else {
       // 设置切换各页面的显示逻辑
       transaction.hide(currentFragment).show(target);

@@ -74,6 +74,11 @@ public class HomeActivityTest {
         return top;
     }
 
+    /** How many pages are shown at once: one, the others are hidden. */
+    private static long shown(HomeActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count();
+    }
+
     private static void click(HomeActivity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
@@ -107,10 +112,12 @@ public class HomeActivityTest {
 
         click(activity, R.id.home_tab_setting);
         assertTrue(current(activity) instanceof SettingFragment);
+        assertEquals(1, shown(activity));
         // a double tap: the second switch comes before the first one's transaction has run
         activity.findViewById(R.id.miv_setting_faq).performClick();
         click(activity, R.id.miv_setting_faq);
         assertTrue(current(activity) instanceof FaqFragment);
+        assertEquals(1, shown(activity));
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(0, ((RelativeLayout.LayoutParams) activity.findViewById(R.id.home_fragment_container).getLayoutParams()).bottomMargin);
 
