@@ -43,10 +43,15 @@ public class DeviceFileActivity extends BaseConnectableActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_file);
         // Source mode 2 marks the file list as device-backed, which sends deletes to the device.
-        fileFragment = FileManagerContainerFragment.newInstance(2);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_device_file_page_container, fileFragment)
-                .commit();
+        // A recreated page keeps the fragment the manager restored.
+        fileFragment = (FileManagerContainerFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.fl_device_file_page_container);
+        if (fileFragment == null) {
+            fileFragment = FileManagerContainerFragment.newInstance(2);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_device_file_page_container, fileFragment)
+                    .commit();
+        }
 
         readTargetWorkMode();
     }

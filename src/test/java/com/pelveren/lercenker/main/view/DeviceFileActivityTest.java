@@ -242,6 +242,15 @@ public class DeviceFileActivityTest {
     }
 
     @Test
+    public void aRecreatedPageKeepsOneFileList() throws Exception {
+        open();
+        controller.recreate();
+        DeviceFileActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FileManagerContainerFragment).count());
+    }
+
+    @Test
     public void backLeavesEditModeFirstThenReturnsToThePreviewInItsMode() throws Exception {
         // losing the camera's Wi-Fi closes the page (the host has no Wi-Fi network)
         DeviceFileActivity lost = open();
