@@ -373,10 +373,10 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
         int size = -1;
         String param = null;
 
-        // If command 1004 is not loaded, get returns null and getOptions throws.
+        // If command 1004 is not loaded, get returns null and nothing is sent.
         Command command = UnifiedLink.getInstance().commands().get("1004");
 
-        List<Option> options = command.getOptions();
+        List<Option> options = command == null ? null : command.getOptions();
 
         if (null == options || options.isEmpty()) {
             return;

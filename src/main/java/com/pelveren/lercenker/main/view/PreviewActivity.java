@@ -129,7 +129,7 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
         super.onStart();
         ((PreviewPresenter) mPresenter).observeCommandState((LifecycleOwner) this);
         // A new ticker is made on each start. onStop stops it and sets it to null, so timer calls
-        // between stop and start would fail.
+        // between stop and start skip it; the resume sync starts the timer again.
         ticker = new IntervalTimer();
     }
 
@@ -759,7 +759,9 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
             case 20:
                 // The ticker is stopped before onIndexC(0), so the timer restarts from zero
                 // instead of stacking a second task.
-                ticker.stopTicking();
+                if (ticker != null) {
+                    ticker.stopTicking();
+                }
                 onIndexC(0);
                 break;
 
@@ -958,9 +960,11 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
             layoutManager.setScrollEnabled(true);
 
             recordIcon.setImageResource(R.mipmap.ic_preview_record_start);
-            // The ticker is stopped and the label reset on every stop. This requires a non-null
-            // ticker, meaning the activity is started.
-            ticker.stopTicking();
+            // The ticker is stopped and the label reset on every stop. Between onStop and onStart
+            // there is no ticker, and onStop has already stopped it.
+            if (ticker != null) {
+                ticker.stopTicking();
+            }
             timerText.setText(formatDuration(0));
             timerText.setVisibility(View.GONE);
         }
@@ -1096,7 +1100,9 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
             // + 1000 as its display value, because the first tick fires one interval later and the
             // label already shows elapsedMs.
             RecordTimerTask task = new RecordTimerTask(this, totalMs, stepMs, fileFormMs, elapsedMs + 1000L);
-            ticker.startTicking(1000, task);
+            if (ticker != null) {
+                ticker.startTicking(1000, task);
+            }
         }
     }
 

@@ -254,6 +254,14 @@ public class PreviewActivityTest {
         assertEquals("1", camera.setting("3028"));
         click(R.id.preview_hotkey_pip);
         waitFor(() -> "2".equals(camera.setting("3028")));
+
+        // a camera without the audio command: the hotkey sends nothing
+        idle(1000);
+        UnifiedLink.getInstance().commands().remove("1004");
+        int requests = camera.requests().size();
+        view(R.id.preview_hotkey_audio).performClick();
+        idle(500);
+        assertEquals(requests, camera.requests().size());
     }
 
     @Test
@@ -389,6 +397,22 @@ public class PreviewActivityTest {
         notify(5);
         assertEquals(app.getString(R.string.wifi_disconnected), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void notificationsInTheBackgroundAreTakenAndTheTimerRunsAgainOnReturn() {
+        open(1);
+        click(R.id.preview_operation_record);
+        waitFor(() -> presenter().getRecording());
+        controller.pause().stop();
+        // the timer reset and a full card while the screen is stopped
+        notify(20);
+        notify(12);
+        controller.restart().start().resume();
+        TextView timer = view(R.id.preview_recording_timer);
+        waitFor(() -> presenter().getRecording() && timer.getVisibility() == View.VISIBLE);
+        String shown = timer.getText().toString();
+        waitFor(() -> !shown.equals(timer.getText().toString()));
     }
 
     private void notify(int code) {
