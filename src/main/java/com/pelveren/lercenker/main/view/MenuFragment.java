@@ -565,12 +565,12 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
 
     /**
      * Returns the display text of the command's active option, or null when the command is absent
-     * from the map.
+     * from the map or has no active option.
      */
     private String getActiveDisplay(int cmd) {
         String item = String.valueOf(cmd);
         Command category = UnifiedLink.getInstance().commands().get(item);
-        if (category == null) return null;
+        if (category == null || category.getActive() < 0) return null;
         Option focus = category.getOptions().get(category.getActive());
         return focus.getDisplay();
     }

@@ -28,6 +28,7 @@ import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.dialog.ConfirmDialog;
 import com.pelveren.lercenker.common.dialog.InputDialog;
 import com.pelveren.lercenker.common.util.UserPreferences;
+import com.pelveren.lercenker.common.util.WorkModes;
 import com.pelveren.standin.CameraStandIn;
 
 import org.junit.After;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -251,6 +253,14 @@ public class MenuFragmentTest {
         open(0, false);
         assertEquals(View.VISIBLE, row(R.id.menu_group_photo).getVisibility());
         assertEquals(View.GONE, row(R.id.menu_item_reset).getVisibility());
+
+        // a camera value outside the timed photo options: the row keeps its text in mode 3
+        String timed = content(R.id.menu_item_timed_photo);
+        UnifiedLink.getInstance().commands().get("2001").setActive(-1);
+        MenuFragment menu = ReflectionHelpers.getField(activity, "menuFragment");
+        menu.applyWorkMode(WorkModes.MODE_THREE);
+        assertEquals(View.VISIBLE, row(R.id.menu_item_timed_photo).getVisibility());
+        assertEquals(timed, content(R.id.menu_item_timed_photo));
     }
 
     // ------------------------------------------------------------------ helpers
