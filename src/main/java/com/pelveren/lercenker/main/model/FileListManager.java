@@ -69,12 +69,11 @@ public class FileListManager {
                     File root = new File(srcPath);
                     File[] files = root.listFiles();
                     if (files != null && files.length != 0) {
-                        // cutTag and fileType are not reset per folder, so any folder after the
-                        // cut folder keeps cutTag 1, and an unrecognised folder keeps the type of
-                        // the one read before it.
-                        int cutTag = 0;
-                        int fileType = 0;
+                        // cutTag and fileType are reset per folder, so the listing order does
+                        // not matter, and an unrecognised folder counts as video.
                         for (File temp : files) {
+                            int cutTag = 0;
+                            int fileType = 0;
                             if ("Kseries_Photo".equals(temp.getName())) {
                                 fileType = 1;
                             } else if ("Kseries_Video".equals(temp.getName())) {
