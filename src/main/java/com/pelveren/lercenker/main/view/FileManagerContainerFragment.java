@@ -263,6 +263,7 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Pho
             int fileType = entry.getKey();
             fragments.add(FileManagerFragment.newInstance(dataSource, fileType));
         }
+        viewPager.getAdapter().notifyDataSetChanged();
         List<Integer> keys = new ArrayList<>(names.keySet());
         // A new mediator is attached on every call and none is detached. Calling this more than
         // once attaches more than one mediator to the same tabs.
