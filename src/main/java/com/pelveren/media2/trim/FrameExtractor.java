@@ -43,7 +43,15 @@ public class FrameExtractor {
         running = true;
 
         retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
+        // A file that is not a readable video throws here; it is handled as a missing duration.
+        try {
+            retriever.setDataSource(path);
+        } catch (RuntimeException e) {
+            release(retriever);
+            retriever = null;
+            running = false;
+            return;
+        }
 
         final String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Without a duration the frame count can't be known, so the retriever is released here and
@@ -55,28 +63,39 @@ public class FrameExtractor {
             return;
         }
 
+        // The task keeps its own retriever: after cancel() it stops at the next frame and leaves
+        // the retriever and flag of a later call alone.
+        final MediaMetadataRetriever taskRetriever = retriever;
         BackgroundTasks.submit(new BackgroundTasks.Task(TAG, "") {
             @Override
             public void run() {
-                // Duration is in milliseconds. A 3500 ms clip gives frames at 0, 1000, 2000 and
-                // 3000 ms, which is four frames.
-                long dur = Long.parseLong(duration);
+                try {
+                    // Duration is in milliseconds. A 3500 ms clip gives frames at 0, 1000, 2000 and
+                    // 3000 ms, which is four frames.
+                    long dur = Long.parseLong(duration);
 
-                // one frame per second, retriever time is in microseconds
-                final long step = 1000;
-                for (long time = 0; time < dur; time += step) {
-                    Bitmap b = retriever.getFrameAtTime(time * 1000);
-                    // Width is divided by 4 and height by 2, so a 1920x1080 frame becomes 480x540.
-                    // The source bitmap is recycled right after, so only the scaled copy reaches
-                    // the listener.
-                    Bitmap scaleBit = Bitmap.createScaledBitmap(b, b.getWidth() / 4, b.getHeight() / 2, false);
-                    b.recycle();
-                    listener.onAvailable(scaleBit);
+                    // one frame per second, retriever time is in microseconds
+                    final long step = 1000;
+                    for (long time = 0; time < dur && retriever == taskRetriever; time += step) {
+                        Bitmap b = taskRetriever.getFrameAtTime(time * 1000);
+                        // a time the retriever cannot decode gives no frame; the next one is tried
+                        if (b == null) {
+                            continue;
+                        }
+                        // Width is divided by 4 and height by 2, so a 1920x1080 frame becomes 480x540.
+                        // The source bitmap is recycled right after, so only the scaled copy reaches
+                        // the listener.
+                        Bitmap scaleBit = Bitmap.createScaledBitmap(b, b.getWidth() / 4, b.getHeight() / 2, false);
+                        b.recycle();
+                        listener.onAvailable(scaleBit);
+                    }
+                } finally {
+                    release(taskRetriever);
+                    if (retriever == taskRetriever) {
+                        retriever = null;
+                        running = false;
+                    }
                 }
-
-                release(retriever);
-                retriever = null;
-                running = false;
             }
         });
     }

@@ -24,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -106,6 +108,23 @@ public class VideoTrimActivityTest {
         assertTrue(trim.buildOutputName(twoDots.getPath()).endsWith("_cut.mp4"));
         File[] cuts = new File(StorageConfig.cutDirPath).listFiles((dir, name) -> name.endsWith("_cut.mp4"));
         assertTrue(cuts == null || cuts.length == 0);
+    }
+
+    @Test
+    public void framesTheRetrieverCannotGiveAreLeftOutOfTheStrip() throws Exception {
+        File video = LocalVideos.make(camera, "2024_0102_030705.MP4", 3);
+        // no frame at 4 s: the other eight still come
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 4_000_000, null);
+        RecyclerView strip = openTrimScreen(video).findViewById(R.id.video_trim_thumbnail_list);
+        LocalVideos.waitFor(() -> strip.getAdapter().getItemCount() == 8);
+
+        // a file the retriever refuses leaves the strip empty and the screen working
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video.getPath()), new IllegalArgumentException());
+        VideoTrimActivity trim = openTrimScreen(video);
+        idle(100);
+        assertEquals(0, ((RecyclerView) trim.findViewById(R.id.video_trim_thumbnail_list)).getAdapter().getItemCount());
+        LinearLayout container = trim.findViewById(R.id.video_trim_rangeseekbar_container);
+        assertEquals(9000, ((RangeSeekBarView) container.getChildAt(0)).getSelectedMaxValue());
     }
 
     /** Home's file tab, the video's playback page, and its cut control. */
