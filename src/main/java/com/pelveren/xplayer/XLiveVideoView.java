@@ -157,9 +157,8 @@ public class XLiveVideoView extends RelativeLayout
 		if (mVideoPlayer != null) {
 			mVideoPlayer.release();
 			mVideoPlayer = null;
-			// After release every delegating method is a no-op, and onPortraitOrientation would
-			// fail if it still needs mContext.
-			mContext = null;
+			// After release every delegating method is a no-op until recreatePlayer builds a new
+			// player with mContext.
 		}
 	}
 

@@ -677,7 +677,7 @@ public class XVideoView extends RelativeLayout implements SurfaceHolder.Callback
             hideViewDelayed(R.id.video_ctrl_display_seek, 300);
 
             // 如果用户有滑动,则为视频设定新的进度
-            if (mNewPosition != (getCurrentPosition() / 1000) && mMediaDuration > 0) {
+            if (mNewPosition >= 0 && mNewPosition != (getCurrentPosition() / 1000) && mMediaDuration > 0) {
                 mSeekBar.setProgress((int) mNewPosition);
                 seek(mNewPosition);
             }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -128,6 +129,20 @@ public class XVideoViewTest {
     }
 
     @Test
+    public void androidPlayerMissingFileIsRetriedWithIjkAndReported() {
+        String gone = new File(folder.getRoot(), "gone.mp4").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(gone)), new FileNotFoundException(gone));
+        XVideoView androidView = new XVideoView(activity);
+        activity.setContentView(androidView);
+        androidView.init(false, true);
+        androidView.setDataSource(gone);
+        androidView.prepareAsync();
+        idle();
+        TextView tip = androidView.findViewById(R.id.video_ctrl_display_tips_tv);
+        assertEquals(activity.getString(R.string.tips_unsupport_video), tip.getText().toString());
+    }
+
+    @Test
     public void swipeBackPastTheStartShowsTheStepToZero() throws IOException {
         view.setDataSource(movie(10_000, 320, 240).getPath());
         view.prepareAsync();
@@ -140,6 +155,14 @@ public class XVideoViewTest {
 
         View target = view.findViewById(R.id.view_x_video_player);
         long t = SystemClock.uptimeMillis();
+        // a quick swipe with one move only picks the gesture: the position stays
+        long paused = view.getCurrentPosition();
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 700, 200, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 650, 200, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 650, 200, 0));
+        idle();
+        assertEquals(paused, view.getCurrentPosition());
+
         target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 700, 200, 0));
         target.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 650, 200, 0));
         target.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 200, 0));

@@ -52,11 +52,12 @@ public class XAndroidMediaPlayer extends XMediaPlayer
     @Override
     public void prepare() {
         try {
-            // IOException is printed and swallowed, so a failed synchronous prepare gives no
-            // prepared callback and play() stays ignored.
+            // A failed synchronous prepare gives no prepared callback, so it is reported to the
+            // error listener as the engine reports an unreadable source.
             if (mPlayer != null) mPlayer.prepare();
         } catch (IOException ex) {
             ex.printStackTrace();
+            notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -67,6 +68,7 @@ public class XAndroidMediaPlayer extends XMediaPlayer
                 mPlayer.prepareAsync();
             } catch (IllegalStateException ex) {
                 Log.e(TAG, "Exception on prepareAsync : " + ex.getMessage());
+                notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
     }
@@ -127,6 +129,7 @@ public class XAndroidMediaPlayer extends XMediaPlayer
             if (mPlayer != null) mPlayer.setDataSource(context, uri);
         } catch (IOException ex) {
             ex.printStackTrace();
+            notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -136,6 +139,7 @@ public class XAndroidMediaPlayer extends XMediaPlayer
             if (mPlayer != null) mPlayer.setDataSource(path);
         } catch (IOException ex) {
             ex.printStackTrace();
+            notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 

@@ -3,6 +3,7 @@ package com.pelveren.xplayer.thirdparty;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Log;
 import android.view.Surface;
@@ -198,8 +199,10 @@ public class XIjkMediaPlayer extends XMediaPlayer
             if (mPlayer != null) mPlayer.setDataSource(context, uri);
         } catch (IOException ex) {
             Log.e(TAG, "IOException on setDataSource : " + ex.getMessage());
+            notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         } catch (IllegalStateException ex) {
             Log.e(TAG, "IllegalStateException on setDataSource : " + ex.getMessage());
+            notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -209,8 +212,10 @@ public class XIjkMediaPlayer extends XMediaPlayer
             if (mPlayer != null) mPlayer.setDataSource(path);
         } catch (IOException ex) {
             Log.e(TAG, "IOException on setDataSource : " + ex.getMessage());
+            notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         } catch (IllegalStateException ex) {
             Log.e(TAG, "IllegalStateException on setDataSource : " + ex.getMessage());
+            notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
