@@ -69,6 +69,7 @@ public class XMapView extends RelativeLayout implements IXMap, IXMapLifecycle {
     public View getMapView() {
         if (map == null) {
             Logger.t(Tag.TAG).e("initialize first");
+            return null;
         }
         return map.getMapView();
     }

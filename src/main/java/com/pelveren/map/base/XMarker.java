@@ -30,9 +30,9 @@ public abstract class XMarker implements IXMarker {
             return (dst[0] > src[0]) ? 0 : 180;
         }
 
-        // atan only spans half a turn, so 180 is added when the latitude change and the slope
-        // differ in sign.
-        float diff = (dst[0] - src[0]) * k < 0 ? 180 : 0;
+        // atan only spans half a turn, so 180 is added when the destination lies to the west
+        // (the longitude decreases); due west gives 90, due east -90.
+        float diff = dst[1] < src[1] ? 180 : 0;
         double theta = Math.atan(k) / Math.PI * 180 + diff;
         return theta - 90;
     }

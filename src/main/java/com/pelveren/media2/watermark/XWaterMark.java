@@ -259,6 +259,19 @@ public class XWaterMark {
         }
     }
 
+    /**
+     * A codec or muxer that throws stays failed, so encoding stops (the loops and the audio thread
+     * see stopped) and the error is reported once; stop() or release() then frees the codecs.
+     */
+    private void abortEncode() {
+        if (!encoder.stopped) {
+            encoder.stopped = true;
+            if (null != handler) {
+                handler.sendMessage(handler.obtainMessage(MSG_ERROR, 0, -5));
+            }
+        }
+    }
+
     private void clearMessages() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -292,7 +305,7 @@ public class XWaterMark {
                 // Status codes sent as arg2 of MSG_ERROR with arg1 set to 0: -1 means no muxer
                 // support, -2 means the video codec is unsupported, -3 means neither the audio nor
                 // the video encoder could be prepared, and -4 means the muxer failed to open the
-                // output.
+                // output. -5 follows later when an encoder or the muxer fails while encoding.
                 if (!CodecSupport.isMuxerSupported()) {
                     Logger.t(Tag.TAG).e("muxer not support");
                     status = -1;
@@ -405,6 +418,7 @@ public class XWaterMark {
                         return;
                     } catch (Exception e) {
                         Logger.t(Tag.TAG).error(e, "catch an exception while enqueue audio samples");
+                        abortEncode();
                     }
                 }
             }
@@ -517,6 +531,7 @@ public class XWaterMark {
                             drained = true;
                         } catch (Exception e) {
                             Logger.t(Tag.TAG).error(e, "video encode thread catch an exception");
+                            abortEncode();
                         }
                     }
                 }

@@ -163,8 +163,11 @@ public class XMovieFilter {
     public void writePixelToFile(int frameIndex) {
         long stime = System.currentTimeMillis();
 
-        // pixelBuffer is never assigned in this class, so it must be allocated with viewWidth *
-        // viewHeight * 4 bytes before this is called. For example, 1280x720 needs 3,686,400 bytes.
+        // pixelBuffer holds viewWidth * viewHeight * 4 bytes and is made on first use or when the
+        // size changes. For example, 1280x720 needs 3,686,400 bytes.
+        if (pixelBuffer == null || pixelBuffer.capacity() != viewWidth * viewHeight * 4) {
+            pixelBuffer = ByteBuffer.allocateDirect(viewWidth * viewHeight * 4);
+        }
         GLES20.glReadPixels(0, 0, viewWidth, viewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
         Logger.t("Media2").e("read pixels cost time: %d", System.currentTimeMillis() - stime);
 
@@ -208,7 +211,10 @@ public class XMovieFilter {
     }
 
     public void destroy() {
-
+        if (program != 0) {
+            GLES20.glDeleteProgram(program);
+            program = 0;
+        }
     }
 
 }
