@@ -485,7 +485,7 @@ public class XWaterMark {
                                             encoder.muxerStarted = true;
                                             Logger.t(Tag.TAG).info("muxer: muxer start in video encode thread");
                                         }
-                                        MediaMuxerEncoder.trackLock.notify();
+                                        MediaMuxerEncoder.trackLock.notifyAll();
                                         continue drainLoop;
                                     }
                                     Logger.t(Tag.TAG).d("muxer: abort while waiting for audio track added");
