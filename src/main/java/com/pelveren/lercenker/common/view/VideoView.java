@@ -323,6 +323,7 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback,
             player.release();
         }
         player = null;
+        prepared = false;
         createPlayer();
         // The new player gets the same listeners, and the startOnPrepared flag is reapplied.
         player.setStartOnPrepared(startOnPrepared);
@@ -568,7 +569,9 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        player.setDisplay(null);
+        if (player != null) {
+            player.setDisplay(null);
+        }
     }
 
     /**
@@ -871,10 +874,10 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback,
                 break;
             case ERROR_UNKNOWN:
                 // Only the system player is retried on an unknown error, by rebuilding it through
-                // reload.
-                if (useSystemPlayer) {
-                    controls.findView(R.id.videoview_tips).setTextResource(R.string.videoview_tip_retry).show();
+                // reload, and once: the retry tip stays shown until the new player is prepared.
+                if (useSystemPlayer && !isViewVisible(R.id.videoview_tips)) {
                     reload();
+                    controls.findView(R.id.videoview_tips).setTextResource(R.string.videoview_tip_retry).show();
                 } else {
                     controls.findView(R.id.videoview_tips).setTextResource(R.string.videoview_tip_unsupport_video).show();
                 }
@@ -1247,9 +1250,9 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback,
         }
         if (gestureMode == GestureMode.SEEK) {
             hideViewDelayed(R.id.videoview_center_seek_container, 300L);
-            // Seeks only when the target differs from the current second and the media has a
-            // duration. seekTarget is stored in seconds, matching the progress bar.
-            if (seekTarget != getCurrentPosition() / 1000L && duration > 0L) {
+            // Seeks only when a target was set, it differs from the current second and the media
+            // has a duration. seekTarget is stored in seconds, matching the progress bar.
+            if (seekTarget >= 0L && seekTarget != getCurrentPosition() / 1000L && duration > 0L) {
                 progressBar.setProgress((int) seekTarget);
                 seekTo(seekTarget * 1000L);
             }

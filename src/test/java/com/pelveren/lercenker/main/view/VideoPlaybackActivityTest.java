@@ -10,6 +10,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +110,33 @@ public class VideoPlaybackActivityTest {
         assertFalse(output.getDownloadEvent());
         shadowOf(home.get()).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         LocalVideos.waitFor(() -> LocalVideos.cards(list).isEmpty());
+    }
+
+    @Test
+    public void aShortDragInFullScreenKeepsThePlaceAndTheSurfaceMayGoAfterThePageCloses() throws Exception {
+        File video = LocalVideos.make(camera, "2024_0305_140709.MP4", 3);
+        FileDetail local = new FileDetail(video.getName(), false, null, true, video.getPath(), video.getPath(), false,
+                String.valueOf(video.length()), 0);
+        ActivityController<VideoPlaybackActivity> controller = Robolectric.buildActivity(VideoPlaybackActivity.class,
+                new VideoPlaybackResultContract().createIntent(RuntimeEnvironment.getApplication(), new VideoPlaybackInput(1, local))).setup();
+        VideoView player = controller.get().findViewById(R.id.video_playback_player);
+        controller.get().onLandscapeOrientation();
+        idle(2500);
+        // a drag that gives a single scroll event picks the seek gesture but sets no target
+        long t = SystemClock.uptimeMillis();
+        float x = player.getWidth() / 4f, y = player.getHeight() / 2f;
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 60, y, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 60, y, 0));
+        idle(100);
+        assertTrue(player.getCurrentPosition() >= 2500);
+
+        // the page releases the player when it is destroyed; its surface goes afterwards
+        controller.pause().stop().destroy();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(R.id.videoview_surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
     }
 
     private static void connect() throws InterruptedException {
