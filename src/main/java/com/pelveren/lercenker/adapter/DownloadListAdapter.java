@@ -361,6 +361,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             if (tasks != null && !tasks.isEmpty()) {
                 index = tasks.indexOf(task);
                 tasks.remove(task);
+                notifyItemRemoved(index);
                 // Rows after the removed one shift up, so every remaining row is rebound.
                 notifyItemRangeChanged(0, tasks.size());
                 cancelled = true;

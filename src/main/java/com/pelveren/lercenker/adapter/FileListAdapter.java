@@ -73,6 +73,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         this.items = items;
         refreshIndices(this.items);
+        selectedItems.clear();
+        selectedMap.clear();
     }
 
     private void refreshIndices(List<FileBusinessEntity> data) {
@@ -266,6 +268,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // been downloaded locally; other sources load the local file directly.
             if (data.getDataSource() != 2){
                 url = "file://"+ FileUtils.getFilePath(data);
+                dataViewHolder.downloadedView.setVisibility(View.GONE);
             }else{
                 String fileName = FileUtils.getThumbnailPath(data.getFilePath());
                 File thumbFile = new File(FileUtils.getFilePath(data));

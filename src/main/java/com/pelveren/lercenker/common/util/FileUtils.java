@@ -96,12 +96,12 @@ public final class FileUtils {
      * @return 若时间字符串表示日间的数值字符，则函数返回被截取的YYYYMMDDHHMMSS时间数字字符串
      */
     public static String getDateTimeDigits(String dateTimeStr) {
-        // The length check is on the raw string, before separators are removed, so "2023-01-02
-        // 03:04" passes it, shrinks to 12 digits and throws in substring below.
-        if (TextUtils.isEmpty(dateTimeStr) || dateTimeStr.length() < 14) return null;
-        // Example: "2024-03-05 14:07:09" becomes "20240305140709".
-        return dateTimeStr.replace("_", "").replace("-", "").replace(" ", "")
-                .replace(":", "").replace("/", "").substring(0, 14);
+        if (TextUtils.isEmpty(dateTimeStr)) return null;
+        // Example: "2024-03-05 14:07:09" becomes "20240305140709". The length is checked after
+        // the separators are removed, so "2023-01-02 03:04" (12 digits) gives null.
+        String digits = dateTimeStr.replace("_", "").replace("-", "").replace(" ", "")
+                .replace(":", "").replace("/", "");
+        return digits.length() < 14 ? null : digits.substring(0, 14);
     }
 
     /**
@@ -267,10 +267,9 @@ public final class FileUtils {
             return file.delete();
         } else if (file.isDirectory()) {
             File[] files = file.listFiles();
-            // listFiles returns null when the folder cannot be read; this reports success even
-            // though nothing was deleted.
+            // listFiles returns null when the folder cannot be read; nothing was deleted.
             if (files == null) {
-                return true;
+                return false;
             }
             // Results from deleting children are ignored; a failed child leaves the folder
             // non-empty, and the final delete then returns false.
@@ -356,11 +355,8 @@ public final class FileUtils {
      * @return 复制成功返回true，否则返回false
      */
     public static boolean copyFile(String src, String dst) {
-        try {
-            InputStream is = null;
-            OutputStream os = null;
-            is = new FileInputStream(src);
-            os = new FileOutputStream(dst);
+        try (InputStream is = new FileInputStream(src);
+             OutputStream os = new FileOutputStream(dst)) {
             byte[] buffer = new byte[1024];
             int len = 0;
             // A read of 0 bytes would end the copy early; FileInputStream returns -1 at end of
@@ -368,9 +364,6 @@ public final class FileUtils {
             while ((len = is.read(buffer)) > 0) {
                 os.write(buffer, 0, len);
             }
-            is.close();
-            os.close();
-
         } catch (Exception e) {
             return false;
         }

@@ -219,6 +219,28 @@ public class DeviceFileActivityTest {
     }
 
     @Test
+    public void cancellingOneOfTwoDownloadsTakesOnlyItsRowAway() throws Exception {
+        for (String name : new String[]{"2024_0102_031500.MP4", "2024_0102_031600.MP4"}) {
+            Files.write(new File(camera.filesDir(), "CARDV/MOVIE/" + name).toPath(), new byte[16 << 20]);
+        }
+        open();
+        RecyclerView videos = currentList();
+        waitFor(() -> cards(videos) == 4);
+        click(R.id.cb_file_header_edit);
+        select(videos, 1);
+        select(videos, 2);
+        page.findViewById(R.id.rl_file_footer_download).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_download_pause_all).performClick();
+        RecyclerView rows = dialog.findViewById(R.id.rv_download_list);
+        waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.btn_download_cancel).performClick();
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(1, rows.getChildCount());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
     public void deleteRemovesTheFilesFromTheCameraButNotEmergencyOnes() throws Exception {
         open();
         RecyclerView videos = currentList();

@@ -23,6 +23,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pelveren.lercenker.R;
+import com.pelveren.lercenker.common.util.FileUtils;
 import com.pelveren.lercenker.common.util.UserPreferences;
 import com.pelveren.standin.CameraStandIn;
 
@@ -226,6 +227,40 @@ public class FileManagerLocalTest {
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_navigation_layout).getVisibility());
         assertEquals(View.GONE, files.findViewById(R.id.ll_file_footer).getVisibility());
+    }
+
+    @Test
+    public void aListReloadedInSelectModeKeepsNoSelectionOfTheOldRows() throws Exception {
+        long t = new java.text.SimpleDateFormat("yyyyMMddHHmmss").parse("20240305140709").getTime();
+        mp4(StorageConfig.videoDirPath, "2024_0305_140709.MP4").setLastModified(t);
+        File b = mp4(StorageConfig.videoDirPath, "2024_0305_140710.MP4");
+        b.setLastModified(t + 1000);
+        home = startHome();
+        View files = container(0);
+        RecyclerView videos = currentList(files);
+        waitFor(() -> cards(videos) == 2);
+        ((CheckBox) files.findViewById(R.id.cb_file_header_edit)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        videos.getChildAt(1).findViewById(R.id.cardview_filelist_dataitem_container).performClick();
+
+        // a newer file takes the first row when the page starts again
+        mp4(StorageConfig.videoDirPath, "2024_0305_140711.MP4").setLastModified(t + 2000);
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> cards(videos) == 3);
+        for (int i = 1; i < videos.getChildCount(); i++) {
+            assertFalse(((CheckBox) videos.getChildAt(i).findViewById(R.id.cb_filelist_dataitem_check)).isChecked());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        files.findViewById(R.id.rl_file_footer_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No file selected", ShadowToast.getTextOfLatestToast());
+        assertTrue(b.exists());
+    }
+
+    @Test
+    public void aTimeWithoutSecondsShowsNoTime() {
+        assertEquals("", FileUtils.formatDateTime("2024/03/05 14:07"));
+        assertEquals("", FileUtils.formatDate("2024/03/05 14:07"));
     }
 
     @Test
