@@ -30,12 +30,12 @@ public class IntervalTimer {
         }
 
         // The first tick also comes after one interval, and each value is the tick count starting
-        // at 0. An exception from the listener ends the stream with no error handler.
+        // at 0. An exception from the listener ends the stream, and only the ticks stop.
         tickSubscription = Flowable.interval(interval, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(tickListener)
-                .subscribe();
+                .subscribe(tick -> { }, Throwable::printStackTrace);
     }
 
     public void stopTicking() {

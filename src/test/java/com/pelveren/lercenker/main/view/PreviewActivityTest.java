@@ -28,6 +28,7 @@ import com.pelveren.android.corebase.unifiedlink.entity.WorkMode;
 import com.pelveren.android.corebase.unifiedlink.main.UnifiedLink;
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.adapter.WorkModeListAdapter;
+import com.pelveren.lercenker.common.util.IntervalTimer;
 import com.pelveren.lercenker.common.util.UserPreferences;
 import com.pelveren.lercenker.common.util.WorkModes;
 import com.pelveren.lercenker.main.presenter.PreviewPresenter;
@@ -54,6 +55,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.observers.DisposableObserver;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** The preview screen's jobs against the Novatek camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -372,6 +374,28 @@ public class PreviewActivityTest {
         waitFor(() -> WorkModes.MODE_FOUR.equals(presenter().getWorkMode2()) && presenter().getTimeLapseState() == 1);
         activity.onIndexC(95);
         assertEquals("00:03", ((TextView) view(R.id.preview_recording_timer)).getText().toString());
+    }
+
+    @Test
+    public void aTickThatFailsStopsTheTimerWithoutReachingTheAppsErrorHandler() {
+        io.reactivex.functions.Consumer<? super Throwable> handler = RxJavaPlugins.getErrorHandler();
+        List<Throwable> reported = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(reported::add);
+        int[] ticks = new int[1];
+        IntervalTimer timer = new IntervalTimer();
+        try {
+            timer.startTicking(10, tick -> {
+                ticks[0]++;
+                throw new IllegalStateException("tick");
+            });
+            waitFor(() -> ticks[0] == 1);
+            idle(100);
+            assertEquals(1, ticks[0]);
+            assertEquals(0, reported.size());
+        } finally {
+            timer.stopTicking();
+            RxJavaPlugins.setErrorHandler(handler);
+        }
     }
 
     @Test
