@@ -36,7 +36,7 @@ public class MenuExpandLayout extends LinearLayout implements View.OnClickListen
     private boolean expanded = true;
 
     public MenuExpandLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MenuExpandLayout(Context context, AttributeSet attrs) {
@@ -131,7 +131,7 @@ public class MenuExpandLayout extends LinearLayout implements View.OnClickListen
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        super.onLayout(changed, l, t, t, b);
+        super.onLayout(changed, l, t, r, b);
         int top = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

@@ -29,11 +29,10 @@ public class MenuItemView extends RelativeLayout {
     private Drawable contentDrawableRight;
 
     /**
-     * This constructor inflates nothing, so titleView and contentView stay null and every accessor
-     * would throw.
+     * A row made in code is inflated like one from XML, with the default styles.
      */
     public MenuItemView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MenuItemView(Context context, AttributeSet attrs) {
