@@ -393,7 +393,7 @@ public abstract class CameraApi implements IProtocol {
         // status check, so error responses are logged as well. Whitespace-only bodies trim to
         // empty.
         String m = r.string().trim();
-        Logger.t(Tag.PROTOCOL).c(m);
+        Logger.t(Tag.PROTOCOL).i(m);
         // Any status other than 200 is rejected, including other 2xx codes.
         if (r.code() != 200) {
             // The response is closed before each throw, as well as before the normal return.

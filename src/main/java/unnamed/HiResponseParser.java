@@ -56,7 +56,7 @@ public final class HiResponseParser {
         try {
             return parser.parse(responseBody, HiWorkState.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse work state response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse work state response catch an exception");
             throw new UnifiedLinkException(301);
         }
     }
@@ -75,7 +75,7 @@ public final class HiResponseParser {
         try {
             return parser.parse(responseBody, HiStatus.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse status response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse status response catch an exception");
             throw new UnifiedLinkException(301);
         }
     }
@@ -94,7 +94,7 @@ public final class HiResponseParser {
         try {
             return parser.parse(responseBody, HiDirs.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse dirs response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse dirs response catch an exception");
             throw new UnifiedLinkException(301);
         }
     }
@@ -132,7 +132,7 @@ public final class HiResponseParser {
         try {
             file = parser.parse(responseBody, HiFile.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse file list catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse file list catch an exception");
             throw new UnifiedLinkException(301);
         }
 
@@ -185,7 +185,7 @@ public final class HiResponseParser {
         try {
             menuList = parser.parse(responseBody, HiMenuList.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse menu list response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse menu list response catch an exception");
             throw new UnifiedLinkException(301);
         }
 
@@ -241,7 +241,7 @@ public final class HiResponseParser {
         try {
             menuState = parser.parse(responseBody, HiMenuState.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse menu list response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse menu list response catch an exception");
             throw new UnifiedLinkException(301);
         }
 
@@ -287,7 +287,7 @@ public final class HiResponseParser {
             menuList = parser.parse(responseBody, HiMenuList.class);
 
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse resolution menu response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse resolution menu response catch an exception");
             throw new UnifiedLinkException(301);
         }
 
@@ -338,7 +338,7 @@ public final class HiResponseParser {
         try {
             return parser.parse(responseBody, HiVersion.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse version response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse version response catch an exception");
             throw new UnifiedLinkException(301);
         }
     }
@@ -357,7 +357,7 @@ public final class HiResponseParser {
         try {
             return parser.parse(responseBody, HiSDCard.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse sdcard response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse sdcard response catch an exception");
             throw new UnifiedLinkException(301);
         }
     }
@@ -376,7 +376,7 @@ public final class HiResponseParser {
         try {
             return parser.parse(responseBody, HiWifiInfo.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse wifi info response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse wifi info response catch an exception");
             throw new UnifiedLinkException(301);
         }
     }
@@ -396,7 +396,7 @@ public final class HiResponseParser {
         try {
             return parser.parse(responseBody, HiTime.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse time info response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse time info response catch an exception");
             throw new UnifiedLinkException(301);
         }
     }
@@ -410,7 +410,7 @@ public final class HiResponseParser {
         try {
             return parser.parse(responseBody, HiVideoFileInfo.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse time info response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse time info response catch an exception");
             throw new UnifiedLinkException(301);
         }
     }

@@ -62,14 +62,14 @@ public final class MediaMuxerEncoder {
             super.run();
             while (true) {
                 if (muxerRef.get().stopped) {
-                    Logger.t("Media2").c("muxer: audio encode thread exit success");
+                    Logger.t("Media2").i("muxer: audio encode thread exit success");
                     break;
                 }
                 // Exits only when both this thread saw the end-of-stream output buffer and the
                 // input side queued the end marker.
                 if (audioEos) {
                     if (muxerRef.get().audioEos) {
-                        Logger.t("Media2").c("muxer: reach end of audio stream, encode finish");
+                        Logger.t("Media2").i("muxer: reach end of audio stream, encode finish");
                         // Whichever stream ends second calls finishProgress, so the finished
                         // message is sent once for both tracks.
                         synchronized (muxerRef.get().stateLock) {
@@ -90,7 +90,7 @@ public final class MediaMuxerEncoder {
                 try {
                     audioBufferIndex = muxerRef.get().audioEncoder.dequeueOutputBuffer(muxerRef.get().audioBufferInfo, DEQUEUE_TIMEOUT_US);
                     if (audioBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                        Logger.t("Media2").c("muxer: audio output format changed");
+                        Logger.t("Media2").i("muxer: audio output format changed");
                         audioTrackIndex = muxerRef.get().muxer.addTrack(muxerRef.get().audioEncoder.getOutputFormat());
                         // audioTrackAdded is set before the loop so a video drain waiting on
                         // trackLock can see it once it is notified.
@@ -105,16 +105,16 @@ public final class MediaMuxerEncoder {
                                 // MediaMuxer rejects addTrack after start.
                                 if (muxerRef.get().hasVideo && !muxerRef.get().videoTrackAdded) {
                                     try {
-                                        Logger.t("Media2").c("muxer: waiting for video track added");
+                                        Logger.t("Media2").i("muxer: waiting for video track added");
                                         trackLock.wait();
                                     } catch (InterruptedException e) {
-                                        Logger.t("Media2").a(e, "muxer: catch exception while waiting for video track added");
+                                        Logger.t("Media2").e(e, "muxer: catch exception while waiting for video track added");
                                     }
                                     continue;
                                 } else if (!muxerRef.get().muxerStarted) {
                                     muxerRef.get().muxer.start();
                                     muxerRef.get().muxerStarted = true;
-                                    Logger.t("Media2").c("muxer start in audio encode thread");
+                                    Logger.t("Media2").i("muxer start in audio encode thread");
                                 }
                                 // Wakes a video drain that may be waiting for the audio track.
                                 trackLock.notifyAll();
@@ -151,7 +151,7 @@ public final class MediaMuxerEncoder {
                 } catch (Exception e) {
                     // Errors are logged and the loop goes on, so a codec that keeps failing makes
                     // this thread spin until stop().
-                    Logger.t("Media2").a(e, "audio encode thread catch exception");
+                    Logger.t("Media2").e(e, "audio encode thread catch exception");
                 }
             }
             audioOutputBuffer = null;
@@ -169,7 +169,7 @@ public final class MediaMuxerEncoder {
             try {
                 audioBufferIndex = muxerRef.get().audioEncoder.dequeueOutputBuffer(muxerRef.get().audioBufferInfo, DEQUEUE_TIMEOUT_US);
                 if (audioBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                    Logger.t("Media2").c("muxer: audio output format changed");
+                    Logger.t("Media2").i("muxer: audio output format changed");
                     audioTrackIndex = muxerRef.get().muxer.addTrack(muxerRef.get().audioEncoder.getOutputFormat());
                     synchronized (trackLock) {
                         muxerRef.get().audioTrackAdded = true;
@@ -180,16 +180,16 @@ public final class MediaMuxerEncoder {
                             }
                             if (muxerRef.get().hasVideo && !muxerRef.get().videoTrackAdded) {
                                 try {
-                                    Logger.t("Media2").c("muxer: waiting for video track added");
+                                    Logger.t("Media2").i("muxer: waiting for video track added");
                                     trackLock.wait();
                                 } catch (InterruptedException e) {
-                                    Logger.t("Media2").a(e, "muxer: catch exception while waiting for video track added");
+                                    Logger.t("Media2").e(e, "muxer: catch exception while waiting for video track added");
                                 }
                                 continue;
                             } else if (!muxerRef.get().muxerStarted) {
                                 muxerRef.get().muxer.start();
                                 muxerRef.get().muxerStarted = true;
-                                Logger.t("Media2").c("muxer start in audio encode thread");
+                                Logger.t("Media2").i("muxer start in audio encode thread");
                             }
                             trackLock.notifyAll();
                             break;
@@ -219,7 +219,7 @@ public final class MediaMuxerEncoder {
                     muxerRef.get().audioEncoder.releaseOutputBuffer(audioBufferIndex, false);
                 }
             } catch (Exception e) {
-                Logger.t("Media2").a(e, "audio encode thread catch exception");
+                Logger.t("Media2").e(e, "audio encode thread catch exception");
             }
         }
 
@@ -407,7 +407,7 @@ public final class MediaMuxerEncoder {
         lastTimeUs = -1L;
         progress = 0;
 
-        Logger.t("Media2").c("media duration: %d", duration);
+        Logger.t("Media2").i("media duration: %d", duration);
         if (duration <= 0) {
             Logger.t("Media2").d("media duration is 0 or a negative number, progress cannot be calculated");
         }
@@ -439,7 +439,7 @@ public final class MediaMuxerEncoder {
             audioEncoderStarted = true;
             return true;
         } catch (Exception e) {
-            Logger.t("Media2").a(e, "muxer: catch an exception while configure audio encoder");
+            Logger.t("Media2").e(e, "muxer: catch an exception while configure audio encoder");
             return false;
         }
     }
@@ -490,7 +490,7 @@ public final class MediaMuxerEncoder {
             videoEncoderStarted = true;
             return true;
         } catch (Exception e) {
-            Logger.t("Media2").a(e, "muxer: catch an exception while configure video encoder");
+            Logger.t("Media2").e(e, "muxer: catch an exception while configure video encoder");
             return false;
         }
     }
@@ -520,12 +520,12 @@ public final class MediaMuxerEncoder {
     }
 
     public final boolean createMuxer(String outputPath) {
-        Logger.t("Media2").c("mxuer output path: %s", outputPath);
+        Logger.t("Media2").i("mxuer output path: %s", outputPath);
         try {
             muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             return true;
         } catch (IOException e) {
-            Logger.t("Media2").a(e, "muxer: catch an exception while create muxer");
+            Logger.t("Media2").e(e, "muxer: catch an exception while create muxer");
             return false;
         }
     }
@@ -539,7 +539,7 @@ public final class MediaMuxerEncoder {
                 try {
                     muxer.stop();
                 } catch (Exception e) {
-                    Logger.t("Media2").a(e, "muxer: catch an exception while stop muxer");
+                    Logger.t("Media2").e(e, "muxer: catch an exception while stop muxer");
                 }
             }
             muxer.release();
@@ -631,7 +631,7 @@ public final class MediaMuxerEncoder {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.t("Media2").a(e, "catch an exception while enqueue audio samples");
+                    Logger.t("Media2").e(e, "catch an exception while enqueue audio samples");
                 }
             } else {
                 return;
@@ -644,7 +644,7 @@ public final class MediaMuxerEncoder {
             try {
                 videoEncoder.signalEndOfInputStream();
             } catch (Exception e) {
-                Logger.t("Media2").a(e, "catch an exception while signal video stream end");
+                Logger.t("Media2").e(e, "catch an exception while signal video stream end");
             }
         }
     }
@@ -664,7 +664,7 @@ public final class MediaMuxerEncoder {
                 videoOutputIndex = videoEncoder.dequeueOutputBuffer(videoBufferInfo, DEQUEUE_TIMEOUT_US);
                 if (videoOutputIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
                     if (videoOutputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                        Logger.t("Media2").c("muxer: video output format changed!");
+                        Logger.t("Media2").i("muxer: video output format changed!");
                         videoTrackIndex = muxer.addTrack(videoEncoder.getOutputFormat());
                         synchronized (trackLock) {
                             videoTrackAdded = true;
@@ -676,7 +676,7 @@ public final class MediaMuxerEncoder {
                                         if (!muxerStarted) {
                                             muxer.start();
                                             muxerStarted = true;
-                                            Logger.t("Media2").c("muxer: muxer start in video encode thread");
+                                            Logger.t("Media2").i("muxer: muxer start in video encode thread");
                                         }
                                         trackLock.notifyAll();
                                         break;
@@ -685,7 +685,7 @@ public final class MediaMuxerEncoder {
                                             Logger.t("Media2").e("muxer: waiting for audio track added");
                                             trackLock.wait();
                                         } catch (InterruptedException e) {
-                                            Logger.t("Media2").a(e, "muxer: catch an exception while waiting for audio track added");
+                                            Logger.t("Media2").e(e, "muxer: catch an exception while waiting for audio track added");
                                         }
                                     }
                                 } else {
@@ -736,7 +736,7 @@ public final class MediaMuxerEncoder {
                     return;
                 }
             } catch (Exception e) {
-                Logger.t("Media2").a(e, "video encode thread catch an exception");
+                Logger.t("Media2").e(e, "video encode thread catch an exception");
             }
         }
     }

@@ -46,7 +46,7 @@ public final class NovaResponseParser {
         try {
             return parser.parse(responseBody, NovaCapture.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse capture response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse capture response catch an exception");
             throw new UnifiedLinkException(301);
         }
     }
@@ -60,7 +60,7 @@ public final class NovaResponseParser {
         try {
             file = parser.parse(responseBody, NovaFile.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse file list catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse file list catch an exception");
             throw new UnifiedLinkException(301);
         }
 
@@ -109,7 +109,7 @@ public final class NovaResponseParser {
         try {
             return parser.parse(responseBody, NovaStatus.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse status response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse status response catch an exception");
             throw new UnifiedLinkException(301);
         }
     }
@@ -139,7 +139,7 @@ public final class NovaResponseParser {
         try {
             live = parser.parse(responseBody, NovaLive.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse live stream response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse live stream response catch an exception");
             throw new UnifiedLinkException(301);
         }
 
@@ -162,7 +162,7 @@ public final class NovaResponseParser {
         try {
             menuList = parser.parse(responseBody, NovaMenuList.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse menu list response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse menu list response catch an exception");
             throw new UnifiedLinkException(301);
         }
 
@@ -214,7 +214,7 @@ public final class NovaResponseParser {
         try {
             menuState = parser.parse(responseBody, NovaMenuState.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse menu state response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse menu state response catch an exception");
             throw new UnifiedLinkException(301);
         }
 
@@ -251,7 +251,7 @@ public final class NovaResponseParser {
         try {
             resolution = parser.parse(responseBody, NovaMovieResolution.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse video resolution response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse video resolution response catch an exception");
             throw new UnifiedLinkException(301);
         }
 
@@ -299,7 +299,7 @@ public final class NovaResponseParser {
         try {
             return parser.parse(responseBody, NovaWifiInfo.class);
         } catch (Exception e) {
-            Logger.t(Tag.BASE).a(e, "Parse wifi info response catch an exception");
+            Logger.t(Tag.BASE).e(e, "Parse wifi info response catch an exception");
             throw new UnifiedLinkException(301);
         }
     }

@@ -126,7 +126,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             Object serial = Build.class.getField("SERIAL").get(null /* obj */);
             info.put("SERIAL", Objects.requireNonNull(serial).toString());
         } catch (Exception e) {
-            Logger.t("Vistacam").a(e, "ExceptionHandler catch an exception while collect device info");
+            Logger.t("Vistacam").e(e, "ExceptionHandler catch an exception while collect device info");
         }
 
         StringBuffer buffer = new StringBuffer();
@@ -168,14 +168,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // Bytes use the platform default charset.
             outputStream.write(sb.toString().getBytes());
         } catch (Exception ex) {
-            Logger.t("Vistacam").a(ex, "ExceptionHandler catch an exception while writing crash file");
+            Logger.t("Vistacam").e(ex, "ExceptionHandler catch an exception while writing crash file");
         } finally {
             if (outputStream != null) {
                 try {
                     outputStream.flush();
                     outputStream.close();
                 } catch (Exception ex) {
-                    Logger.t("Vistacam").a(ex, "ExceptionHandler catch an exception while closing crash file");
+                    Logger.t("Vistacam").e(ex, "ExceptionHandler catch an exception while closing crash file");
                 }
             }
         }

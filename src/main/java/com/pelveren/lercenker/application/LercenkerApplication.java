@@ -102,12 +102,12 @@ public class LercenkerApplication extends Application implements DefaultLifecycl
 
     @Override
     public void onStart(@NonNull LifecycleOwner owner) {
-        Logger.t("Vistacam").c("on application start");
+        Logger.t("Vistacam").i("on application start");
     }
 
     @Override
     public void onResume(@NonNull LifecycleOwner owner) {
-        Logger.t("Vistacam").c("on application resume");
+        Logger.t("Vistacam").i("on application resume");
 
         Intent intent = new Intent(ACTION_LIFECYCLE_CHANGED);
         intent.putExtra(EXTRA_APP_STATE, true);
@@ -117,12 +117,12 @@ public class LercenkerApplication extends Application implements DefaultLifecycl
 
     @Override
     public void onPause(@NonNull LifecycleOwner owner) {
-        Logger.t("Vistacam").c("on application pause");
+        Logger.t("Vistacam").i("on application pause");
     }
 
     @Override
     public void onStop(@NonNull LifecycleOwner owner) {
-        Logger.t("Vistacam").c("on application stop");
+        Logger.t("Vistacam").i("on application stop");
 
         Intent intent = new Intent(ACTION_LIFECYCLE_CHANGED);
         intent.putExtra(EXTRA_APP_STATE, false);

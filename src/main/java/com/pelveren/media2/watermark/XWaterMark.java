@@ -328,7 +328,7 @@ public class XWaterMark {
                         encoder.duration = duration;
                         encoder.lastTimeUs = -1L;
                         encoder.progress = 0.0f;
-                        Logger.t(Tag.TAG).info("media duration: %d", duration);
+                        Logger.t(Tag.TAG).i("media duration: %d", duration);
                         if (duration <= 0L) {
                             Logger.t(Tag.TAG).d("media duration is 0 or a negative number, progress cannot be calculated");
                         }
@@ -417,7 +417,7 @@ public class XWaterMark {
                         encoder.audioEncoder.queueInputBuffer(encoder.audioInputIndex, 0, length, timestampUS, 0);
                         return;
                     } catch (Exception e) {
-                        Logger.t(Tag.TAG).error(e, "catch an exception while enqueue audio samples");
+                        Logger.t(Tag.TAG).e(e, "catch an exception while enqueue audio samples");
                         abortEncode();
                     }
                 }
@@ -443,7 +443,7 @@ public class XWaterMark {
                         try {
                             encoder.videoEncoder.signalEndOfInputStream();
                         } catch (Exception e) {
-                            Logger.t(Tag.TAG).error(e, "catch an exception while signal video stream end");
+                            Logger.t(Tag.TAG).e(e, "catch an exception while signal video stream end");
                         }
                     }
                 }
@@ -465,7 +465,7 @@ public class XWaterMark {
                             }
 
                             if (encoder.videoOutputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                                Logger.t(Tag.TAG).info("muxer: video output format changed!");
+                                Logger.t(Tag.TAG).i("muxer: video output format changed!");
                                 encoder.videoTrackIndex = encoder.muxer.addTrack(encoder.videoEncoder.getOutputFormat());
                                 // the muxer can only start once the audio track is added as well
                                 synchronized (MediaMuxerEncoder.trackLock) {
@@ -476,14 +476,14 @@ public class XWaterMark {
                                                 Logger.t(Tag.TAG).e("muxer: waiting for audio track added");
                                                 MediaMuxerEncoder.trackLock.wait();
                                             } catch (InterruptedException e) {
-                                                Logger.t(Tag.TAG).error(e, "muxer: catch an exception while waiting for audio track added");
+                                                Logger.t(Tag.TAG).e(e, "muxer: catch an exception while waiting for audio track added");
                                             }
                                             continue;
                                         }
                                         if (!encoder.muxerStarted) {
                                             encoder.muxer.start();
                                             encoder.muxerStarted = true;
-                                            Logger.t(Tag.TAG).info("muxer: muxer start in video encode thread");
+                                            Logger.t(Tag.TAG).i("muxer: muxer start in video encode thread");
                                         }
                                         MediaMuxerEncoder.trackLock.notifyAll();
                                         continue drainLoop;
@@ -530,7 +530,7 @@ public class XWaterMark {
                             encoder.videoEncoder.releaseOutputBuffer(encoder.videoOutputIndex, false);
                             drained = true;
                         } catch (Exception e) {
-                            Logger.t(Tag.TAG).error(e, "video encode thread catch an exception");
+                            Logger.t(Tag.TAG).e(e, "video encode thread catch an exception");
                             abortEncode();
                         }
                     }
@@ -547,7 +547,7 @@ public class XWaterMark {
 
         @Override
         public final void onCompletion(XMovieDecoder decoder) {
-            Logger.t(Tag.TAG).info("media decode complete");
+            Logger.t(Tag.TAG).i("media decode complete");
             // Decoder completion only stops decoding. MSG_COMPLETE comes later, from the encoder's
             // onFinished callback, once muxing is done.
             decoder.n_stop();
@@ -569,7 +569,7 @@ public class XWaterMark {
         @Override
         public final void onFinished(MediaMuxerEncoder encoder) {
 
-            Logger.t(Tag.TAG).info("media muxer complete");
+            Logger.t(Tag.TAG).i("media muxer complete");
 
             encoder.stop();
 

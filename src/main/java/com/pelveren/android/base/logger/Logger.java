@@ -38,31 +38,11 @@ public final class Logger {
             this.tag = tag;
         }
 
-        public void a(Throwable throwable, String message, Object... args) {
-            print(Log.ERROR, throwable, message, args);
-        }
-
-        public void a(Object object) {
-            print(Log.DEBUG, null, String.valueOf(object));
-        }
-
-        public void c(String message, Object... args) {
-            print(Log.DEBUG, null, message, args);
-        }
-
         public void d(String message, Object... args) {
             print(Log.DEBUG, null, message, args);
         }
 
-        public void log(String message, Object... args) {
-            print(Log.DEBUG, null, message, args);
-        }
-
         public void i(String message, Object... args) {
-            print(Log.INFO, null, message, args);
-        }
-
-        public void info(String message, Object... args) {
             print(Log.INFO, null, message, args);
         }
 
@@ -71,10 +51,6 @@ public final class Logger {
         }
 
         public void e(Throwable throwable, String message, Object... args) {
-            print(Log.ERROR, throwable, message, args);
-        }
-
-        public void error(Throwable throwable, String message, Object... args) {
             print(Log.ERROR, throwable, message, args);
         }
 

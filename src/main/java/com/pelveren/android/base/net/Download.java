@@ -265,7 +265,7 @@ public class Download {
                     output.flush();
                     output.close();
                 } catch (IOException e) {
-                    Logger.t(Tag.TAG).a(e, "Close file catch an exception");
+                    Logger.t(Tag.TAG).e(e, "Close file catch an exception");
                 }
             }
         }

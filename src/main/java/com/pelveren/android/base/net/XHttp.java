@@ -168,7 +168,7 @@ public final class XHttp {
     final static class HttpLogger implements HttpLoggingInterceptor.Logger {
         @Override
         public final void log(String message) {
-            Logger.t(Tag.TAG).c(message);
+            Logger.t(Tag.TAG).i(message);
         }
     }
 

@@ -24,7 +24,7 @@ public class XPermission {
         // system.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             flag = Environment.isExternalStorageLegacy();
-            Logger.t(Tag.TAG).log("isExternalStorageLegacy: %s", flag);
+            Logger.t(Tag.TAG).d("isExternalStorageLegacy: %s", flag);
         }
         return flag;
     }
@@ -39,15 +39,15 @@ public class XPermission {
         // Each callback logs first, then forwards to the caller's RequestCallback, which must not
         // be null.
         request.explainReasonCallback = (request1, deniedPermissions) -> {
-            Logger.t(Tag.TAG).log("onExplainReason: %s", deniedPermissions.toString());
+            Logger.t(Tag.TAG).d("onExplainReason: %s", deniedPermissions.toString());
             requestCallback.onExplainReason(deniedPermissions);
         };
         request.forwardToSettingsCallback = (request12, deniedPermissions) -> {
-            Logger.t(Tag.TAG).log("onForwardToSettings: %s", deniedPermissions.toString());
+            Logger.t(Tag.TAG).d("onForwardToSettings: %s", deniedPermissions.toString());
             requestCallback.onForwardToSettings(deniedPermissions);
         };
         request.resultCallback = (allGranted, grantedList, deniedList) -> {
-            Logger.t(Tag.TAG).log("onResult: %s", allGranted + " : " + grantedList.toString() + " : " + deniedList.toString());
+            Logger.t(Tag.TAG).d("onResult: %s", allGranted + " : " + grantedList.toString() + " : " + deniedList.toString());
             requestCallback.onResult(allGranted, grantedList, deniedList);
         };
         // The settings handler is added before the rationale handler, and the chain begins from

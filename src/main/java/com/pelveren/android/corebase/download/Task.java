@@ -408,7 +408,7 @@ public class Task implements Serializable {
                     File tmpFile = new File(target + tmpSuffix);
                     File targetFile = new File(target);
                     boolean rename = tmpFile.renameTo(targetFile);
-                    Logger.t("TaskManager").c("rename file %s", rename ? "ok" : "fail");
+                    Logger.t("TaskManager").i("rename file %s", rename ? "ok" : "fail");
                 }
                 releaseDownload();
                 releaseRefs();

@@ -1060,7 +1060,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
 
     public void setRecordingFlag(boolean mIsRecording) {
         this.recording = mIsRecording;
-        Logger.t("DashView").log("setRecordingState mIsRecording: %s", this.recording);
+        Logger.t("DashView").d("setRecordingState mIsRecording: %s", this.recording);
     }
 
     public void setRecordingAudioFlag(boolean mIsRecordingAudio) {

@@ -669,7 +669,7 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
     @Override
     protected void onDeviceNotification(int code) {
         super.onDeviceNotification(code);
-        Logger.t("CamViewer").log("onDeviceNotification cmd: %s", code);
+        Logger.t("CamViewer").d("onDeviceNotification cmd: %s", code);
         // Device notification codes are handled here. Codes not listed, and 18, are ignored.
         switch (code) {
             case 1:

@@ -179,14 +179,14 @@ public class XMovieFilter {
             fos = new FileOutputStream(outFile);
             stime = System.currentTimeMillis();
             Bitmap bmp = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
-            Logger.t("Media2").a((Object) ("createBitmap cost time: %d" + (System.currentTimeMillis() - stime)));
+            Logger.t("Media2").d("createBitmap cost time: %d" + (System.currentTimeMillis() - stime));
             // Copies GL's bottom-up RGBA rows as they are, so the saved image is vertically
             // flipped.
             bmp.copyPixelsFromBuffer(pixelBuffer);
-            Logger.t("Media2").a((Object) ("copyPixels cost time: %d" + (System.currentTimeMillis() - stime)));
+            Logger.t("Media2").d("copyPixels cost time: %d" + (System.currentTimeMillis() - stime));
             // Quality 10 of 100 keeps the files small at the cost of quality.
             bmp.compress(Bitmap.CompressFormat.JPEG, 10, fos);
-            Logger.t("Media2").a((Object) ("compress cost time: %d" + (System.currentTimeMillis() - stime)));
+            Logger.t("Media2").d("compress cost time: %d" + (System.currentTimeMillis() - stime));
 
             fos.flush();
             bmp.recycle();

@@ -106,7 +106,7 @@ public class UnifiedLink {
             notificationBinder = (DeviceNotificationService.NotificationBinder) service;
             notificationBinder.startHeartBeat();
             Logger.t(Tag.BASE)
-                    .c("Device notification service start");
+                    .i("Device notification service start");
         }
 
         @Override
@@ -119,7 +119,7 @@ public class UnifiedLink {
 
     private static void reportRxError(Throwable throwable) throws Exception {
         Logger.t(Tag.BASE)
-                .a(throwable, "RxErrorHandler catch an exception");
+                .e(throwable, "RxErrorHandler catch an exception");
     }
 
     private UnifiedLink() {
@@ -496,7 +496,7 @@ public class UnifiedLink {
                     commandState.postValue((Command) command.clone());
                 } catch (Exception e) {
                     Logger.t(Tag.BASE)
-                            .a(e, "Dispatch command state catch an exception: "
+                            .e(e, "Dispatch command state catch an exception: "
                                     + e);
                 }
             }
@@ -661,7 +661,7 @@ public class UnifiedLink {
                                 commandState.postValue((Command) command.clone());
                             } catch (Exception e) {
                                 Logger.t(Tag.BASE)
-                                        .a(e, "Dispatch command state catch an exception: "
+                                        .e(e, "Dispatch command state catch an exception: "
                                                 + e);
                             }
                         }
@@ -782,7 +782,7 @@ public class UnifiedLink {
         // The body is trimmed before parsing so surrounding whitespace or newlines do not affect
         // the parsers.
         String body = response.string().trim();
-        Logger.t(Tag.PROTOCOL).c(body);
+        Logger.t(Tag.PROTOCOL).i(body);
         return body;
     }
 
