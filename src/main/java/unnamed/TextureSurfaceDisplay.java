@@ -5,28 +5,33 @@ import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.MediaPlayerProxy;
+import tv.danmaku.ijk.media.player.misc.ISurfaceTextureHolder;
+import tv.danmaku.ijk.media.player.misc.ISurfaceTextureHost;
+
 /**
  * Wraps another player and, when given a SurfaceTexture, owns the Surface built from it; plain
  * surfaces and holders are ignored while a texture is set.
  */
 @TargetApi(14)
-public final class TextureSurfaceDisplay extends MediaPlayerDelegate implements awb, SurfaceTextureHolder {
+public final class TextureSurfaceDisplay extends MediaPlayerProxy implements IMediaPlayer, ISurfaceTextureHolder {
     
     private SurfaceTexture surfaceTexture;
-    private SurfaceTextureCallback callback;
+    private ISurfaceTextureHost surfaceTextureHost;
 
-    public TextureSurfaceDisplay(awb helper) {
+    public TextureSurfaceDisplay(IMediaPlayer helper) {
         super(helper);
     }
 
-    // The texture is only released here when no callback has taken it over
+    // The texture is only released here when no host has taken it over
     private void releaseTexture() {
         if (this.surfaceTexture != null) {
-            // When a callback is registered the texture belongs to it, so it is handed back to it.
-            if (this.callback == null) {
+            // When a host is registered the texture belongs to it, so it is handed back to it.
+            if (this.surfaceTextureHost == null) {
                 this.surfaceTexture.release();
             } else {
-                this.callback.releaseSurfaceTexture(this.surfaceTexture);
+                this.surfaceTextureHost.releaseSurfaceTexture(this.surfaceTexture);
             }
             this.surfaceTexture = null;
         }
@@ -82,8 +87,8 @@ public final class TextureSurfaceDisplay extends MediaPlayerDelegate implements 
     }
 
     @Override
-    public final void setCallback(SurfaceTextureCallback callback) {
-        this.callback = callback;
+    public final void setSurfaceTextureHost(ISurfaceTextureHost surfaceTextureHost) {
+        this.surfaceTextureHost = surfaceTextureHost;
     }
     
 }

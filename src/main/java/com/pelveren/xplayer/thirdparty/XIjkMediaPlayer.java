@@ -13,21 +13,20 @@ import com.pelveren.xplayer.XMediaPlayer;
 
 import java.io.IOException;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-import unnamed.awb;
-
 /**
- * Backend on IjkMediaPlayer; the awb interfaces are the callback types it registers for.
+ * Backend on IjkMediaPlayer; the IMediaPlayer listener interfaces are the callback types it registers for.
  */
 public class XIjkMediaPlayer extends XMediaPlayer
-        implements awb.a,
-        awb.b,
-        awb.c,
-        awb.d,
-        awb.e,
-        awb.f,
-        awb.h {
+        implements IMediaPlayer.OnBufferingUpdateListener,
+        IMediaPlayer.OnCompletionListener,
+        IMediaPlayer.OnErrorListener,
+        IMediaPlayer.OnInfoListener,
+        IMediaPlayer.OnPreparedListener,
+        IMediaPlayer.OnSeekCompleteListener,
+        IMediaPlayer.OnVideoSizeChangedListener {
     private final String TAG = XIjkMediaPlayer.class.getSimpleName();
 
     private IjkMediaPlayer mPlayer = null;
@@ -265,7 +264,7 @@ public class XIjkMediaPlayer extends XMediaPlayer
     }
 
     @Override
-    public void onPrepared(awb mp) {
+    public void onPrepared(IMediaPlayer mp) {
         // Flag is set before listeners run so that a play() call from inside onPrepared is not
         // ignored.
         mPrepared = true;
@@ -276,34 +275,34 @@ public class XIjkMediaPlayer extends XMediaPlayer
     }
 
     @Override
-    public void onCompletion(awb mp) {
+    public void onCompletion(IMediaPlayer mp) {
         notifyOnCompletion();
     }
 
     @Override
-    public boolean onInfo(awb mp, int what, int extra) {
+    public boolean onInfo(IMediaPlayer mp, int what, int extra) {
         return notifyOnInfo(what, extra);
     }
 
     @Override
-    public boolean onError(awb mp, int what, int extra) {
+    public boolean onError(IMediaPlayer mp, int what, int extra) {
         Log.e(TAG, "On XIjkMediaPlayer Error : what = " + what + ", extra = " + extra);
         return notifyOnError(what, extra);
     }
 
     @Override
-    public void onBufferingUpdate(awb mp, int percent) {
+    public void onBufferingUpdate(IMediaPlayer mp, int percent) {
         notifyOnBufferingUpdate(percent);
     }
 
     @Override
-    public void onVideoSizeChanged(awb mp, int width, int height, int sarNum, int sarDen) {
+    public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen) {
         // Sample aspect ratio from the engine is forwarded unchanged.
         notifyOnVideoSizeChanged(width, height, sarNum, sarDen);
     }
 
     @Override
-    public void onSeekComplete(awb mp) {
+    public void onSeekComplete(IMediaPlayer mp) {
         notifyOnSeekComplete();
     }
 }

@@ -29,9 +29,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.awb;
-
-public class IjkMediaPlayer implements awb {
+public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
     public static final int OPT_CATEGORY_CODEC = 2;
     public static final int OPT_CATEGORY_PLAYER = 4;
@@ -58,13 +56,13 @@ public class IjkMediaPlayer implements awb {
     private long startedAtMs;
     private boolean renderingStarted;
 
-    private awb.e onPreparedListener;
-    private awb.b onCompletionListener;
-    private awb.d onInfoListener;
-    private awb.c onErrorListener;
-    private awb.a onBufferingUpdateListener;
-    private awb.h onVideoSizeChangedListener;
-    private awb.f onSeekCompleteListener;
+    private OnPreparedListener onPreparedListener;
+    private OnCompletionListener onCompletionListener;
+    private OnInfoListener onInfoListener;
+    private OnErrorListener onErrorListener;
+    private OnBufferingUpdateListener onBufferingUpdateListener;
+    private OnVideoSizeChangedListener onVideoSizeChangedListener;
+    private OnSeekCompleteListener onSeekCompleteListener;
 
     private final Runnable completion = new Runnable() {
         @Override
@@ -96,31 +94,31 @@ public class IjkMediaPlayer implements awb {
     public void setScreenOnWhilePlaying(boolean screenOn) {
     }
 
-    public void setOnPreparedListener(awb.e listener) {
+    public void setOnPreparedListener(OnPreparedListener listener) {
         onPreparedListener = listener;
     }
 
-    public void setOnCompletionListener(awb.b listener) {
+    public void setOnCompletionListener(OnCompletionListener listener) {
         onCompletionListener = listener;
     }
 
-    public void setOnInfoListener(awb.d listener) {
+    public void setOnInfoListener(OnInfoListener listener) {
         onInfoListener = listener;
     }
 
-    public void setOnErrorListener(awb.c listener) {
+    public void setOnErrorListener(OnErrorListener listener) {
         onErrorListener = listener;
     }
 
-    public void setOnBufferingUpdateListener(awb.a listener) {
+    public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
         onBufferingUpdateListener = listener;
     }
 
-    public void setOnVideoSizeChangedListener(awb.h listener) {
+    public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
         onVideoSizeChangedListener = listener;
     }
 
-    public void setOnSeekCompleteListener(awb.f listener) {
+    public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
         onSeekCompleteListener = listener;
     }
 

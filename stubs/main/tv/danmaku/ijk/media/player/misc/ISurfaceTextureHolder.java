@@ -1,15 +1,15 @@
 /*
  * Stand-in for ijkplayer's ISurfaceTextureHolder: a player that renders into a SurfaceTexture.
  */
-package unnamed;
+package tv.danmaku.ijk.media.player.misc;
 
 import android.graphics.SurfaceTexture;
 
-public interface SurfaceTextureHolder {
+public interface ISurfaceTextureHolder {
 
     void setSurfaceTexture(SurfaceTexture surfaceTexture);
 
     SurfaceTexture getSurfaceTexture();
 
-    void setCallback(SurfaceTextureCallback callback);
+    void setSurfaceTextureHost(ISurfaceTextureHost surfaceTextureHost);
 }

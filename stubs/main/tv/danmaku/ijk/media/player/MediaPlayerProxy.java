@@ -2,15 +2,15 @@
  * Stand-in for ijkplayer's player proxy (MediaPlayerProxy): forwards the calls that
  * TextureSurfaceDisplay makes to the player it wraps.
  */
-package unnamed;
+package tv.danmaku.ijk.media.player;
 
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-public class MediaPlayerDelegate implements awb {
-    private final awb player;
+public class MediaPlayerProxy implements IMediaPlayer {
+    private final IMediaPlayer player;
 
-    public MediaPlayerDelegate(awb player) {
+    public MediaPlayerProxy(IMediaPlayer player) {
         this.player = player;
     }
 
