@@ -121,7 +121,7 @@ public class XVideoView extends RelativeLayout implements SurfaceHolder.Callback
     /**
      * 记录当前屏幕的亮度
      */
-    private float mCurrnetBrightness = -1;
+    private float mCurrentBrightness = -1;
     /**
      * 记录滑动改变后的刻度
      */
@@ -130,7 +130,7 @@ public class XVideoView extends RelativeLayout implements SurfaceHolder.Callback
     /**
      * 记录声音的大小
      */
-    private int mCurrnetVolume = -1;
+    private int mCurrentVolume = -1;
     private Activity mRef;
     private Context mContext;
     private Uri mUri = null;
@@ -567,16 +567,16 @@ public class XVideoView extends RelativeLayout implements SurfaceHolder.Callback
     private void onBrightnessChanged(float percent) {
         // The starting brightness is read once per gesture and reset to -1 in endGesture. A window
         // value of 0 or below, meaning no override, starts from 0.5 instead.
-        if (mCurrnetBrightness < 0) {
-            mCurrnetBrightness = mRef.getWindow().getAttributes().screenBrightness;
-            if (mCurrnetBrightness <= 0.00f) {
-                mCurrnetBrightness = 0.5f;
-            } else if (mCurrnetBrightness < 0.01f) {
-                mCurrnetBrightness = 0.01f;
+        if (mCurrentBrightness < 0) {
+            mCurrentBrightness = mRef.getWindow().getAttributes().screenBrightness;
+            if (mCurrentBrightness <= 0.00f) {
+                mCurrentBrightness = 0.5f;
+            } else if (mCurrentBrightness < 0.01f) {
+                mCurrentBrightness = 0.01f;
             }
         }
         WindowManager.LayoutParams attributes = mRef.getWindow().getAttributes();
-        attributes.screenBrightness = mCurrnetBrightness + percent;
+        attributes.screenBrightness = mCurrentBrightness + percent;
         // The brightness is clamped to 0.01..1.0. Example: 0.57 is shown as "57%".
         if (attributes.screenBrightness > 1.0f) {
             attributes.screenBrightness = 1.0f;
@@ -631,17 +631,17 @@ public class XVideoView extends RelativeLayout implements SurfaceHolder.Callback
     /**
      * 调节音量
      */
-    private void onVolumeChanged(float pencent) {
-        if (mCurrnetVolume == -1) {
-            mCurrnetVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            if (mCurrnetVolume < 0) {
-                mCurrnetVolume = 0;
+    private void onVolumeChanged(float percent) {
+        if (mCurrentVolume == -1) {
+            mCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            if (mCurrentVolume < 0) {
+                mCurrentVolume = 0;
             }
         }
         // The volume step is the fraction of the view height times the stream maximum, added to
         // the volume read at gesture start. Example: with max 15, start 5 and a drag up of 40%,
         // (int) 6.0 + 5 = 11, shown as 73%. Flags 0 keeps the system volume UI hidden.
-        int index = (int) (mMaxVolume * pencent) + mCurrnetVolume;
+        int index = (int) (mMaxVolume * percent) + mCurrentVolume;
         if (index > mMaxVolume) {
             index = mMaxVolume;
         } else if (index < 0) {
@@ -651,10 +651,10 @@ public class XVideoView extends RelativeLayout implements SurfaceHolder.Callback
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
 
         // 变更进度条
-        int i = (int) ((index * 1.0 / mMaxVolume) * 100);
-        String text = i + "%";
+        int volumePercent = (int) ((index * 1.0 / mMaxVolume) * 100);
+        String text = volumePercent + "%";
         // A volume of zero shows "off" and the muted icon instead of "0%".
-        if (i == 0) {
+        if (volumePercent == 0) {
             text = "off";
         }
 
@@ -662,14 +662,14 @@ public class XVideoView extends RelativeLayout implements SurfaceHolder.Callback
         setViewVisibility(R.id.video_ctrl_display_brightness, false);
         cancelHideView(R.id.video_ctrl_display_volume);
         setViewVisibility(R.id.video_ctrl_display_volume, true);
-        query.id(R.id.video_ctrl_volume_icon).image(i == 0 ? R.drawable.ic_volume_off : R.drawable.ic_volume_up);
+        query.id(R.id.video_ctrl_volume_icon).image(volumePercent == 0 ? R.drawable.ic_volume_off : R.drawable.ic_volume_up);
         query.id(R.id.video_ctrl_volume_tv).text(text);
     }
 
     private void endGesture() {
         // 亮度手势结束
         if (mGestureMode == GestureMode.BRIGHTNESS) {
-            mCurrnetBrightness = -1f;
+            mCurrentBrightness = -1f;
             hideViewDelayed(R.id.video_ctrl_display_brightness, 300);
         }
 
@@ -685,7 +685,7 @@ public class XVideoView extends RelativeLayout implements SurfaceHolder.Callback
         }
 
         if (mGestureMode == GestureMode.VOLUME) {
-            mCurrnetVolume = -1;
+            mCurrentVolume = -1;
             hideViewDelayed(R.id.video_ctrl_display_volume, 300);
         }
     }
@@ -1059,17 +1059,17 @@ public class XVideoView extends RelativeLayout implements SurfaceHolder.Callback
     @Override
     public boolean onInfo(IXMediaPlayer mp, int what, int extra) {
         switch (what) {
-            case 2:
-            case 3:
+            case XMediaPlayer.MEDIA_INFO_STARTED_AS_NEXT:
+            case XMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 break;
             default:
                 switch (what) {
                     // 开始缓冲
-                    case 701:
+                    case XMediaPlayer.MEDIA_INFO_BUFFERING_START:
                         setViewVisibility(R.id.video_ctrl_loading, true);
                         break;
                     // 缓冲结束
-                    case 702:
+                    case XMediaPlayer.MEDIA_INFO_BUFFERING_END:
                         setViewVisibility(R.id.video_ctrl_loading, false);
                         break;
                     default:
@@ -1086,7 +1086,7 @@ public class XVideoView extends RelativeLayout implements SurfaceHolder.Callback
         Log.e(TAG, "Error info : what = " + what + ", extra = " + extra);
 
         doNoPlay();
-        if (what != 1) {
+        if (what != XMediaPlayer.MEDIA_ERROR_UNKNOWN) {
             if (!isPlaying()) {
                 query.id(R.id.video_ctrl_display_tips_tv).text(getResources().getText(R.string.tips_unsupport_video)).visible();
                 setViewVisibility(R.id.view_player_ctrl, true);
