@@ -76,8 +76,8 @@ class XBaiduMap extends XMap {
         if (baiduMap != null && statusBuilder != null) {
             // Baidu overlays take BD09 coordinates, so raw device coordinates would be drawn
             // offset from their real place.
-            Coordinate baduCord = CoordinateTransform.convert(CoordinateType.BD09, deviceLatitude, deviceLongitude);
-            LatLng latLng = new LatLng(baduCord.latitude, baduCord.longitude);
+            Coordinate baiduCoord = CoordinateTransform.convert(CoordinateType.BD09, deviceLatitude, deviceLongitude);
+            LatLng latLng = new LatLng(baiduCoord.latitude, baiduCoord.longitude);
             statusBuilder.target(latLng);
             // The full status, carrying the zoom, is set first, and the centre is then animated to
             // the same point; dropping the first step leaves the zoom unchanged.
@@ -91,15 +91,14 @@ class XBaiduMap extends XMap {
     @Override
     public IXMarker addMarker(double deviceLatitude, double deviceLongitude, int iconRes) {
         if (baiduMap != null) {
-            Coordinate baduCord = CoordinateTransform.convert(CoordinateType.BD09, deviceLatitude, deviceLongitude);
+            Coordinate baiduCoord = CoordinateTransform.convert(CoordinateType.BD09, deviceLatitude, deviceLongitude);
 
-            LatLng bdLatLng = new LatLng(baduCord.latitude, baduCord.longitude);
+            LatLng bdLatLng = new LatLng(baiduCoord.latitude, baiduCoord.longitude);
             MarkerOptions options = new MarkerOptions()
                     .position(bdLatLng)
                     .icon(BitmapDescriptorFactory.fromResource(iconRes));
             // The overlay returned for MarkerOptions is a Marker, which is why the cast holds.
-            BaiduMarker bdMarker = new BaiduMarker((Marker )baiduMap.addOverlay(options));
-            return bdMarker;
+            return new BaiduMarker((Marker )baiduMap.addOverlay(options));
         } else {
             Logger.t(Tag.TAG).e("Baidu map may have freed");
             // A null marker means the map was already destroyed; callers must check for it.

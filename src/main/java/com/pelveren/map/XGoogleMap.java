@@ -1,7 +1,6 @@
 package com.pelveren.map;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
 
 import com.pelveren.android.base.logger.Logger;
@@ -106,8 +105,8 @@ class XGoogleMap extends XMap implements OnMapReadyCallback {
             }
 
             PolylineOptions polylineOptions = new PolylineOptions()
-                    .addAll((Iterable<LatLng>) latLngList)
-                    .width((float) lineWidth)
+                    .addAll(latLngList)
+                    .width(lineWidth)
                     .color(lineColor);
             googleMap.addPolyline(polylineOptions);
         } else {
@@ -131,7 +130,7 @@ class XGoogleMap extends XMap implements OnMapReadyCallback {
     @Override
     public void onCreate() {
         if (mapView != null) {
-            mapView.onCreate((Bundle) null);
+            mapView.onCreate(null);
         }
     }
 
