@@ -25,10 +25,10 @@ import unnamed.MediaMuxerEncoder;
  */
 public class XWaterMark {
     public interface WaterMarkProcessListener {
-        void onPrepared(XWaterMark XWaterMark);
+        void onPrepared(XWaterMark waterMark);
 
-        void onComplete(XWaterMark XWaterMark);
-        void onError(XWaterMark XWaterMark, int type, int reason);
+        void onComplete(XWaterMark waterMark);
+        void onError(XWaterMark waterMark, int type, int reason);
     }
 
     static {
@@ -344,8 +344,7 @@ public class XWaterMark {
 
                 if (0 != status) {
                     if (null != handler) {
-                        Message m = handler.obtainMessage(MSG_ERROR, 0, status);
-                        handler.sendMessage(m);
+                        handler.sendMessage(handler.obtainMessage(MSG_ERROR, 0, status));
                     }
                 } else {
                     if (null != handler) {
@@ -398,7 +397,7 @@ public class XWaterMark {
 
                         // Before API 21, input buffers are only available through the
                         // getInputBuffers array.
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             encoder.audioInputBuffer = encoder.audioEncoder.getInputBuffers()[encoder.audioInputIndex];
                         } else {
                             encoder.audioInputBuffer = encoder.audioEncoder.getInputBuffer(encoder.audioInputIndex);
@@ -499,7 +498,7 @@ public class XWaterMark {
                                 return;
                             }
 
-                            if (Build.VERSION.SDK_INT < 21) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 encoder.videoOutputBuffer = encoder.videoEncoder.getOutputBuffers()[encoder.videoOutputIndex];
                             } else {
                                 encoder.videoOutputBuffer = encoder.videoEncoder.getOutputBuffer(encoder.videoOutputIndex);
@@ -558,8 +557,7 @@ public class XWaterMark {
             Logger.t(Tag.TAG).e("decode error, event type: %d, detail: %d", type, reason);
 
             if (null != handler) {
-                Message m = handler.obtainMessage(MSG_ERROR, type, reason);
-                handler.sendMessage(m);
+                handler.sendMessage(handler.obtainMessage(MSG_ERROR, type, reason));
             }
         }
     };
@@ -583,8 +581,7 @@ public class XWaterMark {
             Logger.t(Tag.TAG).e("muxer error, event type: %d, detail: %d", type, reason);
 
             if (null != handler) {
-                Message m = handler.obtainMessage(MSG_ERROR, type, reason);
-                handler.sendMessage(m);
+                handler.sendMessage(handler.obtainMessage(MSG_ERROR, type, reason));
             }
         }
     };
