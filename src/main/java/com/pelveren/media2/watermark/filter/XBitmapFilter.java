@@ -17,7 +17,7 @@ public abstract class XBitmapFilter extends XMovieFilter {
      * Separate buffer for the overlay quad, so the base class's vertexBuffer positions stay
      * untouched.
      */
-    private FloatBuffer vertexBuffer2 = null;
+    private FloatBuffer overlayVertexBuffer = null;
     private int textureId = -1;
 
     // this is used for the watermark drawn on top:
@@ -35,13 +35,13 @@ public abstract class XBitmapFilter extends XMovieFilter {
         /**
          * below is for drawing the watermark on top
          */
-        vertexBuffer2 = ByteBuffer.allocateDirect(4 * vertexCoords.length)
+        overlayVertexBuffer = ByteBuffer.allocateDirect(4 * vertexCoords.length)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer()
                 .put(vertexCoords);
         // Rewind after put(), otherwise glVertexAttribPointer would read from the end of the
         // buffer.
-        vertexBuffer2.position(0);
+        overlayVertexBuffer.position(0);
     }
 
     @Override
@@ -107,7 +107,7 @@ public abstract class XBitmapFilter extends XMovieFilter {
         if (updated || textureId != -1) {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             GLES20.glEnableVertexAttribArray(positionLocation);
-            GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 2 * 4, vertexBuffer2);
+            GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 2 * 4, overlayVertexBuffer);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         }
     }

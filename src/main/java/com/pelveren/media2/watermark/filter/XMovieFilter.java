@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 import android.os.Environment;
 
 import com.pelveren.android.base.logger.Logger;
+import com.pelveren.media2.util.Tag;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -104,7 +105,7 @@ public class XMovieFilter {
         // setup the program
         program = GlHelper.createProgram(vertexShaderSource, fragmentShaderSource);
         if (program == 0) {
-            Logger.t("Media2").e("filter: create program failed");
+            Logger.t(Tag.TAG).e("filter: create program failed");
             return;
         }
         positionLocation = GLES20.glGetAttribLocation(program, "vertexPosition");
@@ -169,7 +170,7 @@ public class XMovieFilter {
             pixelBuffer = ByteBuffer.allocateDirect(viewWidth * viewHeight * 4);
         }
         GLES20.glReadPixels(0, 0, viewWidth, viewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
-        Logger.t("Media2").e("read pixels cost time: %d", System.currentTimeMillis() - stime);
+        Logger.t(Tag.TAG).e("read pixels cost time: %d", System.currentTimeMillis() - stime);
 
         FileOutputStream fos = null;
         // Writes to Download/Pixels under external storage; the directory must already exist or
@@ -179,14 +180,14 @@ public class XMovieFilter {
             fos = new FileOutputStream(outFile);
             stime = System.currentTimeMillis();
             Bitmap bmp = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
-            Logger.t("Media2").d("createBitmap cost time: %d" + (System.currentTimeMillis() - stime));
+            Logger.t(Tag.TAG).d("createBitmap cost time: %d" + (System.currentTimeMillis() - stime));
             // Copies GL's bottom-up RGBA rows as they are, so the saved image is vertically
             // flipped.
             bmp.copyPixelsFromBuffer(pixelBuffer);
-            Logger.t("Media2").d("copyPixels cost time: %d" + (System.currentTimeMillis() - stime));
+            Logger.t(Tag.TAG).d("copyPixels cost time: %d" + (System.currentTimeMillis() - stime));
             // Quality 10 of 100 keeps the files small at the cost of quality.
             bmp.compress(Bitmap.CompressFormat.JPEG, 10, fos);
-            Logger.t("Media2").d("compress cost time: %d" + (System.currentTimeMillis() - stime));
+            Logger.t(Tag.TAG).d("compress cost time: %d" + (System.currentTimeMillis() - stime));
 
             fos.flush();
             bmp.recycle();
@@ -204,7 +205,7 @@ public class XMovieFilter {
             }
         }
 
-        Logger.t("Media2").e("write bitmap cost time: %d", System.currentTimeMillis() - stime);
+        Logger.t(Tag.TAG).e("write bitmap cost time: %d", System.currentTimeMillis() - stime);
 
         // move the ByteBuffer's position to start
         pixelBuffer.clear();
