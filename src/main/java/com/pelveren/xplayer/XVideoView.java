@@ -913,8 +913,7 @@ public class XVideoView extends RelativeLayout implements SurfaceHolder.Callback
         long duration = getDuration();
         // An unknown or zero duration, as for live streams, leaves the bar untouched.
         if (duration > 0) {
-            long pos = position / 1000;
-            mSeekBar.setProgress((int) pos);
+            mSeekBar.setProgress((int) (position / 1000));
         }
     }
 
