@@ -45,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.observers.DisposableObserver;
@@ -131,10 +132,12 @@ public class MenuFragmentTest {
         confirm(date);
         DateDialog time = (DateDialog) ShadowDialog.getLatestDialog();
         TimePicker timePicker = find(time, TimePicker.class);
-        timePicker.setHour(7);
+        // the date alone keeps the wall clock's time of day, so the hour set by hand is never that hour
+        int hour = (LocalTime.now().getHour() + 12) % 24;
+        timePicker.setHour(hour);
         timePicker.setMinute(8);
         confirm(time);
-        waitFor(() -> camera.clock().getYear() == 2021 && camera.clock().getHour() == 7);
+        waitFor(() -> camera.clock().getYear() == 2021 && camera.clock().getHour() == hour);
         LocalDateTime set = camera.clock();
         assertEquals(5, set.getMonthValue());
         assertEquals(6, set.getDayOfMonth());
