@@ -72,7 +72,7 @@ public class Download {
             // here.
             requestBuilder.header("Range", "bytes=" + range.start + "-" + range.end);
         }
-        // The call is kept so cancal can stop it later; each start makes a new call and replaces
+        // The call is kept so cancel can stop it later; each start makes a new call and replaces
         // the old reference.
         call = http.client.newCall(requestBuilder.build());
         if (listener != null) {
@@ -98,7 +98,7 @@ public class Download {
     /**
      * Has no effect before start or after the call has already been cancelled.
      */
-    public void cancal() {
+    public void cancel() {
         if (call != null && !call.isCanceled()) {
             call.cancel();
         }

@@ -244,7 +244,7 @@ public class Task implements Serializable {
         // pause and not as a failure.
         this.paused = true;
         if (download != null) {
-            download.cancal();
+            download.cancel();
             download = null;
         }
     }
@@ -271,7 +271,7 @@ public class Task implements Serializable {
             case State.EXECUTING:
                 canceled = true;
                 if (download != null) {
-                    download.cancal();
+                    download.cancel();
                 }
                 break;
             case State.PAUSED:
@@ -433,7 +433,7 @@ public class Task implements Serializable {
 
         @Override
         public void onError(Throwable throwable) {
-            // Pause and cancel both stop the download through cancal(), which arrives here as an
+            // Pause and cancel both stop the download through cancel(), which arrives here as an
             // error, so the flags decide which case applies.
             if (paused/*pause*/) {
                 state = State.PAUSED;
