@@ -44,7 +44,7 @@ public abstract class CameraApi implements IProtocol {
     }
 
     @Override
-    public void reconectWiFi(String ssid, DisposableObserver obs) {
+    public void reconnectWiFi(String ssid, DisposableObserver obs) {
     }
 
     /**

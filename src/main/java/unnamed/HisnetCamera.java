@@ -57,8 +57,8 @@ public final class HisnetCamera extends CameraApi {
      * @param camSsid current connected camera wifi ssid
      */
     @Override
-    public final void reconectWiFi(String camSsid, final DisposableObserver observer) {
-        super.reconectWiFi(camSsid, observer);
+    public final void reconnectWiFi(String camSsid, final DisposableObserver observer) {
+        super.reconnectWiFi(camSsid, observer);
     }
 
     /**

@@ -46,8 +46,8 @@ public final class NovatekCamera extends CameraApi {
     }
 
     @Override
-    public final void reconectWiFi(String networkPrefix, DisposableObserver observer) {
-        super.reconectWiFi(networkPrefix, observer);
+    public final void reconnectWiFi(String networkPrefix, DisposableObserver observer) {
+        super.reconnectWiFi(networkPrefix, observer);
     }
 
     @Override

@@ -218,7 +218,7 @@ public interface IProtocol {
     void deleteFile(String[] params, DisposableObserver<Boolean> observer);
 
     /**
-     * The name is spelled as shown; implementations must match it exactly.
+     * Reconnects to the camera's Wi-Fi.
      */
-    void reconectWiFi(String arg, DisposableObserver observer);
+    void reconnectWiFi(String arg, DisposableObserver observer);
 }
