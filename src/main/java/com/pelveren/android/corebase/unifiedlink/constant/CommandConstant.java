@@ -99,7 +99,7 @@ public interface CommandConstant {
         int BATTERY_FULL = 24;
         int BATTERY_MIDDLE = 25;
         int BATTERY_LOW = 26;
-        int BATTERY_LOW_WARING = 27;
+        int BATTERY_LOW_WARNING = 27;
         int BATTERY_CHARGE = 28;
         int STORAGE_FULL = 29;
         int FOLDER_FULL = 30;

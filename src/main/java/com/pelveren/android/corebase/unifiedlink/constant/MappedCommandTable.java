@@ -12,8 +12,8 @@ public interface MappedCommandTable {
     int DATE_WATER_MARK = 1005;
     int PIP = 1006;
     int TIME_LAPSE_RECORDING = 1007;
-    int PARKING_LAPSE_RECODRING_FPS = 1008;
-    int PARKING_LAPSE_RECODRING_TIME = 1009;
+    int PARKING_LAPSE_RECORDING_FPS = 1008;
+    int PARKING_LAPSE_RECORDING_TIME = 1009;
     int HDR_WDR = 1010;
     int CODEC_TYPE = 1011;
     int MIRROR = 1012;
