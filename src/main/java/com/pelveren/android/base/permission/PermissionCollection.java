@@ -58,10 +58,10 @@ public class PermissionCollection {
 
             // On 30+ with target 30+, background location is removed here and flagged so it is
             // asked for separately.
-            if (osVer >= 30 && targetVer >= 30) {
+            if (osVer >= Build.VERSION_CODES.R && targetVer >= Build.VERSION_CODES.R) {
                 ps.remove("android.permission.ACCESS_BACKGROUND_LOCATION");
                 findBackLocation = true;
-            } else if (osVer >= 29) {
+            } else if (osVer >= Build.VERSION_CODES.Q) {
                 // do nothing
             } else {
                 // 不需要特殊处理后台权限
