@@ -15,6 +15,8 @@ import com.pelveren.android.base.logger.Logger;
 import com.pelveren.android.base.net.Response;
 import com.pelveren.android.base.net.XHttp;
 import com.pelveren.android.corebase.unifiedlink.api.IProtocol;
+import com.pelveren.android.corebase.unifiedlink.constant.Code;
+import com.pelveren.android.corebase.unifiedlink.constant.MappedCommandTable;
 import com.pelveren.android.corebase.unifiedlink.entity.Command;
 import com.pelveren.android.corebase.unifiedlink.entity.Option;
 import com.pelveren.android.corebase.unifiedlink.entity.hisnet.HiStatus;
@@ -393,77 +395,77 @@ public class UnifiedLink {
             int commandCode = -1;
             //  可拍摄分辨率
             if ("setRecordingResolution".equals(commandName)) {
-                commandCode = 1000;
+                commandCode = MappedCommandTable.VIDEO_RESOLUTION;
             } else if ("setLoopRecordingParam".equals(commandName)) {
-                commandCode = 1001;
+                commandCode = MappedCommandTable.LOOP_RECORDING;
             } else if ("setAutoRecordingState".equals(commandName)) {
-                commandCode = 1002;
+                commandCode = MappedCommandTable.AUTO_RECORDING;
             } else if ("setMotionDetectionState".equals(commandName)) {
-                commandCode = 1003;
+                commandCode = MappedCommandTable.MOTION_DETECTION;
             } else if ("setRecordingAudio".equals(commandName)) {
-                commandCode = 1004;
+                commandCode = MappedCommandTable.RECORDING_AUDIO;
             } else if ("setDateWaterMarkState".equals(commandName)) {
-                commandCode = 1005;
+                commandCode = MappedCommandTable.DATE_WATER_MARK;
             } else if ("setPIPState".equals(commandName)) {
-                commandCode = 1006;
+                commandCode = MappedCommandTable.PIP;
             } else if ("setTimeLapseRecordingParam".equals(commandName)) {
-                commandCode = 1007;
+                commandCode = MappedCommandTable.TIME_LAPSE_RECORDING;
             } else if ("setParkingTimeLapseRecordingFPS".equals(commandName)) {
-                commandCode = 1008;
+                commandCode = MappedCommandTable.PARKING_LAPSE_RECORDING_FPS;
             } else if ("setParkingTimeLapseRecordingDuration".equals(commandName)) {
-                commandCode = 1009;
+                commandCode = MappedCommandTable.PARKING_LAPSE_RECORDING_TIME;
             } else if ("setWDRHDRState".equals(commandName)) {
-                commandCode = 1010;
+                commandCode = MappedCommandTable.HDR_WDR;
             } else if ("setVideoCodecType".equals(commandName)) {
-                commandCode = 1011;
+                commandCode = MappedCommandTable.CODEC_TYPE;
             } else if ("setMirrorState".equals(commandName)) {
-                commandCode = 1012;
+                commandCode = MappedCommandTable.MIRROR;
             } else if ("setFlipState".equals(commandName)) {
-                commandCode = 1013;
+                commandCode = MappedCommandTable.FLIP;
             } else if ("setLDCState".equals(commandName)) {
-                commandCode = 1014;
+                commandCode = MappedCommandTable.LDC;
             } else if ("setLightFrequency".equals(commandName)) {
-                commandCode = 1015;
+                commandCode = MappedCommandTable.LIGHT_FREQUENCY;
             } else if ("setPhotoResolution".equals(commandName)) {
-                commandCode = 2000;
+                commandCode = MappedCommandTable.PHOTO_RESOLUTION;
             } else if ("setTimedPhoto".equals(commandName)) {
-                commandCode = 2001;
+                commandCode = MappedCommandTable.TIMED_CAPTURE;
             } else if ("setContinueShot".equals(commandName)) {
-                commandCode = 2002;
+                commandCode = MappedCommandTable.CONTINUOUSLY_CAPTURE;
             } else if ("setPhotoQuality".equals(commandName)) {
-                commandCode = 2003;
+                commandCode = MappedCommandTable.PHOTO_QUALITY;
             } else if ("setPhotoColor".equals(commandName)) {
-                commandCode = 2004;
+                commandCode = MappedCommandTable.PHOTO_COLOR;
             } else if ("setEV".equals(commandName)) {
-                commandCode = 3000;
+                commandCode = MappedCommandTable.EV;
             } else if ("setWhiteBalance".equals(commandName)) {
-                commandCode = 3001;
+                commandCode = MappedCommandTable.WHITE_BALANCE;
             } else if ("setSharpness".equals(commandName)) {
-                commandCode = 3002;
+                commandCode = MappedCommandTable.SHARPNESS;
             } else if ("setISO".equals(commandName)) {
-                commandCode = 3003;
+                commandCode = MappedCommandTable.ISO;
             } else if ("setTVFormat".equals(commandName)) {
-                commandCode = 4000;
+                commandCode = MappedCommandTable.TV_FORMAT;
             } else if ("setDeviceLanguage".equals(commandName)) {
-                commandCode = 4001;
+                commandCode = MappedCommandTable.DEVICE_LANGUAGE;
             } else if ("setScreenOffDelay".equals(commandName)) {
-                commandCode = 4002;
+                commandCode = MappedCommandTable.SCREEN_OFF_DELAY;
             } else if ("setParkingGuardParam".equals(commandName)) {
-                commandCode = 4003;
+                commandCode = MappedCommandTable.PARKING_GUARD;
             } else if ("setGSensorSensitivity".equals(commandName)) {
-                commandCode = 4004;
+                commandCode = MappedCommandTable.GSENSOR_SENSITIVITY;
             } else if ("setVolume".equals(commandName)) {
-                commandCode = 4005;
+                commandCode = MappedCommandTable.VOLUME;
             } else if ("setScreenBrightness".equals(commandName)) {
-                commandCode = 4006;
+                commandCode = MappedCommandTable.SCREEN_BRIGHTNESS;
             } else if ("setKeyTone".equals(commandName)) {
-                commandCode = 4007;
+                commandCode = MappedCommandTable.KEY_TONE;
             } else if ("setBootSound".equals(commandName)) {
-                commandCode = 4008;
+                commandCode = MappedCommandTable.BOOT_SOUND;
             } else if ("setUSBMode".equals(commandName)) {
-                commandCode = 4009;
+                commandCode = MappedCommandTable.USB_MODE;
             } else if ("setPowerOff".equals(commandName)) {
-                commandCode = 4010;
+                commandCode = MappedCommandTable.POWER_OFF;
             }
 
             if (commandCode == -1) {
@@ -536,7 +538,7 @@ public class UnifiedLink {
             // 下游已释放时，仅转发错误码 101
             else if ((e instanceof UnifiedLinkException)
                     && ((UnifiedLinkException) e).getCode()
-                    == 101) {
+                    == Code.Net.CANCEL) {
                 downstream.onError(e);
             }
 
@@ -553,77 +555,77 @@ public class UnifiedLink {
                 int commandCode = -1;
                 //  可拍摄分辨率
                 if ("setRecordingResolution".equals(commandName)) {
-                    commandCode = 1000;
+                    commandCode = MappedCommandTable.VIDEO_RESOLUTION;
                 } else if ("setLoopRecordingParam".equals(commandName)) {
-                    commandCode = 1001;
+                    commandCode = MappedCommandTable.LOOP_RECORDING;
                 } else if ("setAutoRecordingState".equals(commandName)) {
-                    commandCode = 1002;
+                    commandCode = MappedCommandTable.AUTO_RECORDING;
                 } else if ("setMotionDetectionState".equals(commandName)) {
-                    commandCode = 1003;
+                    commandCode = MappedCommandTable.MOTION_DETECTION;
                 } else if ("setRecordingAudio".equals(commandName)) {
-                    commandCode = 1004;
+                    commandCode = MappedCommandTable.RECORDING_AUDIO;
                 } else if ("setDateWaterMarkState".equals(commandName)) {
-                    commandCode = 1005;
+                    commandCode = MappedCommandTable.DATE_WATER_MARK;
                 } else if ("setPIPState".equals(commandName)) {
-                    commandCode = 1006;
+                    commandCode = MappedCommandTable.PIP;
                 } else if ("setTimeLapseRecordingParam".equals(commandName)) {
-                    commandCode = 1007;
+                    commandCode = MappedCommandTable.TIME_LAPSE_RECORDING;
                 } else if ("setParkingTimeLapseRecordingFPS".equals(commandName)) {
-                    commandCode = 1008;
+                    commandCode = MappedCommandTable.PARKING_LAPSE_RECORDING_FPS;
                 } else if ("setParkingTimeLapseRecordingDuration".equals(commandName)) {
-                    commandCode = 1009;
+                    commandCode = MappedCommandTable.PARKING_LAPSE_RECORDING_TIME;
                 } else if ("setWDRHDRState".equals(commandName)) {
-                    commandCode = 1010;
+                    commandCode = MappedCommandTable.HDR_WDR;
                 } else if ("setVideoCodecType".equals(commandName)) {
-                    commandCode = 1011;
+                    commandCode = MappedCommandTable.CODEC_TYPE;
                 } else if ("setMirrorState".equals(commandName)) {
-                    commandCode = 1012;
+                    commandCode = MappedCommandTable.MIRROR;
                 } else if ("setFlipState".equals(commandName)) {
-                    commandCode = 1013;
+                    commandCode = MappedCommandTable.FLIP;
                 } else if ("setLDCState".equals(commandName)) {
-                    commandCode = 1014;
+                    commandCode = MappedCommandTable.LDC;
                 } else if ("setLightFrequency".equals(commandName)) {
-                    commandCode = 1015;
+                    commandCode = MappedCommandTable.LIGHT_FREQUENCY;
                 } else if ("setPhotoResolution".equals(commandName)) {
-                    commandCode = 2000;
+                    commandCode = MappedCommandTable.PHOTO_RESOLUTION;
                 } else if ("setTimedPhoto".equals(commandName)) {
-                    commandCode = 2001;
+                    commandCode = MappedCommandTable.TIMED_CAPTURE;
                 } else if ("setContinueShot".equals(commandName)) {
-                    commandCode = 2002;
+                    commandCode = MappedCommandTable.CONTINUOUSLY_CAPTURE;
                 } else if ("setPhotoQuality".equals(commandName)) {
-                    commandCode = 2003;
+                    commandCode = MappedCommandTable.PHOTO_QUALITY;
                 } else if ("setPhotoColor".equals(commandName)) {
-                    commandCode = 2004;
+                    commandCode = MappedCommandTable.PHOTO_COLOR;
                 } else if ("setEV".equals(commandName)) {
-                    commandCode = 3000;
+                    commandCode = MappedCommandTable.EV;
                 } else if ("setWhiteBalance".equals(commandName)) {
-                    commandCode = 3001;
+                    commandCode = MappedCommandTable.WHITE_BALANCE;
                 } else if ("setSharpness".equals(commandName)) {
-                    commandCode = 3002;
+                    commandCode = MappedCommandTable.SHARPNESS;
                 } else if ("setISO".equals(commandName)) {
-                    commandCode = 3003;
+                    commandCode = MappedCommandTable.ISO;
                 } else if ("setTVFormat".equals(commandName)) {
-                    commandCode = 4000;
+                    commandCode = MappedCommandTable.TV_FORMAT;
                 } else if ("setDeviceLanguage".equals(commandName)) {
-                    commandCode = 4001;
+                    commandCode = MappedCommandTable.DEVICE_LANGUAGE;
                 } else if ("setScreenOffDelay".equals(commandName)) {
-                    commandCode = 4002;
+                    commandCode = MappedCommandTable.SCREEN_OFF_DELAY;
                 } else if ("setParkingGuardParam".equals(commandName)) {
-                    commandCode = 4003;
+                    commandCode = MappedCommandTable.PARKING_GUARD;
                 } else if ("setGSensorSensitivity".equals(commandName)) {
-                    commandCode = 4004;
+                    commandCode = MappedCommandTable.GSENSOR_SENSITIVITY;
                 } else if ("setVolume".equals(commandName)) {
-                    commandCode = 4005;
+                    commandCode = MappedCommandTable.VOLUME;
                 } else if ("setScreenBrightness".equals(commandName)) {
-                    commandCode = 4006;
+                    commandCode = MappedCommandTable.SCREEN_BRIGHTNESS;
                 } else if ("setKeyTone".equals(commandName)) {
-                    commandCode = 4007;
+                    commandCode = MappedCommandTable.KEY_TONE;
                 } else if ("setBootSound".equals(commandName)) {
-                    commandCode = 4008;
+                    commandCode = MappedCommandTable.BOOT_SOUND;
                 } else if ("setUSBMode".equals(commandName)) {
-                    commandCode = 4009;
+                    commandCode = MappedCommandTable.USB_MODE;
                 } else if ("setPowerOff".equals(commandName)) {
-                    commandCode = 4010;
+                    commandCode = MappedCommandTable.POWER_OFF;
                 }
 
                 // Method names are mapped to numeric keys of the commands map, so a method renamed
@@ -677,7 +679,7 @@ public class UnifiedLink {
             // 101, which onError forwards even when disposed; the completion itself is not
             // delivered in that case.
             if (downstream.isDisposed()) {
-                downstream.onError(new UnifiedLinkException(101));
+                downstream.onError(new UnifiedLinkException(Code.Net.CANCEL));
                 downstream = null;
             } else {
                 downstream.onComplete();

@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.pelveren.android.base.logger.Logger;
 import com.pelveren.android.base.net.Response;
 import com.pelveren.android.base.net.XHttp;
+import com.pelveren.android.corebase.unifiedlink.constant.CommandConstant.NotificationCode;
 import com.pelveren.android.corebase.unifiedlink.entity.novatek.NovaStatus;
 import com.pelveren.android.corebase.unifiedlink.main.UnifiedLink;
 import com.pelveren.android.corebase.unifiedlink.util.Tag;
@@ -367,58 +368,58 @@ public class DeviceNotificationService extends Service {
             final int notificationCode;
             switch (Integer.parseInt(HiResponseParser.parseStatus(statusText).getStatus())) {
                 case -8:
-                    notificationCode = 28;
+                    notificationCode = NotificationCode.BATTERY_CHARGE;
                     break;
                 case -7:
-                    notificationCode = 27;
+                    notificationCode = NotificationCode.BATTERY_LOW_WARNING;
                     break;
                 case -6:
-                    notificationCode = 26;
+                    notificationCode = NotificationCode.BATTERY_LOW;
                     break;
                 case -5:
-                    notificationCode = 25;
+                    notificationCode = NotificationCode.BATTERY_MIDDLE;
                     break;
                 case -4:
-                    notificationCode = 24;
+                    notificationCode = NotificationCode.BATTERY_FULL;
                     break;
                 case -3:
-                    notificationCode = 23;
+                    notificationCode = NotificationCode.MOVIE_SLOW;
                     break;
                 case -2:
-                    notificationCode = 22;
+                    notificationCode = NotificationCode.MOVIE_WR_ERROR;
                     break;
                 case -1:
-                    notificationCode = 29;
+                    notificationCode = NotificationCode.STORAGE_FULL;
                     break;
                 case 0:
-                    notificationCode = 0;
+                    notificationCode = NotificationCode.RET_OK;
                     break;
                 case 1:
-                    notificationCode = 1;
+                    notificationCode = NotificationCode.RECORDING_START;
                     break;
                 case 2:
-                    notificationCode = 2;
+                    notificationCode = NotificationCode.RECORDING_STOP;
                     break;
                 case 3:
-                    notificationCode = 3;
+                    notificationCode = NotificationCode.EMER_RECORDING_START;
                     break;
                 case 4:
-                    notificationCode = 4;
+                    notificationCode = NotificationCode.EMER_RECORDING_STOP;
                     break;
                 case 5:
-                    notificationCode = 5;
+                    notificationCode = NotificationCode.WIFI_DISCONNECT;
                     break;
                 case 6:
-                    notificationCode = 8;
+                    notificationCode = NotificationCode.POWER_OFF;
                     break;
                 case 7:
-                    notificationCode = 11;
+                    notificationCode = NotificationCode.CARD_INSERT;
                     break;
                 case 8:
-                    notificationCode = 12;
+                    notificationCode = NotificationCode.CARD_REMOVE;
                     break;
                 default:
-                    notificationCode = 9999;
+                    notificationCode = NotificationCode.UNKNOWN;
                     break;
             }
 
@@ -506,88 +507,88 @@ public class DeviceNotificationService extends Service {
                 case -12:
                 case -11:
                 case -7:
-                    notificationCode = 29;
+                    notificationCode = NotificationCode.STORAGE_FULL;
                     break;
                 case -10:
-                    notificationCode = 26;
+                    notificationCode = NotificationCode.BATTERY_LOW;
                     break;
                 case -9:
-                    notificationCode = 23;
+                    notificationCode = NotificationCode.MOVIE_SLOW;
                     break;
                 case -8:
-                    notificationCode = 22;
+                    notificationCode = NotificationCode.MOVIE_WR_ERROR;
                     break;
                 case 0:
-                    notificationCode = 0;
+                    notificationCode = NotificationCode.RET_OK;
                     break;
                 case 1:
-                    notificationCode = 1;
+                    notificationCode = NotificationCode.RECORDING_START;
                     break;
                 case 2:
-                    notificationCode = 2;
+                    notificationCode = NotificationCode.RECORDING_STOP;
                     break;
                 case 3:
-                    notificationCode = 5;
+                    notificationCode = NotificationCode.WIFI_DISCONNECT;
                     break;
                 case 4:
-                    notificationCode = 6;
+                    notificationCode = NotificationCode.MIC_ON;
                     break;
                 case 5:
-                    notificationCode = 7;
+                    notificationCode = NotificationCode.MIC_OFF;
                     break;
                 case 6:
-                    notificationCode = 8;
+                    notificationCode = NotificationCode.POWER_OFF;
                     break;
                 case 7:
-                    notificationCode = 9;
+                    notificationCode = NotificationCode.REMOVE_BY_USER;
                     break;
                 case 8:
-                    notificationCode = 10;
+                    notificationCode = NotificationCode.SENSOR_NUM_CHANGED;
                     break;
                 case 9:
-                    notificationCode = 11;
+                    notificationCode = NotificationCode.CARD_INSERT;
                     break;
                 case 10:
-                    notificationCode = 12;
+                    notificationCode = NotificationCode.CARD_REMOVE;
                     break;
                 case 20:
-                    notificationCode = 13;
+                    notificationCode = NotificationCode.PARKING_GUARD_ON;
                     break;
                 case 21:
-                    notificationCode = 14;
+                    notificationCode = NotificationCode.PARKING_GUARD_OFF;
                     break;
                 case 22:
-                    notificationCode = 15;
+                    notificationCode = NotificationCode.CHANGE_VIDEO_MODE;
                     break;
                 case 23:
-                    notificationCode = 16;
+                    notificationCode = NotificationCode.CHANGE_PHOTO_MODE;
                     break;
                 case 24:
-                    notificationCode = 17;
+                    notificationCode = NotificationCode.CHANGE_PLAYBACK_MODE;
                     break;
                 case 25:
-                    notificationCode = 18;
+                    notificationCode = NotificationCode.GOING_TO_CHANGE_MODE;
                     break;
                 case 26:
-                    notificationCode = 19;
+                    notificationCode = NotificationCode.START_DO_CAPTURE;
                     break;
                 case 27:
-                    notificationCode = 20;
+                    notificationCode = NotificationCode.NOCYCLIC_RETIME;
                     break;
                 case 28:
-                    notificationCode = 21;
+                    notificationCode = NotificationCode.SYS_RESET;
                     break;
                 case 29:
-                    notificationCode = 10;
+                    notificationCode = NotificationCode.SENSOR_NUM_CHANGED;
                     break;
                 case 30:
-                    notificationCode = 31;
+                    notificationCode = NotificationCode.MOVIE_CAPTURE;
                     break;
                 case 31:
-                    notificationCode = 32;
+                    notificationCode = NotificationCode.MOVIE_LOCK;
                     break;
                 default:
-                    notificationCode = 9999;
+                    notificationCode = NotificationCode.UNKNOWN;
                     break;
             }
 
