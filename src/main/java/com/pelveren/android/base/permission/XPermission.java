@@ -38,11 +38,11 @@ public class XPermission {
         PermissionRequest request = permissionCollection.permissions(permissions);
         // Each callback logs first, then forwards to the caller's RequestCallback, which must not
         // be null.
-        request.explainReasonCallback = (request1, deniedPermissions) -> {
+        request.explainReasonCallback = (scope, deniedPermissions) -> {
             Logger.t(Tag.TAG).d("onExplainReason: %s", deniedPermissions.toString());
             requestCallback.onExplainReason(deniedPermissions);
         };
-        request.forwardToSettingsCallback = (request12, deniedPermissions) -> {
+        request.forwardToSettingsCallback = (scope, deniedPermissions) -> {
             Logger.t(Tag.TAG).d("onForwardToSettings: %s", deniedPermissions.toString());
             requestCallback.onForwardToSettings(deniedPermissions);
         };

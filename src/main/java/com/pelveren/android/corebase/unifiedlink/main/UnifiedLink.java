@@ -311,8 +311,8 @@ public class UnifiedLink {
 
         private IProtocol protocol;
 
-        ProtocolInvocationHandler(IProtocol proxy) {
-            protocol = proxy;
+        ProtocolInvocationHandler(IProtocol protocol) {
+            this.protocol = protocol;
         }
 
         @Override

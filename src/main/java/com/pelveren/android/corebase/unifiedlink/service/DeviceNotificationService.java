@@ -599,13 +599,13 @@ public class DeviceNotificationService extends Service {
         }
     }
 
-    public static SocketThread getSocketThread(DeviceNotificationService _this) {
-        return _this.socketThread;
+    public static SocketThread getSocketThread(DeviceNotificationService service) {
+        return service.socketThread;
     }
 
-    public static SocketThread setSocketThread(DeviceNotificationService _this, SocketThread socketThread) {
-        _this.socketThread = socketThread;
-        return _this.socketThread;
+    public static SocketThread setSocketThread(DeviceNotificationService service, SocketThread socketThread) {
+        service.socketThread = socketThread;
+        return service.socketThread;
     }
 
     /**
