@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 import com.pelveren.android.base.net.Response;
 
 import io.reactivex.Observable;
@@ -55,7 +57,7 @@ public final class CallObservable extends Observable<Response> {
             this.observer = observer;
         }
 
-        @Override public final void onResponse(@NonNullParam Call call, @NonNullParam okhttp3.Response response) throws IOException {
+        @Override public final void onResponse(@NonNull Call call, @NonNull okhttp3.Response response) throws IOException {
             // A response that arrives after dispose is closed without notifying the observer.
             if (disposed) {
                 response.close();
@@ -84,7 +86,7 @@ public final class CallObservable extends Observable<Response> {
             }
         }
 
-        @Override public final void onFailure(@NonNullParam Call call, @NonNullParam IOException e) {
+        @Override public final void onFailure(@NonNull Call call, @NonNull IOException e) {
             // Failures of canceled calls are not passed downstream.
             if (call.isCanceled()) return;
 

@@ -17,7 +17,7 @@ import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 下载文件请求

@@ -37,7 +37,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.AppBootstrap;
-import unnamed.NotNull;
 import unnamed.StorageConfig;
 
 /**
@@ -187,7 +186,7 @@ public class HomeActivity extends BaseMVPActivity implements EmptyCallbacks.Empt
       getString(R.string.home_confirm_dialog_message_three));
     messageBuilder.setSpan(new ClickableSpan() {
       @Override
-      public void onClick(@NotNull View widget) {
+      public void onClick(@NonNull View widget) {
         switchFragment(userFragment);
         confirmDialog.dismiss();
       }
