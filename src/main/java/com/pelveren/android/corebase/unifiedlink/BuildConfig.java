@@ -1,9 +1,9 @@
-package unnamed;
+package com.pelveren.android.corebase.unifiedlink;
 
 /**
  * Build constants for the release variant of the library package.
  */
-public final class BuildConfig3 {
+public final class BuildConfig {
   public static final boolean DEBUG = false;
   public static final String LIBRARY_PACKAGE = "com.pelveren.android.corebase.unifiedlink";
   public static final String BUILD_TYPE = "release";
