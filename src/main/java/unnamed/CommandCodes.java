@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Command numbers match the cmd values built in RouterUrls2; for example CMD_2015 pairs with
- * urlCmd2015. Some codes such as 2010 and 5001 have no builder there, and RouterUrls2 has builders
+ * Command numbers match the cmd values built in NovaRouterUrls; for example CMD_2015 pairs with
+ * urlCmd2015. Some codes such as 2010 and 5001 have no builder there, and NovaRouterUrls has builders
  * such as 2026 and 3039 with no constant here.
  */
 public interface CommandCodes {

@@ -178,7 +178,7 @@ public final class NovaResponseParser {
                 continue;
             }
 
-            String mappedCmd = CommandCodes2.mapCodeString(item.getCmd());
+            String mappedCmd = NovaCommandCodeMapper.mapCodeString(item.getCmd());
 
             // An item with no menu list or no option list is skipped.
             List<NovaMenuList.Option> options = item.getMenuList() == null ? null : item.getMenuList().getOptionList();
@@ -286,7 +286,7 @@ public final class NovaResponseParser {
         }
         // The command code is always 2002, whichever branch filled the options.
         command.setCmd("2002");
-        command.setMappedCmd(String.valueOf(CommandCodes2.mapCode(2002)));
+        command.setMappedCmd(String.valueOf(NovaCommandCodeMapper.mapCode(2002)));
         command.setOptions(options);
         return command;
     }

@@ -83,7 +83,7 @@ public final class NovatekCamera extends CameraApi {
                     for (NovaStatus menuStatus : statusList) {
                         // Status codes are mapped before lookup, so the keys of commands and menus
                         // are mapped codes and not raw device codes.
-                        String mappedCmd = CommandCodes2.mapCodeString(menuStatus.getCmd());
+                        String mappedCmd = NovaCommandCodeMapper.mapCodeString(menuStatus.getCmd());
                         if (commands.containsKey(mappedCmd)) {
                             Command command = commands.get(mappedCmd);
                             if (command != null && command.getOptions() != null) {
@@ -234,7 +234,7 @@ public final class NovatekCamera extends CameraApi {
         }
         // The original mode string is sent, not targetMode. targetMode serves only as the validity
         // check.
-        httpClient.get(RouterUrls2.urlCmd3001(mode))
+        httpClient.get(NovaRouterUrls.urlCmd3001(mode))
                 .toObservable()
                 .onTerminateDetach()
                 .map(response -> {
@@ -465,7 +465,7 @@ public final class NovatekCamera extends CameraApi {
         super.setRecordingResolution(resolution, observer);
         // The setting is wrapped between setting mode "0" and setting mode "1". If the middle
         // request fails, the chain ends with an error and mode "1" is not sent.
-        httpClient.get(RouterUrls2.urlCmd2015("0"))
+        httpClient.get(NovaRouterUrls.urlCmd2015("0"))
                 .toObservable()
                 .flatMap(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
@@ -480,7 +480,7 @@ public final class NovatekCamera extends CameraApi {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
                     ResponseChecker.requireResponse(status);
                     ResponseChecker.checkStatus(status);
-                    return httpClient.get(RouterUrls2.urlCmd2015("1")).toObservable();
+                    return httpClient.get(NovaRouterUrls.urlCmd2015("1")).toObservable();
                 })
                 .onTerminateDetach()
                 .map(response -> {
@@ -507,7 +507,7 @@ public final class NovatekCamera extends CameraApi {
         super.setLoopRecordingParam(param, observer);
         // Uses the same setting-mode "0" / "1" wrapper as setRecordingResolution, with the same
         // rule that a failure skips the closing step.
-        httpClient.get(RouterUrls2.urlCmd2015("0"))
+        httpClient.get(NovaRouterUrls.urlCmd2015("0"))
                 .toObservable()
                 .flatMap(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
@@ -520,7 +520,7 @@ public final class NovatekCamera extends CameraApi {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
                     ResponseChecker.requireResponse(status);
                     ResponseChecker.checkStatus(status);
-                    return httpClient.get(RouterUrls2.urlCmd2015("1")).toObservable();
+                    return httpClient.get(NovaRouterUrls.urlCmd2015("1")).toObservable();
                 })
                 .onTerminateDetach()
                 .map(response -> {
@@ -601,7 +601,7 @@ public final class NovatekCamera extends CameraApi {
     public final void setDateWaterMarkState(String state, DisposableObserver<Boolean> observer) {
         super.setDateWaterMarkState(state, observer);
         // Uses the same setting-mode wrapper around command 2008.
-        httpClient.get(RouterUrls2.urlCmd2015("0"))
+        httpClient.get(NovaRouterUrls.urlCmd2015("0"))
                 .toObservable()
                 .flatMap(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
@@ -614,7 +614,7 @@ public final class NovatekCamera extends CameraApi {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
                     ResponseChecker.requireResponse(status);
                     ResponseChecker.checkStatus(status);
-                    return httpClient.get(RouterUrls2.urlCmd2015("1")).toObservable();
+                    return httpClient.get(NovaRouterUrls.urlCmd2015("1")).toObservable();
                 })
                 .onTerminateDetach()
                 .map(response -> {
@@ -740,7 +740,7 @@ public final class NovatekCamera extends CameraApi {
     public final void setWDRHDRState(String state, DisposableObserver<Boolean> observer) {
         super.setWDRHDRState(state, observer);
         // Uses the same setting-mode wrapper around command 2004.
-        httpClient.get(RouterUrls2.urlCmd2015("0"))
+        httpClient.get(NovaRouterUrls.urlCmd2015("0"))
                 .toObservable()
                 .flatMap(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
@@ -753,7 +753,7 @@ public final class NovatekCamera extends CameraApi {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
                     ResponseChecker.requireResponse(status);
                     ResponseChecker.checkStatus(status);
-                    return httpClient.get(RouterUrls2.urlCmd2015("1")).toObservable();
+                    return httpClient.get(NovaRouterUrls.urlCmd2015("1")).toObservable();
                 })
                 .onTerminateDetach()
                 .map(response -> {
@@ -1148,7 +1148,7 @@ public final class NovatekCamera extends CameraApi {
                     }
                     // The new SSID is followed by an apply request, and only that reply's status
                     // decides success.
-                    return httpClient.get(RouterUrls2.urlCmd3018("0")).toObservable();
+                    return httpClient.get(NovaRouterUrls.urlCmd3018("0")).toObservable();
                 })
                 .map(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
@@ -1188,7 +1188,7 @@ public final class NovatekCamera extends CameraApi {
                     if (TextUtils.isEmpty(getResponseBody(response))) {
                         throw new UnifiedLinkException(201);
                     }
-                    return httpClient.get(RouterUrls2.urlCmd3018("0")).toObservable();
+                    return httpClient.get(NovaRouterUrls.urlCmd3018("0")).toObservable();
                 })
                 .map(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
@@ -1424,9 +1424,9 @@ public final class NovatekCamera extends CameraApi {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
                     ResponseChecker.requireResponse(status);
                     ResponseChecker.checkStatus(status);
-                    // The raw card state is translated by CommandCodes2.mapValueCode before it
+                    // The raw card state is translated by NovaCommandCodeMapper.mapValueCode before it
                     // reaches the observer.
-                    return CommandCodes2.mapValueCode(Integer.parseInt(status.getValue()));
+                    return NovaCommandCodeMapper.mapValueCode(Integer.parseInt(status.getValue()));
                 })
                 .onTerminateDetach()
                 .subscribeOn(Schedulers.io())
@@ -1634,7 +1634,7 @@ public final class NovatekCamera extends CameraApi {
                     List<CommandState> states = new ArrayList<>();
                     for (NovaStatus status : statusList) {
                         // Each state keeps both the mapped code and the raw device code.
-                        states.add(new CommandState(CommandCodes2.mapCodeString(status.getCmd()), status.getCmd(), status.getStatus()));
+                        states.add(new CommandState(NovaCommandCodeMapper.mapCodeString(status.getCmd()), status.getCmd(), status.getStatus()));
                     }
                     return states;
                 })
@@ -1693,9 +1693,9 @@ public final class NovatekCamera extends CameraApi {
                     // The file list is fetched only when the mapped card state is 0. In that case
                     // work mode is first set to "2". States 7 and 1 fail with 407 and 406, and any
                     // other state fails with 408.
-                    int currentMode = CommandCodes2.mapValueCode(Integer.parseInt(status.getValue()));
+                    int currentMode = NovaCommandCodeMapper.mapValueCode(Integer.parseInt(status.getValue()));
                     if (currentMode == 0) {
-                        return httpClient.get(RouterUrls2.urlCmd3001("2")).toObservable();
+                        return httpClient.get(NovaRouterUrls.urlCmd3001("2")).toObservable();
                     } else if (7 == currentMode) {
                         throw new UnifiedLinkException(407);
                     } else if (1 == currentMode) {
@@ -1757,7 +1757,7 @@ public final class NovatekCamera extends CameraApi {
         // The first failed status ends the chain, and the remaining ids are not sent.
         Observable.fromArray(ids)
                 .onTerminateDetach()
-                .concatMap(file -> httpClient.get(RouterUrls2.urlCmd4003(file)).toObservable())
+                .concatMap(file -> httpClient.get(NovaRouterUrls.urlCmd4003(file)).toObservable())
                 .onTerminateDetach()
                 .map(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
@@ -1794,7 +1794,7 @@ public final class NovatekCamera extends CameraApi {
         // first failure.
         Observable.fromIterable(ids)
                 .onTerminateDetach()
-                .concatMap(file -> httpClient.get(RouterUrls2.urlCmd4003(file)).toObservable())
+                .concatMap(file -> httpClient.get(NovaRouterUrls.urlCmd4003(file)).toObservable())
                 .onTerminateDetach()
                 .map(response -> {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
@@ -1830,7 +1830,7 @@ public final class NovatekCamera extends CameraApi {
                     NovaStatus status = NovaResponseParser.parseStatus(getResponseBody(response));
                     ResponseChecker.requireResponse(status);
                     ResponseChecker.checkStatus(status);
-                    return CommandCodes2.mapValueCode(Integer.parseInt(status.getValue()));
+                    return NovaCommandCodeMapper.mapValueCode(Integer.parseInt(status.getValue()));
                 })
                 .onTerminateDetach()
                 .subscribeOn(Schedulers.io())

@@ -25,7 +25,7 @@ public final class OptionDisplayLocalizer {
                 continue;
             }
             // The mapped code must be a numeric string, for example "1001" as written by
-            // CommandCodes2.mapCodeString. A null or non-numeric value throws here and stops
+            // NovaCommandCodeMapper.mapCodeString. A null or non-numeric value throws here and stops
             // localization of the remaining commands.
             int mappedCmd = Integer.parseInt(command.getMappedCmd());
             for (Option option : command.getOptions()) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * Static lookup tables that translate device-side command and value codes into one shared code
  * space; any code that a table does not list falls through to its default.
  */
-public final class CommandCodes2 {
+public final class NovaCommandCodeMapper {
     // 转换字符串命令，空字符串返回 "9999"
     public static String mapCodeString(String mapCmd) {
         String mappedCmd = "9999";

@@ -6,7 +6,7 @@ package unnamed;
  * appended exactly as given, with no URL encoding, so a value holding '&', '#', '?' or spaces
  * changes the query the device receives. A null argument becomes the literal text "null".
  */
-public final class RouterUrls2 {
+public final class NovaRouterUrls {
     /**
      * Ends in '/', so each builder appends the query or path directly without adding a separator.
      */
