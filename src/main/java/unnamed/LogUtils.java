@@ -8,7 +8,7 @@ import java.util.Locale;
  * 日志类
  */
 @SuppressWarnings({"unused", "WeakerAccess"})
-public final class Logger2 {
+public final class LogUtils {
 
     // All levels follow one build flag, so they switch on and off together.
     public static final boolean errorEnabled = BuildFlags.enabled;
@@ -79,7 +79,7 @@ public final class Logger2 {
         Log.v(tag, String.format(Locale.US, format, args));
     }
 
-    private static void printStackTrace2(Throwable e) {
+    private static void printStackTrace(Throwable e) {
         e.printStackTrace();
     }
 
