@@ -52,7 +52,7 @@ public class PermissionRequest {
     }
 
     public void requestBackgroundLocation(PermissionHandler handler) {
-        launch(new String[]{RationaleHandler.BACKGROUND_LOCATION_PERMISSION}, handler);
+        launch(new String[]{BackgroundLocationHandler.BACKGROUND_LOCATION_PERMISSION}, handler);
     }
 
     private void launch(String[] asked, PermissionHandler handler) {

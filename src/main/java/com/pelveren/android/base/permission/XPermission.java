@@ -12,9 +12,9 @@ import com.pelveren.android.base.logger.Logger;
 
 import unnamed.PermissionChecker;
 import unnamed.PermissionRequest;
-import unnamed.RationaleHandler;
+import unnamed.BackgroundLocationHandler;
 import unnamed.PermissionRequestChain;
-import unnamed.SettingsHandler;
+import unnamed.NormalPermissionHandler;
 
 public class XPermission {
 
@@ -50,11 +50,11 @@ public class XPermission {
             Logger.t(Tag.TAG).d("onResult: %s", allGranted + " : " + grantedList.toString() + " : " + deniedList.toString());
             requestCallback.onResult(allGranted, grantedList, deniedList);
         };
-        // The settings handler is added before the rationale handler, and the chain begins from
-        // its head task.
+        // The normal permission handler is added before the background location handler, and the
+        // chain begins from its head task.
         PermissionRequestChain chain = new PermissionRequestChain();
-        chain.addHandler(new SettingsHandler(request));
-        chain.addHandler(new RationaleHandler(request));
+        chain.addHandler(new NormalPermissionHandler(request));
+        chain.addHandler(new BackgroundLocationHandler(request));
         // start with the first task of the chain
         chain.head.request();
     }

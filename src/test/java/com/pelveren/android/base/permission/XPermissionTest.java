@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.PermissionRequest;
 import unnamed.PermissionRequestChain;
-import unnamed.RationaleHandler;
-import unnamed.SettingsHandler;
+import unnamed.BackgroundLocationHandler;
+import unnamed.NormalPermissionHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class XPermissionTest {
@@ -101,8 +101,8 @@ public class XPermissionTest {
         request.explainReasonBeforeRequest = true;
         request.extendedExplainReasonCallback = (scope, denied) -> calls.add("explain " + denied);
         PermissionRequestChain chain = new PermissionRequestChain();
-        chain.addHandler(new SettingsHandler(request));
-        chain.addHandler(new RationaleHandler(request));
+        chain.addHandler(new NormalPermissionHandler(request));
+        chain.addHandler(new BackgroundLocationHandler(request));
         chain.head.request();
     }
 
@@ -115,7 +115,7 @@ public class XPermissionTest {
         // foreground location granted: background location is explained next
         calls.clear();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(fine);
-        requestExplainingWithExtended(fine, RationaleHandler.BACKGROUND_LOCATION_PERMISSION);
-        assertEquals(Arrays.asList("explain [" + RationaleHandler.BACKGROUND_LOCATION_PERMISSION + "]"), calls);
+        requestExplainingWithExtended(fine, BackgroundLocationHandler.BACKGROUND_LOCATION_PERMISSION);
+        assertEquals(Arrays.asList("explain [" + BackgroundLocationHandler.BACKGROUND_LOCATION_PERMISSION + "]"), calls);
     }
 }

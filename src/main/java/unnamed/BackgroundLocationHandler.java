@@ -6,10 +6,10 @@ import java.util.List;
 /**
  * Chain step for background location. It runs only after foreground location is granted.
  */
-public final class RationaleHandler extends PermissionHandler {
+public final class BackgroundLocationHandler extends PermissionHandler {
     public static final String BACKGROUND_LOCATION_PERMISSION = "android.permission.ACCESS_BACKGROUND_LOCATION";
 
-    public RationaleHandler(PermissionRequest request) {
+    public BackgroundLocationHandler(PermissionRequest request) {
         super(request);
     }
 

@@ -8,9 +8,9 @@ import java.util.Set;
 /**
  * Chain step for the main permission list.
  */
-public final class SettingsHandler extends PermissionHandler {
+public final class NormalPermissionHandler extends PermissionHandler {
 
-    public SettingsHandler(PermissionRequest request) {
+    public NormalPermissionHandler(PermissionRequest request) {
         super(request);
     }
 
