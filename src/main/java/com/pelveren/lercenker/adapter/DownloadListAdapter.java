@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import unnamed.AppBootstrap;
+import unnamed.ToastHelper;
 import unnamed.DownloadTaskInfo;
 
 /**
@@ -210,7 +210,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         } else if (task.getState() == 1) {
             holder.ctrlButton.setBackgroundResource(R.mipmap.ic_download_pause);
         } else if (task.getState() == 5) {
-            AppBootstrap.showToast(context.getString(R.string.download_error));
+            ToastHelper.showToast(context.getString(R.string.download_error));
             holder.ctrlButton.setBackgroundResource(R.mipmap.ic_download_start);
         }
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppBootstrap;
+import unnamed.ToastHelper;
 import unnamed.FileBusinessEntity;
 import unnamed.ThumbnailTransforms;
 
@@ -172,9 +172,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             selectedItems.clear();
             selectedMap.clear();
             notifyDataSetChanged();
-            AppBootstrap.showToast(context.getString(R.string.delete_completed));
+            ToastHelper.showToast(context.getString(R.string.delete_completed));
         }else{
-            AppBootstrap.showToast(context.getString(R.string.delete_failed));
+            ToastHelper.showToast(context.getString(R.string.delete_failed));
         }
     }
 

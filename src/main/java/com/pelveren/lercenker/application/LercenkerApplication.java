@@ -20,8 +20,8 @@ import com.pelveren.lercenker.common.util.ActivityTracker;
 import com.pelveren.lercenker.common.util.UserPreferences;
 import com.pelveren.map.base.XMap;
 
-import unnamed.AppBootstrap;
-import unnamed.DefaultComponentSetup;
+import unnamed.ToastHelper;
+import unnamed.DefaultToastStyle;
 
 /**
  * Lercenker application
@@ -94,10 +94,10 @@ public class LercenkerApplication extends Application implements DefaultLifecycl
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
         registerActivityLifecycleCallbacks(LoadingDialogManager.getInstance());
 
-        // Bootstrap must be initialised before a setup is registered or configured.
-        AppBootstrap.init(this);
-        AppBootstrap.register(new DefaultComponentSetup());
-        AppBootstrap.configure(80, 0, 200);
+        // The toast helper must be initialised before a style is set or it is configured.
+        ToastHelper.init(this);
+        ToastHelper.setStyle(new DefaultToastStyle());
+        ToastHelper.configure(80, 0, 200);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.pelveren.lercenker.base.BaseMVPActivity;
 import com.pelveren.lercenker.main.contract.LoadCallbacks;
 import com.pelveren.lercenker.main.presenter.ConnectionPresenter;
 
-import unnamed.AppBootstrap;
+import unnamed.ToastHelper;
 
 /**
  * MVP 架构的连接设备页面
@@ -103,7 +103,7 @@ public class ConnectionActivity extends BaseMVPActivity
     public void onError(Throwable t) {
         wifiBgImage.getAnimation().cancel();
 
-        AppBootstrap.showToast(getString(R.string.connect_fail));
+        ToastHelper.showToast(getString(R.string.connect_fail));
         finish();
     }
 }

@@ -12,7 +12,7 @@ import com.pelveren.lercenker.base.BaseConnectableActivity;
 import com.pelveren.lercenker.main.contract.EmptyCallbacks;
 import com.pelveren.lercenker.main.presenter.DefaultPresenter;
 
-import unnamed.AppBootstrap;
+import unnamed.ToastHelper;
 
 /**
  * Page that shows device files in a container fragment and returns to the preview page when
@@ -96,7 +96,7 @@ public class DeviceFileActivity extends BaseConnectableActivity
 
         // A dropped Wi-Fi connection makes the device files unreachable, so the page closes.
         if (!isConnected) {
-            AppBootstrap.showToast(getString(R.string.wifi_disconnected));
+            ToastHelper.showToast(getString(R.string.wifi_disconnected));
             finish();
         }
     }

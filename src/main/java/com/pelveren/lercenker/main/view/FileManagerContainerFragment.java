@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppBootstrap;
+import unnamed.ToastHelper;
 import unnamed.DownloadTaskInfo;
 import unnamed.FileEventBus;
 import unnamed.FileMessage;
@@ -353,7 +353,7 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Pho
      */
     private void handleEditMessage(FileMessage message) {
         if (message.getValue() && editCheckBox.isChecked()) {
-            AppBootstrap.showToast(getString(R.string.file_empty));
+            ToastHelper.showToast(getString(R.string.file_empty));
             editCheckBox.setChecked(false);
             return;
         }
@@ -391,7 +391,7 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Pho
                 ((FileManagerContainerPresenter) mPresenter).onSelectionDone(message.getSelectFileData());
             }
         } else {
-            AppBootstrap.showToast(getString(R.string.file_no_selected));
+            ToastHelper.showToast(getString(R.string.file_no_selected));
         }
     }
 
@@ -413,7 +413,7 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Pho
         // A null or empty task list shows a toast instead of the dialog. A type 10 message is
         // still posted in both cases.
         if (tasks == null || tasks.size() == 0) {
-            AppBootstrap.showToast(getString(R.string.download_no_task));
+            ToastHelper.showToast(getString(R.string.download_no_task));
         } else {
             // The dialog is created once and reused. Later calls only replace its items.
             if (downloadDialog == null) {

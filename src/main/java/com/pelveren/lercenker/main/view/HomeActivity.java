@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.AppBootstrap;
+import unnamed.ToastHelper;
 import unnamed.StorageConfig;
 
 /**
@@ -204,7 +204,7 @@ public class HomeActivity extends BaseMVPActivity implements EmptyCallbacks.Empt
         // Directories are created and the file list refreshed only when every storage permission
         // is granted; partial grants do nothing here.
         if (allGranted) {
-          AppBootstrap.showToast(getString(R.string.get_permission_success));
+          ToastHelper.showToast(getString(R.string.get_permission_success));
           FileUtils.ensureDirectory(StorageConfig.logDirPath);
           FileUtils.ensureDirectory(StorageConfig.videoDirPath);
           FileUtils.ensureDirectory(StorageConfig.photoDirPath);
@@ -215,12 +215,12 @@ public class HomeActivity extends BaseMVPActivity implements EmptyCallbacks.Empt
 
       @Override
       public void onForwardToSettings(List<String> grantedList) {
-        AppBootstrap.showToast(getString(R.string.get_permission_refuse));
+        ToastHelper.showToast(getString(R.string.get_permission_refuse));
       }
 
       @Override
       public void onExplainReason(List<String> explainReasonPermissionList) {
-        AppBootstrap.showToast(getString(R.string.get_permission_fail));
+        ToastHelper.showToast(getString(R.string.get_permission_fail));
       }
     }, ManifestPermission.Group.STORAGE);
   }
@@ -383,7 +383,7 @@ public class HomeActivity extends BaseMVPActivity implements EmptyCallbacks.Empt
       // only shows the hint again.
       if (System.currentTimeMillis() - lastBackTime > 1000) {
         lastBackTime = System.currentTimeMillis();
-        AppBootstrap.showToast(getString(R.string.home_exit_tip));
+        ToastHelper.showToast(getString(R.string.home_exit_tip));
       } else {
         System.exit(0);
       }

@@ -34,7 +34,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppBootstrap;
+import unnamed.ToastHelper;
 import unnamed.DateDialog;
 import unnamed.DateDialogBuilder;
 import unnamed.DateSelectCallback;
@@ -317,11 +317,11 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
         // While recording or taking photos a change is refused with a toast, and the picker stays
         // open showing the chosen value.
         if (recording) {
-            AppBootstrap.showToast(getString(R.string.preview_tip_stop_rec));
+            ToastHelper.showToast(getString(R.string.preview_tip_stop_rec));
             return;
         }
         if (photographing) {
-            AppBootstrap.showToast(getString(R.string.preview_tip_stop_photo));
+            ToastHelper.showToast(getString(R.string.preview_tip_stop_photo));
             return;
         }
 
@@ -848,7 +848,7 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
 
     @Override
     public void onProgress(int resId) {
-        AppBootstrap.showToast(getString(resId));
+        ToastHelper.showToast(getString(resId));
     }
 
     /**
@@ -985,11 +985,11 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
         @Override
         public void onClick(View v) {
             if (recording) {
-                AppBootstrap.showToast(getString(R.string.preview_tip_stop_rec));
+                ToastHelper.showToast(getString(R.string.preview_tip_stop_rec));
                 return;
             }
             if (photographing) {
-                AppBootstrap.showToast(getString(R.string.preview_tip_stop_photo));
+                ToastHelper.showToast(getString(R.string.preview_tip_stop_photo));
                 return;
             }
             switch (v.getId()) {
@@ -1025,23 +1025,23 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
         // dialog without sending anything.
         private void confirmPassword(View view) {
             if (TextUtils.isEmpty(inputDialog.getInputText())) {
-                AppBootstrap.showToast(getString(R.string.menu_input_dialog_no_input));
+                ToastHelper.showToast(getString(R.string.menu_input_dialog_no_input));
                 return;
             }
             if (inputDialog.getInputText().length() < 8) {
-                AppBootstrap.showToast(getString(R.string.menu_input_dialog_less_input));
+                ToastHelper.showToast(getString(R.string.menu_input_dialog_less_input));
                 return;
             }
 
             if (inputDialog.getInputText().length() > 24) {
-                AppBootstrap.showToast(getString(R.string.menu_input_dialog_more_input));
+                ToastHelper.showToast(getString(R.string.menu_input_dialog_more_input));
                 return;
             }
 
             // Compared against the presenter's current passphrase so an unchanged value is not
             // sent to the device.
             if (inputDialog.getInputText().equals(((MenuPresenter) mPresenter).getWiFiPassphrase2())) {
-                AppBootstrap.showToast(getString(R.string.menu_input_dialog_no_change));
+                ToastHelper.showToast(getString(R.string.menu_input_dialog_no_change));
                 inputDialog.dismiss();
                 return;
             }

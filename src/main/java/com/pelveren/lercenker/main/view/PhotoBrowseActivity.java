@@ -36,7 +36,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppBootstrap;
+import unnamed.ToastHelper;
 import unnamed.DownloadTaskInfo;
 import unnamed.FileDetail;
 import unnamed.ImageOptions;
@@ -179,12 +179,12 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
       if (((PhotoBrowsePresenter) mPresenter).getSelectedItem().getExistsInLocal()) {
         FileUtils.scanMedia(new File(((PhotoBrowsePresenter) mPresenter).getSelectedItem().getLocalPath()), this);
       }
-      AppBootstrap.showToast(getString(R.string.delete_completed));
+      ToastHelper.showToast(getString(R.string.delete_completed));
       // Blocks the UI thread for 300 ms so the toast is visible before the activity finishes.
       SystemClock.sleep(300);
       finishWithResult(true, selection);
     } else {
-      AppBootstrap.showToast(getString(R.string.delete_failed));
+      ToastHelper.showToast(getString(R.string.delete_failed));
     }
   }
 
@@ -268,7 +268,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
     @Override
     public boolean onSwipeLeft() {
       if (!displayImage.canScrollLeft && !((PhotoBrowsePresenter) mPresenter).isSelectMode()) {
-        AppBootstrap.showToast(getString(R.string.photo_browse_no_more_data));
+        ToastHelper.showToast(getString(R.string.photo_browse_no_more_data));
       }
       return super.onSwipeLeft();
     }
@@ -276,7 +276,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
     @Override
     public boolean onSwipeRight() {
       if (!displayImage.canScrollRight && !((PhotoBrowsePresenter) mPresenter).isEditable()) {
-        AppBootstrap.showToast(getString(R.string.photo_browse_no_more_data));
+        ToastHelper.showToast(getString(R.string.photo_browse_no_more_data));
       }
       return super.onSwipeRight();
     }

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppBootstrap;
+import unnamed.ToastHelper;
 
 public class PreviewActivity extends BaseConnectableActivity implements SettingsCallbacks.SettingsDataCallback {
 
@@ -376,18 +376,18 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
         XPermission.requestPermission(this, new RequestCallback() {
             @Override
             public void onExplainReason(List<String> groups) {
-                AppBootstrap.showToast(getString(R.string.get_permission_fail));
+                ToastHelper.showToast(getString(R.string.get_permission_fail));
             }
 
             @Override
             public void onForwardToSettings(List<String> groups) {
-                AppBootstrap.showToast(getString(R.string.get_permission_refuse));
+                ToastHelper.showToast(getString(R.string.get_permission_refuse));
             }
 
             @Override
             public void onResult(boolean allGranted, List<String> grantedPermissions, List<String> deniedPermissions) {
                 if (allGranted) {
-                    AppBootstrap.showToast(getString(R.string.get_permission_success));
+                    ToastHelper.showToast(getString(R.string.get_permission_success));
                     // The menu commands are reloaded after a grant, since some command data may
                     // depend on the location permission.
                     if (menuFragment != null) {
@@ -1162,7 +1162,7 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
 
     @Override
     public void onIndexD(int index) {
-        AppBootstrap.showToast(getString(index));
+        ToastHelper.showToast(getString(index));
     }
 
     @NonNull

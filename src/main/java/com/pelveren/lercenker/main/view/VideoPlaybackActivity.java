@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.disposables.CompositeDisposable;
-import unnamed.AppBootstrap;
+import unnamed.ToastHelper;
 import unnamed.DownloadTaskInfo;
 import unnamed.FileDetail;
 import unnamed.StorageConfig;
@@ -215,10 +215,10 @@ public class VideoPlaybackActivity extends BaseConnectableActivity implements Em
 
     private void onDeleted(boolean deleted) {
         if (!deleted) {
-            AppBootstrap.showToast(getString(R.string.delete_failed));
+            ToastHelper.showToast(getString(R.string.delete_failed));
             return;
         }
-        AppBootstrap.showToast(getString(R.string.delete_completed));
+        ToastHelper.showToast(getString(R.string.delete_completed));
         setResult(true);
         finish();
     }

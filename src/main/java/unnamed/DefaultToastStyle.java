@@ -6,7 +6,7 @@ import android.widget.Toast;
 /**
  * The default toast look: a short system toast with the given text.
  */
-public class DefaultComponentSetup {
+public class DefaultToastStyle {
     Toast createToast(Context context, CharSequence text) {
         return Toast.makeText(context, text, Toast.LENGTH_SHORT);
     }

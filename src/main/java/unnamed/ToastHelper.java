@@ -4,25 +4,25 @@ import android.app.Application;
 import android.widget.Toast;
 
 /**
- * App-wide toast helper: initialised with the application, given a setup that makes the toast,
+ * App-wide toast helper: initialised with the application, given a style that makes the toast,
  * and placed by gravity and offsets.
  */
-public final class AppBootstrap {
+public final class ToastHelper {
     private static Application application;
-    private static DefaultComponentSetup setup = new DefaultComponentSetup();
+    private static DefaultToastStyle style = new DefaultToastStyle();
     private static int gravity;
     private static int xOffset;
     private static int yOffset;
 
-    private AppBootstrap() {
+    private ToastHelper() {
     }
 
     public static void init(Application app) {
         application = app;
     }
 
-    public static void register(DefaultComponentSetup componentSetup) {
-        setup = componentSetup;
+    public static void setStyle(DefaultToastStyle toastStyle) {
+        style = toastStyle;
     }
 
     public static void configure(int toastGravity, int x, int y) {
@@ -32,7 +32,7 @@ public final class AppBootstrap {
     }
 
     public static void showToast(CharSequence text) {
-        Toast toast = setup.createToast(application, text);
+        Toast toast = style.createToast(application, text);
         if (gravity != 0) {
             toast.setGravity(gravity, xOffset, yOffset);
         }
