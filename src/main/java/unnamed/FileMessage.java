@@ -15,25 +15,25 @@ public final class FileMessage {
         /**
          * Plain codes 1 to 10 stored in messageType; 0, the int default, is not among them.
          */
-        int kind1 = 1;
+        int download = 1;
 
-        int kind2 = 2;
+        int delete = 2;
 
-        int kind3 = 3;
+        int editMode = 3;
 
-        int kind4 = 4;
+        int selectAll = 4;
 
-        int kind5 = 5;
+        int allSelected = 5;
 
-        int kind6 = 6;
+        int selectedFiles = 6;
 
-        int kind7 = 7;
+        int deleteResult = 7;
 
-        int kind8 = 8;
+        int done = 8;
 
-        int kind9 = 9;
+        int editReply = 9;
 
-        int kind10 = 10;
+        int tasksLoaded = 10;
     }
 
     /**
