@@ -273,11 +273,11 @@ public final class MediaMuxerEncoder {
         }
 
         @Override
-        public final void handleMessage(Message obj) {
-            switch (obj.what) {
+        public final void handleMessage(Message msg) {
+            switch (msg.what) {
                 case MSG_PROGRESS:
                     if (listener != null) {
-                        listener.onProgress(obj.arg1, obj.arg2);
+                        listener.onProgress(msg.arg1, msg.arg2);
                     }
                     break;
                 case MSG_FINISHED:
@@ -422,7 +422,6 @@ public final class MediaMuxerEncoder {
     }
 
     public final boolean configureAudio(int sampleRate, int channelCount, long audioBitrate) {
-        int sdkInt = Build.VERSION.SDK_INT;
         // Encodes AAC-LC at a constant bitrate; the cast to int cuts bitrates above
         // Integer.MAX_VALUE.
         audioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", sampleRate, channelCount);
@@ -466,7 +465,6 @@ public final class MediaMuxerEncoder {
      * rendered to between drains.
      */
     public final boolean configureVideo(int width, int height, float videoFrameRate, long videoBitrate) {
-        int sdkInt = Build.VERSION.SDK_INT;
         videoFormat = MediaFormat.createVideoFormat("video/avc", width, height);
         videoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         videoFormat.setInteger(MediaFormat.KEY_BIT_RATE, (int) videoBitrate);
@@ -699,7 +697,7 @@ public final class MediaMuxerEncoder {
                         // the drain.
                         return;
                     } else {
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             videoOutputBuffer = videoEncoder.getOutputBuffers()[videoOutputIndex];
                         } else {
                             videoOutputBuffer = videoEncoder.getOutputBuffer(videoOutputIndex);
