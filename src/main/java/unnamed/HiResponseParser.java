@@ -298,16 +298,16 @@ public final class HiResponseParser {
         List<HiMenuList.MenuList> menus = menuList.getMenus();
         Command command = new Command();
         // Only the first menu is read; any later menus in the response are ignored.
-        HiMenuList.MenuList dub = menus.get(0);
+        HiMenuList.MenuList firstMenu = menus.get(0);
 
         // parse options
-        List<HiMenuList.Option> options = dub.getOptions();
+        List<HiMenuList.Option> options = firstMenu.getOptions();
         // A first menu without options makes the whole result null.
         if (options == null || options.isEmpty()) {
             return null;
         }
 
-        String mappedCmd = CommandCodeMapper.toMappedCode(dub.getType());
+        String mappedCmd = CommandCodeMapper.toMappedCode(firstMenu.getType());
 
         List<Option> optionList = new ArrayList<>();
         for (HiMenuList.Option option : options) {
@@ -316,7 +316,7 @@ public final class HiResponseParser {
             optionList.add(o);
         }
 
-        command.setCmd(dub.getType());
+        command.setCmd(firstMenu.getType());
         command.setMappedCmd(mappedCmd);
         command.setOptions(optionList);
         // Only the options list is cleared; the menus list is left as parsed.

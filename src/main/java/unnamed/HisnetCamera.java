@@ -317,19 +317,19 @@ public final class HisnetCamera extends CameraApi {
     public final void setRecordingState(final String state, final DisposableObserver<Boolean> observer) {
         super.setRecordingState(state, observer);
 
-        String statsValue;
+        String stateValue;
         // The value is inverted before it is sent: "1" is sent as "0" and "0" as "1". Any other
         // state returns without a request and without notifying the observer.
         if ("1".equals(state)) {
-            statsValue = "0";
+            stateValue = "0";
         } else if ("0".equals(state)) {
-            statsValue = "1";
+            stateValue = "1";
         } else {
             return;
         }
 
         httpClient
-                .get(RouterUrls.buildCommand1005Url(statsValue))
+                .get(RouterUrls.buildCommand1005Url(stateValue))
                 .toObservable()
                 .onTerminateDetach()
                 .map(new Function<Response, Boolean>() {
@@ -499,10 +499,10 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Command>() {
                     @Override
                     public Command apply(Response resp) throws Exception {
-                        Command getResolutionCommand = HiResponseParser.parseResolutionMenu(getResponseBody(resp));
-                        ResponseChecker.requireResponse(getResolutionCommand);
+                        Command resolutionCommand = HiResponseParser.parseResolutionMenu(getResponseBody(resp));
+                        ResponseChecker.requireResponse(resolutionCommand);
 
-                        return getResolutionCommand;
+                        return resolutionCommand;
                     }
                 })
                 .onTerminateDetach()
@@ -914,10 +914,10 @@ public final class HisnetCamera extends CameraApi {
                 .map(new Function<Response, Command>() {
                     @Override
                     public Command apply(Response resp) throws Exception {
-                        Command getResolutionCommand = HiResponseParser.parseResolutionMenu(getResponseBody(resp));
-                        ResponseChecker.requireResponse(getResolutionCommand);
+                        Command resolutionCommand = HiResponseParser.parseResolutionMenu(getResponseBody(resp));
+                        ResponseChecker.requireResponse(resolutionCommand);
 
-                        return getResolutionCommand;
+                        return resolutionCommand;
                     }
                 })
                 .onTerminateDetach()
