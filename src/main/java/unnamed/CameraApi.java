@@ -58,7 +58,7 @@ public abstract class CameraApi implements IProtocol {
     //region Photo
 
     @Override
-    public void takePic(DisposableObserver<Boolean> cmd) {
+    public void takePic(DisposableObserver<Boolean> observer) {
     }
 
     @Override
@@ -71,23 +71,23 @@ public abstract class CameraApi implements IProtocol {
     }
 
     @Override
-    public void setPhotoColor(String value, DisposableObserver<Boolean> cmd) {
+    public void setPhotoColor(String value, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setPhotoResolution(String value, DisposableObserver<Boolean> cmd) {
+    public void setPhotoResolution(String value, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void getPhotoResolution(DisposableObserver<Command> cmd) {
+    public void getPhotoResolution(DisposableObserver<Command> observer) {
     }
 
     @Override
-    public void takePicDuringRecording(String state, DisposableObserver<Boolean> cmd) {
+    public void takePicDuringRecording(String state, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setPhotoQuality(String state, DisposableObserver<Boolean> cmd) {
+    public void setPhotoQuality(String state, DisposableObserver<Boolean> observer) {
     }
 
 //endregion
@@ -95,86 +95,86 @@ public abstract class CameraApi implements IProtocol {
     //region Video
 
     @Override
-    public void setRecordingState(String state, DisposableObserver<Boolean> cmd) {
+    public void setRecordingState(String state, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void getRecordingState(DisposableObserver<Boolean> cmd) {
+    public void getRecordingState(DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setRecordingResolution(String value, DisposableObserver<Boolean> cmd) {
+    public void setRecordingResolution(String value, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setLoopRecordingParam(String value, DisposableObserver<Boolean> cmd) {
+    public void setLoopRecordingParam(String value, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void getRecordableTimeRemaining(DisposableObserver<Integer> cmd) {
+    public void getRecordableTimeRemaining(DisposableObserver<Integer> observer) {
     }
 
     @Override
-    public void getRecordingTime(DisposableObserver<Integer> cmd) {
+    public void getRecordingTime(DisposableObserver<Integer> observer) {
     }
 
     @Override
-    public void getRecordingResolution(DisposableObserver<Command> cmd) {
+    public void getRecordingResolution(DisposableObserver<Command> observer) {
     }
 
     @Override
-    public void setScreenBrightness(String value, DisposableObserver<Boolean> cmd) {
+    public void setScreenBrightness(String value, DisposableObserver<Boolean> observer) {
 
     }
 
     @Override
-    public void setRecordingAudio(String value, DisposableObserver<Boolean> cmd) {
+    public void setRecordingAudio(String value, DisposableObserver<Boolean> observer) {
 
     }
 
 
     @Override
-    public void setMotionDetectionState(String state, DisposableObserver<Boolean> cmd) {
+    public void setMotionDetectionState(String state, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setGSensorSensitivity(String value, DisposableObserver<Boolean> cmd) {
+    public void setGSensorSensitivity(String value, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setTimeLapseRecordingParam(String value, DisposableObserver<Boolean> cmd) {
+    public void setTimeLapseRecordingParam(String value, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setParkingGuardParam(String param, DisposableObserver<Boolean> cmd) {
+    public void setParkingGuardParam(String param, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setParkingTimeLapseRecordingDuration(String param, DisposableObserver<Boolean> cmd) {
+    public void setParkingTimeLapseRecordingDuration(String param, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setParkingTimeLapseRecordingFPS(String param, DisposableObserver<Boolean> cmd) {
+    public void setParkingTimeLapseRecordingFPS(String param, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setEV(String value, DisposableObserver<Boolean> cmd) {
+    public void setEV(String value, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setISO(String value, DisposableObserver<Boolean> cmd) {
+    public void setISO(String value, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setWhiteBalance(String value, DisposableObserver<Boolean> cmd) {
+    public void setWhiteBalance(String value, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setLightFrequency(String value, DisposableObserver<Boolean> cmd) {
+    public void setLightFrequency(String value, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setSharpness(String value, DisposableObserver<Boolean> cmd) {
+    public void setSharpness(String value, DisposableObserver<Boolean> observer) {
     }
 
 //endregion
@@ -182,19 +182,19 @@ public abstract class CameraApi implements IProtocol {
     //region Other
 
     @Override
-    public void setBootSound(String state, DisposableObserver<Boolean> cmd) {
+    public void setBootSound(String state, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setKeyTone(String state, DisposableObserver<Boolean> cmd) {
+    public void setKeyTone(String state, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setWorkMode(String value, DisposableObserver<Boolean> cmd) {
+    public void setWorkMode(String value, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void getWorkMode(DisposableObserver<Integer> cmd) {
+    public void getWorkMode(DisposableObserver<Integer> observer) {
     }
 
     @Override
@@ -250,7 +250,7 @@ public abstract class CameraApi implements IProtocol {
     }
 
     @Override
-    public void setWiFiPassphrase(String passphrase, DisposableObserver<Boolean> cmd) {
+    public void setWiFiPassphrase(String passphrase, DisposableObserver<Boolean> observer) {
     }
 
     @Override
@@ -258,19 +258,19 @@ public abstract class CameraApi implements IProtocol {
     }
 
     @Override
-    public void setWiFiSSID(String ssid, DisposableObserver<Boolean> cmd) {
+    public void setWiFiSSID(String ssid, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setAutoRecordingState(String state, DisposableObserver<Boolean> cmd) {
+    public void setAutoRecordingState(String state, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void formatSDCard(String dir, DisposableObserver<Boolean> cmd) {
+    public void formatSDCard(String dir, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setDateAndTime(Long timeInMillis, DisposableObserver<Boolean> cmd) {
+    public void setDateAndTime(Long timeInMillis, DisposableObserver<Boolean> observer) {
     }
 
     @Override
@@ -278,39 +278,39 @@ public abstract class CameraApi implements IProtocol {
     }
 
     @Override
-    public void setFlipState(String state, DisposableObserver<Boolean> cmd) {
+    public void setFlipState(String state, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setMirrorState(String state, DisposableObserver<Boolean> cmd) {
+    public void setMirrorState(String state, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setWDRHDRState(String state, DisposableObserver<Boolean> cmd) {
+    public void setWDRHDRState(String state, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setPIPState(String state, DisposableObserver<Boolean> cmd) {
+    public void setPIPState(String state, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setLDCState(String state, DisposableObserver<Boolean> cmd) {
+    public void setLDCState(String state, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setDateWaterMarkState(String state, DisposableObserver<Boolean> cmd) {
+    public void setDateWaterMarkState(String state, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setTVFormat(String value, DisposableObserver<Boolean> cmd) {
+    public void setTVFormat(String value, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setVideoCodecType(String value, DisposableObserver<Boolean> cmd) {
+    public void setVideoCodecType(String value, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void setVolume(String value, DisposableObserver<Boolean> cmd) {
+    public void setVolume(String value, DisposableObserver<Boolean> observer) {
     }
 
     @Override
@@ -323,15 +323,15 @@ public abstract class CameraApi implements IProtocol {
     //region Files
 
     @Override
-    public void getDirList(DisposableObserver<String[]> cmdTag) {
+    public void getDirList(DisposableObserver<String[]> observer) {
     }
 
     @Override
-    public void getFileListByDir(String[] dir, DisposableObserver<List<FileInfo>> cmd) {
+    public void getFileListByDir(String[] dir, DisposableObserver<List<FileInfo>> observer) {
     }
 
     @Override
-    public void getFileCountByDir(String dir, DisposableObserver<Integer> cmd) {
+    public void getFileCountByDir(String dir, DisposableObserver<Integer> observer) {
     }
 
     /**
@@ -339,23 +339,23 @@ public abstract class CameraApi implements IProtocol {
      * other.
      */
     @Override
-    public void deleteFile(String[] paths, DisposableObserver<Boolean> cmd) {
+    public void deleteFile(String[] paths, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void deleteFile(List<String> paths, DisposableObserver<Boolean> cmd) {
+    public void deleteFile(List<String> paths, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void copyFile(String path, DisposableObserver<Boolean> cmd) {
+    public void copyFile(String path, DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void getFileCopyState(DisposableObserver<Boolean> cmdCopyState) {
+    public void getFileCopyState(DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void getFileCopyProgress(DisposableObserver<Integer> cmdCopyProgress) {
+    public void getFileCopyProgress(DisposableObserver<Integer> observer) {
     }
 
     //endregion
@@ -363,7 +363,7 @@ public abstract class CameraApi implements IProtocol {
     //region Image
 
     @Override
-    public void getImage(String param, String imgName, DisposableObserver<Bitmap> cmd) {
+    public void getImage(String param, String imgName, DisposableObserver<Bitmap> observer) {
     }
 
     /**
@@ -375,15 +375,15 @@ public abstract class CameraApi implements IProtocol {
     }
 
     @Override
-    public void getThumbnail(String param, String imgName, DisposableObserver<Bitmap> cmd) {
+    public void getThumbnail(String param, String imgName, DisposableObserver<Bitmap> observer) {
     }
 
     @Override
-    public void deleteAllFile(DisposableObserver<Boolean> cmdTag) {
+    public void deleteAllFile(DisposableObserver<Boolean> observer) {
     }
 
     @Override
-    public void getFileInfo(String param, String imgName, DisposableObserver<File> cmdInfo) {
+    public void getFileInfo(String param, String imgName, DisposableObserver<File> observer) {
     }
 
     //endregion
@@ -392,8 +392,8 @@ public abstract class CameraApi implements IProtocol {
         // Checks a response and returns its trimmed body. The body is read and logged before the
         // status check, so error responses are logged as well. Whitespace-only bodies trim to
         // empty.
-        String m = r.string().trim();
-        Logger.t(Tag.PROTOCOL).i(m);
+        String body = r.string().trim();
+        Logger.t(Tag.PROTOCOL).i(body);
         // Any status other than 200 is rejected, including other 2xx codes.
         if (r.code() != 200) {
             // The response is closed before each throw, as well as before the normal return.
@@ -401,12 +401,12 @@ public abstract class CameraApi implements IProtocol {
             // Code 100 carries the HTTP status as text; for example, a 404 reply gives "404".
             throw new UnifiedLinkException(100, String.valueOf(r.code()));
         }
-        if (TextUtils.isEmpty(m)) {
+        if (TextUtils.isEmpty(body)) {
             r.close();
             // Code 201 means status 200 with an empty body after trimming.
             throw new UnifiedLinkException(201);
         }
         r.close();
-        return m;
+        return body;
     }
 }
