@@ -69,7 +69,7 @@ public final class GlHelper {
     private static Bitmap createTextBitmap(String text, int textSize, String textColor, String bgColor, int padding) {
         Paint paint = new Paint();
         paint.setColor(Color.parseColor(textColor));
-        paint.setTextSize((float) textSize);
+        paint.setTextSize(textSize);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
 

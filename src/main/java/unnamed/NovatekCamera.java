@@ -1657,8 +1657,7 @@ public final class NovatekCamera extends CameraApi {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        StringBuilder uriBuilder = new StringBuilder();
-        return uriBuilder.append("http://192.168.1.254/")
+        return new StringBuilder().append("http://192.168.1.254/")
                 .append(path.replace("A:\\", "").replace("\\", "/"))
                 .append("?custom=1&cmd=4001")
                 .toString();
