@@ -26,10 +26,7 @@ public interface StorageConfig {
      * 100 MiB, that is 104,857,600 bytes, which fits in an int.
      */
     int maxCacheBytes = 100 * 1_024 * 1_024;
-    /**
-     * Same as Integer.MAX_VALUE.
-     */
-    int maxInt = 0x7FFFFFFF;
+    int maxInt = Integer.MAX_VALUE;
 
     // 动态计算的路径
     String moviesDirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + File.separator + appDirName;
