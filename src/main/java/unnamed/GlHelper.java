@@ -50,8 +50,7 @@ public final class GlHelper {
             GLES20.glLinkProgram(program);
             int[] status = new int[1];
             GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
-            // A link status of 1 is GL_TRUE.
-            if (status[0] != 1) {
+            if (status[0] != GLES20.GL_TRUE) {
                 GLES20.glDeleteShader(vertexShader);
                 GLES20.glDeleteShader(fragmentShader);
                 GLES20.glDeleteProgram(program);
