@@ -17,12 +17,12 @@ public class BaiduMarker extends XMarker {
 
     @Override
     public void move(double deviceLatitude, double deviceLongitude) {
-        Coordinate cord = CoordinateTransform.convert(XMap.CoordinateType.BD09, deviceLatitude, deviceLongitude);
+        Coordinate coord = CoordinateTransform.convert(XMap.CoordinateType.BD09, deviceLatitude, deviceLongitude);
         LatLng from = marker.getPosition();
         // Baidu rotates counter-clockwise, as bearing counts
         marker.setRotate((float) bearing(new double[]{from.latitude, from.longitude},
-                new double[]{cord.latitude, cord.longitude}));
-        marker.setPosition(new LatLng(cord.latitude, cord.longitude));
+                new double[]{coord.latitude, coord.longitude}));
+        marker.setPosition(new LatLng(coord.latitude, coord.longitude));
     }
 
     @Override

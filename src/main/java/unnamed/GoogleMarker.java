@@ -17,12 +17,12 @@ public class GoogleMarker extends XMarker {
 
     @Override
     public void move(double deviceLatitude, double deviceLongitude) {
-        Coordinate cord = CoordinateTransform.convert(XMap.CoordinateType.GCJ02, deviceLatitude, deviceLongitude);
+        Coordinate coord = CoordinateTransform.convert(XMap.CoordinateType.GCJ02, deviceLatitude, deviceLongitude);
         LatLng from = marker.getPosition();
         // Google rotates clockwise, bearing counts counter-clockwise
         marker.setRotation((float) -bearing(new double[]{from.latitude, from.longitude},
-                new double[]{cord.latitude, cord.longitude}));
-        marker.setPosition(new LatLng(cord.latitude, cord.longitude));
+                new double[]{coord.latitude, coord.longitude}));
+        marker.setPosition(new LatLng(coord.latitude, coord.longitude));
     }
 
     @Override
