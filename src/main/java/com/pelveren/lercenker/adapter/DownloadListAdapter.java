@@ -56,7 +56,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         this.context = context;
     }
 
-    public void setListener3(ListStateListener listener) {
+    public void setListStateListener(ListStateListener listener) {
         this.listener = listener;
     }
 
@@ -156,8 +156,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         // onCreateViewHolder viewType == position
         View itemView = LayoutInflater.from(context)
                 .inflate(R.layout.download_recycler_item, parent, false);
-        ItemViewHolder itemHolder = new ItemViewHolder(itemView);
-        return itemHolder;
+        return new ItemViewHolder(itemView);
     }
 
     private String formatProgress(long current, long total) {
@@ -169,10 +168,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ItemViewHolder holder, int viewType) {
-        // The view type equals the position, as set by getItemViewType.
-        int position = viewType;
-
+    public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         Task task = tasks.get(position).getTask();
         final String tag = task.getTag().toLowerCase();
         holder.nameView.setText(tag);
@@ -205,11 +201,11 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
 
         // States 0 and 2 show a start button, 1 shows pause, and 5 shows start again after an
         // error toast.
-        if (task.getState() == 0 || task.getState() == 2) {
+        if (task.getState() == Task.State.READY || task.getState() == Task.State.PAUSED) {
             holder.ctrlButton.setBackgroundResource(R.mipmap.ic_download_start);
-        } else if (task.getState() == 1) {
+        } else if (task.getState() == Task.State.EXECUTING) {
             holder.ctrlButton.setBackgroundResource(R.mipmap.ic_download_pause);
-        } else if (task.getState() == 5) {
+        } else if (task.getState() == Task.State.ERROR) {
             AppBootstrap.showToast(context.getString(R.string.download_error));
             holder.ctrlButton.setBackgroundResource(R.mipmap.ic_download_start);
         }
@@ -227,9 +223,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         }
         // Only startable states start, through startTask so the limit of three is kept; state 1 is
         // paused.
-        if (task.getState() == 0 || task.getState() == 2) {
+        if (task.getState() == Task.State.READY || task.getState() == Task.State.PAUSED) {
             startTask(task);
-        } else if (task.getState() == 1) {
+        } else if (task.getState() == Task.State.EXECUTING) {
             task.pause();
         }
     }
@@ -237,8 +233,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
     private static void cancelTask(Task task, View v) {
         // Only cancelling a task in state 1 or 4 frees a slot, so only then is the next task
         // started from onCancel.
-        boolean resumeNext = task.getState() == 1
-                || task.getState() == 4;
+        boolean resumeNext = task.getState() == Task.State.EXECUTING
+                || task.getState() == Task.State.FINISH;
         if (task.getListener() != null
                 && task.getListener() instanceof AdapterTaskListener) {
             ((AdapterTaskListener) task.getListener()).resumeNext(resumeNext);
@@ -258,7 +254,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
     private synchronized boolean notifyIfEmpty() {
         boolean empty = tasks == null || tasks.isEmpty();
         if (empty && listener != null) {
-            listener.onStateChanged((cancelled && empty) ? true : false);
+            listener.onStateChanged(cancelled && empty);
         }
         return empty;
     }
@@ -273,8 +269,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         if (runningCount < 0) runningCount = 0;
         for (int i = 0; i < tasks.size() && runningCount < 3; i++) {
             Task iter = tasks.get(i).getTask();
-            if (iter.getState() == 0
-                    || (restartPaused && iter.getState() == 2)) {
+            if (iter.getState() == Task.State.READY
+                    || (restartPaused && iter.getState() == Task.State.PAUSED)) {
                 if (iter.start()) {
                     runningCount++;
                 }

@@ -45,7 +45,7 @@ public class DownloadDialog extends Dialog {
      */
     public void setItems(List<DownloadTaskInfo> items) {
         adapter = new DownloadListAdapter(getContext());
-        adapter.setListener3(this::onListEmptied);
+        adapter.setListStateListener(this::onListEmptied);
         adapter.addTasks(items);
         listView.setAdapter(adapter);
     }
