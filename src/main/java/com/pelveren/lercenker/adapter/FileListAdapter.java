@@ -270,10 +270,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 url = "file://"+ FileUtils.getFilePath(data);
                 dataViewHolder.downloadedView.setVisibility(View.GONE);
             }else{
-                String fileName = FileUtils.getThumbnailPath(data.getFilePath());
-                File thumbFile = new File(FileUtils.getFilePath(data));
-                url = fileName;
-                if (thumbFile.exists()){
+                String thumbnailPath = FileUtils.getThumbnailPath(data.getFilePath());
+                File localFile = new File(FileUtils.getFilePath(data));
+                url = thumbnailPath;
+                if (localFile.exists()){
                     dataViewHolder.downloadedView.setVisibility(View.VISIBLE);
                 }else{
                     dataViewHolder.downloadedView.setVisibility(View.GONE);

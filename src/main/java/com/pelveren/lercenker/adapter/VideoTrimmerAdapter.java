@@ -69,7 +69,7 @@ public class VideoTrimmerAdapter extends RecyclerView.Adapter<VideoTrimmerAdapte
 
         ThumbViewHolder(Context context, @NonNull View itemView) {
             super(itemView);
-            thumbView = (ImageView)itemView.findViewById(R.id.video_trim_thumb_item_image);
+            thumbView = itemView.findViewById(R.id.video_trim_thumb_item_image);
             LinearLayout.LayoutParams params
                     = (LinearLayout.LayoutParams) thumbView.getLayoutParams();
             params.width = context.getResources().getDisplayMetrics().widthPixels / 15;

@@ -85,8 +85,7 @@ public class CustomRecyclerView extends RecyclerView {
                 }
                 // 如果坐标包含的是一个ViewGroup, 在这个group中寻找
                 if (v instanceof ViewGroup && inside) {
-                    ViewGroup vg = (ViewGroup) v;
-                    found = findTaggedView(vg, tag, x, y);
+                    found = findTaggedView((ViewGroup) v, tag, x, y);
                     if (found) break;
                 }
             }
