@@ -5,6 +5,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 
 import com.pelveren.android.base.logger.Logger;
+import com.pelveren.lercenker.AppBuildConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,8 +70,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (e == null) {
             return false;
         } else {
-            String crashInfo = collectDeviceInfo();
-            writeCrashFile(crashInfo, e);
+            writeCrashFile(collectDeviceInfo(), e);
             return true;
         }
     }
@@ -98,9 +98,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // order.
         Map<String, String> info = new TreeMap<>();
 
-        // The version values are fixed strings and do not follow the build.
-        info.put("APP_VERSION_NAME", "1.0.5");
-        info.put("APP_VERSION_CODE", String.valueOf(5));
+        info.put("APP_VERSION_NAME", AppBuildConfig.VERSION_NAME);
+        info.put("APP_VERSION_CODE", String.valueOf(AppBuildConfig.VERSION_CODE));
         info.put("DEVICE", Build.DEVICE);
         info.put("PRODUCT", Build.PRODUCT);
         info.put("SDK_VERSION", String.valueOf(Build.VERSION.SDK_INT));
@@ -152,8 +151,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         printWriter.close();
 
-        String result = writer.toString();
-        sb.append(result).append("-----------------------------------------------------------------------");
+        sb.append(writer.toString()).append("-----------------------------------------------------------------------");
 
         FileOutputStream outputStream = null;
         try {
