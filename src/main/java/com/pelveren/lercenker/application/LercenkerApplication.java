@@ -32,18 +32,18 @@ public class LercenkerApplication extends Application implements DefaultLifecycl
     public static final String EXTRA_APP_STATE = "extra_app_state";
 
     /**
-     * Activities are tracked on create, start and stop; resume, pause, save and destroy are
-     * ignored.
+     * The app language is applied to activities on create, start and stop; resume, pause, save
+     * and destroy are ignored.
      */
     private final Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
-            ActivityTracker.getInstance().track(activity);
+            ActivityTracker.getInstance().applyLanguage(activity);
         }
 
         @Override
         public void onActivityStarted(@NonNull Activity activity) {
-            ActivityTracker.getInstance().track(activity);
+            ActivityTracker.getInstance().applyLanguage(activity);
         }
 
         @Override
@@ -56,7 +56,7 @@ public class LercenkerApplication extends Application implements DefaultLifecycl
 
         @Override
         public void onActivityStopped(@NonNull Activity activity) {
-            ActivityTracker.getInstance().track(activity);
+            ActivityTracker.getInstance().applyLanguage(activity);
         }
 
         @Override

@@ -33,7 +33,7 @@ public final class ActivityTracker {
     /**
      * Applies the chosen language to the activity and the application.
      */
-    public void track(Activity activity) {
+    public void applyLanguage(Activity activity) {
         Locale locale = toLocale(getLanguage());
         apply(activity.getResources(), locale);
         apply(activity.getApplicationContext().getResources(), locale);
