@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -97,7 +98,7 @@ public class LercenkerApplication extends Application implements DefaultLifecycl
         // Bootstrap must be initialised before a setup is registered or configured.
         AppBootstrap.init(this);
         AppBootstrap.register(new DefaultComponentSetup());
-        AppBootstrap.configure(80, 0, 200);
+        AppBootstrap.configure(Gravity.BOTTOM, 0, 200);
     }
 
     @Override

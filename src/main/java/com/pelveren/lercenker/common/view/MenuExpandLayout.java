@@ -46,19 +46,17 @@ public class MenuExpandLayout extends LinearLayout implements View.OnClickListen
         titleView = header.findViewById(R.id.menu_expand_layout_title);
         indicatorView = header.findViewById(R.id.menu_expand_layout_indicator);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MenuExpandLayout);
-        // Styleable indices are the attribute positions in R.styleable.MenuExpandLayout;
-        // reordering the attrs declaration shifts them.
-        title = ta.getString(3);
+        title = ta.getString(R.styleable.MenuExpandLayout_headerTitle);
         // Dimensions are read in px; the size is converted back to sp because setTextSize takes sp
         // here; 16sp is the default size.
-        titleSize = DensityUtils.px2sp(context, ta.getDimension(5, DensityUtils.sp2px(context, 16)));
-        titleColor = ta.getColor(4, Color.WHITE);
-        titleMarginLeft = ta.getDimension(2, DensityUtils.dp2px(context, 5));
-        headerIcon = ta.getDrawable(0);
-        iconPadding = ta.getDimension(1, DensityUtils.dp2px(context, 5));
-        collapsedIndicator = ta.getDrawable(6);
-        expandedIndicator = ta.getDrawable(7);
-        indicatorMarginRight = ta.getDimension(8, DensityUtils.dp2px(context, 5));
+        titleSize = DensityUtils.px2sp(context, ta.getDimension(R.styleable.MenuExpandLayout_headerTitleSize, DensityUtils.sp2px(context, 16)));
+        titleColor = ta.getColor(R.styleable.MenuExpandLayout_headerTitleColor, Color.WHITE);
+        titleMarginLeft = ta.getDimension(R.styleable.MenuExpandLayout_headerMarginLeft, DensityUtils.dp2px(context, 5));
+        headerIcon = ta.getDrawable(R.styleable.MenuExpandLayout_headerIcon);
+        iconPadding = ta.getDimension(R.styleable.MenuExpandLayout_headerIconPadding, DensityUtils.dp2px(context, 5));
+        collapsedIndicator = ta.getDrawable(R.styleable.MenuExpandLayout_indicatorCollapsed);
+        expandedIndicator = ta.getDrawable(R.styleable.MenuExpandLayout_indicatorExpanded);
+        indicatorMarginRight = ta.getDimension(R.styleable.MenuExpandLayout_indicatorMarginRight, DensityUtils.dp2px(context, 5));
 
         if (title != null) {
             titleView.setText(title);

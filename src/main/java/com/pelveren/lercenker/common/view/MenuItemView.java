@@ -42,20 +42,18 @@ public class MenuItemView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.view_menu_item, this, true);
         titleView = findViewById(R.id.menu_item_view_title);
         contentView = findViewById(R.id.menu_item_view_content);
-        // Index numbers follow the order of attributes in R.styleable.MenuItemView; changing that
-        // order changes which value each read gets.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MenuItemView);
-        titleText = ta.getString(6);
+        titleText = ta.getString(R.styleable.MenuItemView_itemTitleText);
         // Sizes default to 13sp and margins to 5dp; sizes are converted back to sp because
         // setTextSize takes sp, margins stay in px.
-        titleSize = DensityUtils.px2sp(context, ta.getDimension(8, DensityUtils.sp2px(context, 13)));
-        titleColor = ta.getColor(7, Color.WHITE);
-        titleMarginLeft = ta.getDimension(5, DensityUtils.dp2px(context, 5));
-        contentText = ta.getString(2);
-        contentSize = DensityUtils.px2sp(context, ta.getDimension(4, DensityUtils.sp2px(context, 13)));
-        contentColor = ta.getColor(3, Color.WHITE);
-        contentMarginRight = ta.getDimension(1, DensityUtils.dp2px(context, 5));
-        contentDrawableRight = ta.getDrawable(0);
+        titleSize = DensityUtils.px2sp(context, ta.getDimension(R.styleable.MenuItemView_itemTitleTextSize, DensityUtils.sp2px(context, 13)));
+        titleColor = ta.getColor(R.styleable.MenuItemView_itemTitleTextColor, Color.WHITE);
+        titleMarginLeft = ta.getDimension(R.styleable.MenuItemView_itemTitleMarginLeft, DensityUtils.dp2px(context, 5));
+        contentText = ta.getString(R.styleable.MenuItemView_itemContentText);
+        contentSize = DensityUtils.px2sp(context, ta.getDimension(R.styleable.MenuItemView_itemContentTextSize, DensityUtils.sp2px(context, 13)));
+        contentColor = ta.getColor(R.styleable.MenuItemView_itemContentTextColor, Color.WHITE);
+        contentMarginRight = ta.getDimension(R.styleable.MenuItemView_itemContentMarginRight, DensityUtils.dp2px(context, 5));
+        contentDrawableRight = ta.getDrawable(R.styleable.MenuItemView_itemContentDrawableRight);
 
         if (titleText != null) {
             titleView.setText(titleText);
