@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
@@ -231,7 +232,7 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback,
     public VideoView setAutoRotate(boolean enabled) {
         if (enabled) {
             if (orientationListener == null) {
-                orientationListener = new RotationListener(getContext(), 0);
+                orientationListener = new RotationListener(getContext(), SensorManager.SENSOR_DELAY_FASTEST);
             }
             orientationListener.enable();
         } else if (orientationListener != null) {
@@ -449,8 +450,7 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback,
         long pos = getCurrentPosition();
         if (getDuration() > 0) {
             // The bar works in whole seconds, matching setMax(duration / 1000) in onPrepared.
-            long progress = pos / (long) 1000;
-            progressBar.setProgress((int) progress);
+            progressBar.setProgress((int) (pos / 1000L));
         }
     }
 
@@ -667,7 +667,7 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback,
     }
 
     @Override
-    public boolean snapshot(Bitmap desthBitmap) {
+    public boolean snapshot(Bitmap bitmap) {
         return false;
     }
 
@@ -955,9 +955,9 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback,
         int secTotal = (int) (time / 1000);
         int sec = secTotal % 60;
         int min = secTotal / 60 % 60;
-        int hou = secTotal / 3600;
-        if (hou > 0) {
-            return String.format("%02d:%02d:%02d", hou, min, sec);
+        int hour = secTotal / 3600;
+        if (hour > 0) {
+            return String.format("%02d:%02d:%02d", hour, min, sec);
         }
         return String.format("%02d:%02d", min, sec);
     }
@@ -1169,10 +1169,9 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback,
      * @param step 调整系数
      */
     private void adjustSeek(float step) {
-        long current = getCurrentPosition() / 1000L;
+        long cur = getCurrentPosition() / 1000L;
         long total = getDuration() / 1000L;
-        long maxSeek = 100L, cur = 0L, seek;
-        cur = current;
+        long maxSeek = 100L, seek;
         // The seek range is capped at 100 seconds, and at the time left to the end. For example,
         // cur=590 and total=600 give maxSeek=10, so a full-width swipe moves at most 10 s.
         maxSeek = Math.min(maxSeek, total - cur);
@@ -1226,18 +1225,18 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback,
 
         // Percent of max volume, for example 8/15 gives 53. A value of 0 is shown as "off" with
         // the muted icon.
-        int i = (int) (index * 1.0 / maxVolume * 100);
-        String s = i + "%";
-        if (i == 0) {
-            s = "off";
+        int percent = (int) (index * 1.0 / maxVolume * 100);
+        String text = percent + "%";
+        if (percent == 0) {
+            text = "off";
         }
         setViewVisible(R.id.videoview_center_seek_container, false);
         setViewVisible(R.id.videoview_center_brightness_container, false);
         cancelHideView(R.id.videoview_center_volume_container);
         setViewVisible(R.id.videoview_center_volume_container, true);
         controls.findView(R.id.videoview_center_volume_icon)
-                .setImageResource(i == 0 ? R.drawable.ic_volume_off : R.drawable.ic_volume_up);
-        controls.findView(R.id.videoview_center_volume_value).setText(s);
+                .setImageResource(percent == 0 ? R.drawable.ic_volume_off : R.drawable.ic_volume_up);
+        controls.findView(R.id.videoview_center_volume_value).setText(text);
     }
 
     /**
