@@ -330,20 +330,20 @@ public final class FileUtils {
         if (gigaByte < 1) {
             // Going through Double.toString makes the rounding use the printed decimal instead of
             // the binary double value.
-            BigDecimal result1 = new BigDecimal(Double.toString(megaByte));
-            return result1.setScale(2, BigDecimal.ROUND_HALF_UP)
+            BigDecimal value = new BigDecimal(Double.toString(megaByte));
+            return value.setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "M";
         }
         double teraBytes = gigaByte / 1024;
         if (teraBytes < 1) {
-            BigDecimal result2 = new BigDecimal(Double.toString(gigaByte));
-            return result2.setScale(2, BigDecimal.ROUND_HALF_UP)
+            BigDecimal value = new BigDecimal(Double.toString(gigaByte));
+            return value.setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "G";
         }
         // This branch passes the double directly, so half-way values may round by the binary
         // expansion rather than the printed one.
-        BigDecimal result4 = new BigDecimal(teraBytes);
-        return result4.setScale(2, BigDecimal.ROUND_HALF_UP)
+        BigDecimal value = new BigDecimal(teraBytes);
+        return value.setScale(2, BigDecimal.ROUND_HALF_UP)
                 .toPlainString() + "T";
     }
 
@@ -371,19 +371,15 @@ public final class FileUtils {
     }
     //格式显示B K M G
     public static String formatByteSize(long size) {
-        double GB = 1024 * 1024 * 1024;
-        double MB = 1024 * 1024;
-        double KB = 1024;
-
         // Example: 1536 bytes gives "1.5K"; a value below 1 shows without the leading zero, which
         // cannot happen here because each branch is at least 1.
         DecimalFormat df = new DecimalFormat("###.0");
-        if (size / GB >= 1) {
-            return df.format(size / GB) + "G";
-        } else if (size / MB >= 1) {
-            return df.format(size / MB) + "M";
-        } else if (size / KB >= 1) {
-            return df.format(size / KB) + "K";
+        if (size / GIGABYTE >= 1) {
+            return df.format(size / GIGABYTE) + "G";
+        } else if (size / MEGABYTE >= 1) {
+            return df.format(size / MEGABYTE) + "M";
+        } else if (size / KILOBYTE >= 1) {
+            return df.format(size / KILOBYTE) + "K";
         } else {
             // Sizes below 1024 are printed as whole bytes with no decimals.
             return size + "B";
