@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -32,18 +33,18 @@ public class LercenkerApplication extends Application implements DefaultLifecycl
     public static final String EXTRA_APP_STATE = "extra_app_state";
 
     /**
-     * Activities are tracked on create, start and stop; resume, pause, save and destroy are
-     * ignored.
+     * The app language is applied to activities on create, start and stop; resume, pause, save
+     * and destroy are ignored.
      */
     private final Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
-            ActivityTracker.getInstance().track(activity);
+            ActivityTracker.getInstance().applyLanguage(activity);
         }
 
         @Override
         public void onActivityStarted(@NonNull Activity activity) {
-            ActivityTracker.getInstance().track(activity);
+            ActivityTracker.getInstance().applyLanguage(activity);
         }
 
         @Override
@@ -56,7 +57,7 @@ public class LercenkerApplication extends Application implements DefaultLifecycl
 
         @Override
         public void onActivityStopped(@NonNull Activity activity) {
-            ActivityTracker.getInstance().track(activity);
+            ActivityTracker.getInstance().applyLanguage(activity);
         }
 
         @Override
@@ -97,7 +98,7 @@ public class LercenkerApplication extends Application implements DefaultLifecycl
         // The toast helper must be initialised before a style is set or it is configured.
         ToastHelper.init(this);
         ToastHelper.setStyle(new DefaultToastStyle());
-        ToastHelper.configure(80, 0, 200);
+        ToastHelper.configure(Gravity.BOTTOM, 0, 200);
     }
 
     @Override
