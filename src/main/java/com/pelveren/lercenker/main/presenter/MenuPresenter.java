@@ -14,21 +14,22 @@ import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.base.DisposablePresenter;
 import com.pelveren.lercenker.common.util.NumberExtractor;
 import com.pelveren.lercenker.common.util.ResultCallback;
-import com.pelveren.lercenker.main.contract.VideoCallbacks;
+import com.pelveren.lercenker.main.contract.MenuContract;
 
-public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoCommandCallback> implements VideoCallbacks.VideoViewCallback {
+public class MenuPresenter extends DisposablePresenter<MenuContract.View> implements MenuContract.Presenter {
 
     /**
-     * Starts as an empty string and holds the SSID without quotes once onContext or a confirmed
-     * onWarningChanged sets it.
+     * Starts as an empty string and holds the SSID without quotes once loadSsid or a confirmed
+     * setWiFiSSID sets it.
      */
     String ssid = "";
     /**
-     * Stays null until onBack reads the passphrase or onInfoChanged gets a confirmed write.
+     * Stays null until loadWiFiPassphrase reads the passphrase or setWiFiPassphrase gets a
+     * confirmed write.
      */
     String wifiPassphrase;
 
-    public MenuPresenter(VideoCallbacks.VideoCommandCallback listener) {
+    public MenuPresenter(MenuContract.View listener) {
         super(listener);
     }
 
@@ -36,7 +37,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
      * Every command state change for the owner's lifecycle is cast to Command and passed to the
      * view's onCommand.
      */
-    public void observeCommandState2(final LifecycleOwner owner) {
+    public void observeCommandState(final LifecycleOwner owner) {
         UnifiedLink.getInstance().observeCommandState(owner, new Observer() {
             @Override
             public void onChanged(Object object) {
@@ -51,23 +52,23 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
 
     /**
      * Removes every command-state observer registered for this owner, not only the one added by
-     * observeCommandState2.
+     * observeCommandState.
      */
     public void removeCommandObservers(final LifecycleOwner owner) {
         UnifiedLink.getInstance().removeObservers(owner);
     }
 
     @Override
-    public void onPlayEnd() {
-        // onBack runs on both success and failure, so the passphrase is always requested after the
-        // version request finishes, whatever its outcome.
+    public void loadVersion() {
+        // loadWiFiPassphrase runs on both success and failure, so the passphrase is always
+        // requested after the version request finishes, whatever its outcome.
         UnifiedLink.getInstance().proxy().getVersion(new ResultCallback<String>(false) {
             @Override
             protected void onSettingSuccess(String result) {
-                // The version string reaches the view through onUrl before the passphrase request
-                // starts.
-                getView().onUrl(result);
-                onBack();
+                // The version string reaches the view through onVersion before the passphrase
+                // request starts.
+                getView().onVersion(result);
+                loadWiFiPassphrase();
             }
 
             @Override
@@ -75,13 +76,13 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
                 // The log text names getWiFiPassphrase, but this handler is the failure path of
                 // getVersion.
                 Logger.t("CamLink").e("getVersion onFail getWiFiPassphrase: %s", throwable.getMessage());
-                onBack();
+                loadWiFiPassphrase();
             }
         }.bind(bindToLifecycle()));
     }
 
     @Override
-    public void onContext(Context context) {
+    public void loadSsid(Context context) {
         // The application context is used to look up the Wi-Fi service instead of the passed
         // context.
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -92,21 +93,21 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
         if (NumberExtractor.isValid(ssid)) {
             // the SSID is reported wrapped in quotes
             this.ssid = ssid.substring(1, ssid.length() - 1);
-            getView().onTitle(this.ssid);
+            getView().onSsid(this.ssid);
         }
     }
 
     @Override
-    public void onBack() {
+    public void loadWiFiPassphrase() {
         // A failed read is ignored, so the cached passphrase and the view both keep their previous
         // values.
         UnifiedLink.getInstance().proxy().getWiFiPassphrase(new ResultCallback<String>(true) {
             @Override
             protected void onSettingSuccess(String result) {
-                // The field is updated before the view, so getWiFiPassphrase2 already returns the
-                // new value when onDescription runs.
+                // The field is updated before the view, so getWiFiPassphrase already returns the
+                // new value when onWiFiPassphrase runs.
                 wifiPassphrase = result;
-                getView().onDescription(wifiPassphrase);
+                getView().onWiFiPassphrase(wifiPassphrase);
             }
 
             @Override
@@ -116,13 +117,13 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onShow() {
-        // The free space goes to the view through onFileId. A failed read is ignored and the view
-        // is not told.
+    public void loadSDCardFreeSpace() {
+        // The free space goes to the view through onSDCardFreeSpace. A failed read is ignored and
+        // the view is not told.
         UnifiedLink.getInstance().proxy().getSDCardFreeSpace(new ResultCallback<Long>(true) {
             @Override
             protected void onSettingSuccess(Long result) {
-                getView().onFileId(result);
+                getView().onSDCardFreeSpace(result);
             }
 
             @Override
@@ -132,10 +133,9 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onFileName(String value) {
-        // The handler names below do not match the device settings they write. Each one forwards
-        // the value unchanged to the proxy call in its body, and reports the result through
-        // SettingCallback.
+    public void setRecordingResolution(String value) {
+        // Each setting method below forwards the value unchanged to the proxy call of its name,
+        // and reports the result through SettingCallback.
         UnifiedLink.getInstance().proxy().setRecordingResolution(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -150,7 +150,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onPathChanged(String value) {
+    public void setLoopRecordingParam(String value) {
         UnifiedLink.getInstance().proxy().setLoopRecordingParam(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -165,7 +165,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onTitleChanged(String value) {
+    public void setMotionDetectionState(String value) {
         UnifiedLink.getInstance().proxy().setMotionDetectionState(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -180,7 +180,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onDurationChanged(String value) {
+    public void setRecordingAudio(String value) {
         UnifiedLink.getInstance().proxy().setRecordingAudio(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -195,7 +195,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onSizeChanged(String value) {
+    public void setDateWaterMarkState(String value) {
         UnifiedLink.getInstance().proxy().setDateWaterMarkState(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -210,7 +210,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onTimeChanged(String value) {
+    public void setPIPState(String value) {
         UnifiedLink.getInstance().proxy().setPIPState(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -225,7 +225,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onSpeedChanged(String value) {
+    public void setTimeLapseRecordingParam(String value) {
         UnifiedLink.getInstance().proxy().setTimeLapseRecordingParam(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -241,8 +241,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onBitrateChanged(String value) {
-        // Despite the method name, this writes the parking time-lapse FPS.
+    public void setParkingTimeLapseRecordingFPS(String value) {
         UnifiedLink.getInstance().proxy().setParkingTimeLapseRecordingFPS(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -257,9 +256,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onCodecChanged(String value) {
-        // Despite the method name, this writes the parking time-lapse duration, not the codec; the
-        // codec is set in onFormatChanged.
+    public void setParkingTimeLapseRecordingDuration(String value) {
         UnifiedLink.getInstance().proxy().setParkingTimeLapseRecordingDuration(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -274,9 +271,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onResolutionChanged(String value) {
-        // Despite the method name, this writes the WDR/HDR state, not the resolution; the
-        // recording resolution is set in onFileName.
+    public void setWDRHDRState(String value) {
         UnifiedLink.getInstance().proxy().setWDRHDRState(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -291,7 +286,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onFormatChanged(String value) {
+    public void setVideoCodecType(String value) {
         UnifiedLink.getInstance().proxy().setVideoCodecType(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -306,7 +301,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onSourceChanged(String value) {
+    public void setMirrorState(String value) {
         UnifiedLink.getInstance().proxy().setMirrorState(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -321,7 +316,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onLabelChanged(String value) {
+    public void setFlipState(String value) {
         UnifiedLink.getInstance().proxy().setFlipState(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -336,7 +331,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onTagChanged(String value) {
+    public void setLDCState(String value) {
         UnifiedLink.getInstance().proxy().setLDCState(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -351,7 +346,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onNoteChanged(String value) {
+    public void setLightFrequency(String value) {
         UnifiedLink.getInstance().proxy().setLightFrequency(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -366,7 +361,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onAuthorChanged(String value) {
+    public void setPhotoResolution(String value) {
         UnifiedLink.getInstance().proxy().setPhotoResolution(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -381,7 +376,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onDateChanged(String value) {
+    public void setTimedPhoto(String value) {
         UnifiedLink.getInstance().proxy().setTimedPhoto(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -396,7 +391,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onLocationChanged(String value) {
+    public void setContinueShot(String value) {
         UnifiedLink.getInstance().proxy().setContinueShot(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -411,7 +406,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onModelChanged(String value) {
+    public void setPhotoQuality(String value) {
         UnifiedLink.getInstance().proxy().setPhotoQuality(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -426,7 +421,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onVersionChanged(String value) {
+    public void setPhotoColor(String value) {
         UnifiedLink.getInstance().proxy().setPhotoColor(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -441,7 +436,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onPathTextChanged(String value) {
+    public void setEV(String value) {
         UnifiedLink.getInstance().proxy().setEV(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -456,7 +451,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onHintChanged(String value) {
+    public void setWhiteBalance(String value) {
         UnifiedLink.getInstance().proxy().setWhiteBalance(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -471,7 +466,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onErrorChanged(String value) {
+    public void setSharpness(String value) {
         UnifiedLink.getInstance().proxy().setSharpness(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -486,7 +481,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onMessageChanged(String value) {
+    public void setISO(String value) {
         UnifiedLink.getInstance().proxy().setISO(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -501,9 +496,9 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onWarningChanged(String value) {
+    public void setWiFiSSID(String value) {
         // The cached SSID is replaced only after the device confirms the write. On failure the
-        // previous value from onContext or an earlier write stays in place.
+        // previous value from loadSsid or an earlier write stays in place.
         UnifiedLink.getInstance().proxy().setWiFiSSID(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -519,8 +514,8 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onInfoChanged(String value) {
-        // The cached passphrase changes only after the device accepts it, so getWiFiPassphrase2
+    public void setWiFiPassphrase(String value) {
+        // The cached passphrase changes only after the device accepts it, so getWiFiPassphrase
         // never returns a value the device rejected.
         UnifiedLink.getInstance().proxy().setWiFiPassphrase(value, new SettingCallback<Boolean>(true) {
             @Override
@@ -537,7 +532,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void showStatusA(String value) {
+    public void setTVFormat(String value) {
         UnifiedLink.getInstance().proxy().setTVFormat(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -552,7 +547,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void showStatusB(String value) {
+    public void setDeviceLanguage(String value) {
         UnifiedLink.getInstance().proxy().setDeviceLanguage(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -567,7 +562,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void showStatusC(String value) {
+    public void setScreenOffDelay(String value) {
         UnifiedLink.getInstance().proxy().setScreenOffDelay(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -582,7 +577,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void showStatusD(String value) {
+    public void setParkingGuardParam(String value) {
         UnifiedLink.getInstance().proxy().setParkingGuardParam(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -597,7 +592,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void showStatusE(String value) {
+    public void setGSensorSensitivity(String value) {
         UnifiedLink.getInstance().proxy().setGSensorSensitivity(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -612,7 +607,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void showStatusF(String value) {
+    public void setVolume(String value) {
         UnifiedLink.getInstance().proxy().setVolume(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -627,7 +622,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void showStatusG(String value) {
+    public void setScreenBrightness(String value) {
         UnifiedLink.getInstance().proxy().setScreenBrightness(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -642,7 +637,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void showStatusH(String value) {
+    public void setKeyTone(String value) {
         UnifiedLink.getInstance().proxy().setKeyTone(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -657,7 +652,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void showStatusI(String value) {
+    public void setBootSound(String value) {
         UnifiedLink.getInstance().proxy().setBootSound(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -672,7 +667,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void showStatusJ(String value) {
+    public void setUSBMode(String value) {
         UnifiedLink.getInstance().proxy().setUSBMode(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
@@ -687,7 +682,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void showStatusK(String value) {
+    public void setPowerOff(String value) {
         // The value is passed straight to setPowerOff, with the same success and failure reporting
         // as every other setting.
         UnifiedLink.getInstance().proxy().setPowerOff(value, new SettingCallback<Boolean>(true) {
@@ -704,15 +699,15 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onFileIdChanged(Long value, int offset) {
-        // The offset is forwarded with resetCommand only after the date and time write succeeds,
-        // as a string, e.g. offset 480 becomes "480". A failed write leaves the command state
+    public void setDateAndTime(Long value, int syncType) {
+        // The sync type is forwarded with resetCommand only after the date and time write succeeds,
+        // as a string, e.g. sync type 1 becomes "1". A failed write leaves the command state
         // untouched.
         UnifiedLink.getInstance().proxy().setDateAndTime(value, new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
                 super.onSettingSuccess(result);
-                UnifiedLink.getInstance().resetCommand(4011, String.valueOf(offset));
+                UnifiedLink.getInstance().resetCommand(4011, String.valueOf(syncType));
             }
 
             @Override
@@ -723,7 +718,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void showStatusL(String value) {
+    public void formatSDCard(String value) {
         // The SD card state is read before formatting so that formatSDCard is never sent when the
         // device reports state 1.
         UnifiedLink.getInstance().proxy().getInternalSDCardState(new SettingCallback<Integer>(true) {
@@ -736,8 +731,8 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
                         protected void onSettingSuccess(Boolean result) {
                             super.onSettingSuccess(result);
                             // Free space is read again after a successful format, so the view
-                            // shows the post-format figure through onFileId.
-                            MenuPresenter.this.onShow();
+                            // shows the post-format figure through onSDCardFreeSpace.
+                            MenuPresenter.this.loadSDCardFreeSpace();
                         }
 
                         @Override
@@ -746,7 +741,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
                         }
                     }.bind(bindToLifecycle()));
                 } else {
-                    getView().onProgress(R.string.preview_tip_sdcard_none);
+                    getView().showToast(R.string.preview_tip_sdcard_none);
                 }
             }
 
@@ -758,15 +753,16 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     }
 
     @Override
-    public void onReset() {
-        // After a successful reset the passphrase is read again via onBack before onStart2 runs,
-        // so the view gets the device's current passphrase. A failed reset triggers neither step.
+    public void reset() {
+        // After a successful reset the passphrase is read again via loadWiFiPassphrase before
+        // onReset runs, so the view gets the device's current passphrase. A failed reset triggers
+        // neither step.
         UnifiedLink.getInstance().proxy().reset(new SettingCallback<Boolean>(true) {
             @Override
             protected void onSettingSuccess(Boolean result) {
                 super.onSettingSuccess(result);
-                onBack();
-                getView().onStart2();
+                loadWiFiPassphrase();
+                getView().onReset();
             }
 
             @Override
@@ -783,15 +779,15 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
      */
     class SettingCallback<T> extends ResultCallback<T> {
 
-        SettingCallback(boolean silent) {
-            super(silent);
+        SettingCallback(boolean hideLoading) {
+            super(hideLoading);
         }
 
         @Override
         protected void onSettingSuccess(T value) {
             // Reports success only when a view is attached; the value itself is ignored.
             if (MenuPresenter.this.getView() != null) {
-                MenuPresenter.this.getView().onProgress(R.string.setting_success);
+                MenuPresenter.this.getView().showToast(R.string.setting_success);
             }
         }
 
@@ -799,13 +795,13 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
         protected void onSettingFail(Throwable throwable) {
             // Mirrors the success path and shows the failure message only when a view is attached.
             if (MenuPresenter.this.getView() != null) {
-                MenuPresenter.this.getView().onProgress(R.string.setting_fail);
+                MenuPresenter.this.getView().showToast(R.string.setting_fail);
             }
         }
     }
 
     /**
-     * Returns "" if neither onContext nor onWarningChanged has set a value yet.
+     * Returns "" if neither loadSsid nor setWiFiSSID has set a value yet.
      */
     public String getSsid() {
         return ssid;
@@ -814,7 +810,7 @@ public class MenuPresenter extends DisposablePresenter<VideoCallbacks.VideoComma
     /**
      * Returns null until a passphrase has been read or confirmed.
      */
-    public String getWiFiPassphrase2() {
+    public String getWiFiPassphrase() {
         return wifiPassphrase;
     }
 }

@@ -23,7 +23,7 @@ import com.pelveren.lercenker.common.dialog.InputDialog;
 import com.pelveren.lercenker.common.util.UserPreferences;
 import com.pelveren.lercenker.common.view.MenuExpandLayout;
 import com.pelveren.lercenker.common.view.MenuItemView;
-import com.pelveren.lercenker.main.contract.VideoCallbacks;
+import com.pelveren.lercenker.main.contract.MenuContract;
 import com.pelveren.lercenker.main.presenter.MenuPresenter;
 
 import java.text.SimpleDateFormat;
@@ -41,7 +41,7 @@ import unnamed.DateSelectCallback;
 import unnamed.OptionDialog;
 import unnamed.OptionDialogBuilder;
 
-public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.VideoCommandCallback {
+public class MenuFragment extends BaseMVPFragment implements MenuContract.View {
 
     private boolean recording = false;
     private boolean photographing = false;
@@ -142,15 +142,15 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
     @Override
     public void onStart() {
         super.onStart();
-        ((MenuPresenter) mPresenter).observeCommandState2(this);
-        ((MenuPresenter) mPresenter).onPlayEnd();
-        ((MenuPresenter) mPresenter).onContext(getContext());
+        ((MenuPresenter) mPresenter).observeCommandState(this);
+        ((MenuPresenter) mPresenter).loadVersion();
+        ((MenuPresenter) mPresenter).loadSsid(getContext());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((MenuPresenter) mPresenter).onShow();
+        ((MenuPresenter) mPresenter).loadSDCardFreeSpace();
     }
 
     @Override
@@ -331,116 +331,116 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
         if (category == null || category.getOptions() == null) return;
         // option1 is the index the picker reports, which matches the order of getOptions because
         // the item list above was built in that same order.
-        Option v = category.getOptions().get(option1);
-        String param = v.getParam();
+        Option option = category.getOptions().get(option1);
+        String param = option.getParam();
         // An option without a parameter sends nothing to the presenter.
         if (TextUtils.isEmpty(param)) return;
 
         switch (cmd) {
             case 1000:
-                ((MenuPresenter) mPresenter).onFileName(param);
+                ((MenuPresenter) mPresenter).setRecordingResolution(param);
                 break;
             case 1001:
-                ((MenuPresenter) mPresenter).onPathChanged(param);
+                ((MenuPresenter) mPresenter).setLoopRecordingParam(param);
                 break;
             case 1003:
-                ((MenuPresenter) mPresenter).onTitleChanged(param);
+                ((MenuPresenter) mPresenter).setMotionDetectionState(param);
                 break;
             case 1004:
-                ((MenuPresenter) mPresenter).onDurationChanged(param);
+                ((MenuPresenter) mPresenter).setRecordingAudio(param);
                 break;
             case 1005:
-                ((MenuPresenter) mPresenter).onSizeChanged(param);
+                ((MenuPresenter) mPresenter).setDateWaterMarkState(param);
                 break;
             case 1006:
-                ((MenuPresenter) mPresenter).onTimeChanged(param);
+                ((MenuPresenter) mPresenter).setPIPState(param);
                 break;
             case 1007:
-                ((MenuPresenter) mPresenter).onSpeedChanged(param);
+                ((MenuPresenter) mPresenter).setTimeLapseRecordingParam(param);
                 break;
             case 1008:
-                ((MenuPresenter) mPresenter).onBitrateChanged(param);
+                ((MenuPresenter) mPresenter).setParkingTimeLapseRecordingFPS(param);
                 break;
             case 1009:
-                ((MenuPresenter) mPresenter).onCodecChanged(param);
+                ((MenuPresenter) mPresenter).setParkingTimeLapseRecordingDuration(param);
                 break;
             case 1010:
-                ((MenuPresenter) mPresenter).onResolutionChanged(param);
+                ((MenuPresenter) mPresenter).setWDRHDRState(param);
                 break;
             case 1011:
-                ((MenuPresenter) mPresenter).onFormatChanged(param);
+                ((MenuPresenter) mPresenter).setVideoCodecType(param);
                 break;
             case 1012:
-                ((MenuPresenter) mPresenter).onSourceChanged(param);
+                ((MenuPresenter) mPresenter).setMirrorState(param);
                 break;
             case 1013:
-                ((MenuPresenter) mPresenter).onLabelChanged(param);
+                ((MenuPresenter) mPresenter).setFlipState(param);
                 break;
             case 1014:
-                ((MenuPresenter) mPresenter).onTagChanged(param);
+                ((MenuPresenter) mPresenter).setLDCState(param);
                 break;
             case 1015:
-                ((MenuPresenter) mPresenter).onNoteChanged(param);
+                ((MenuPresenter) mPresenter).setLightFrequency(param);
                 break;
             case 2000:
-                ((MenuPresenter) mPresenter).onAuthorChanged(param);
+                ((MenuPresenter) mPresenter).setPhotoResolution(param);
                 break;
             case 2001:
-                ((MenuPresenter) mPresenter).onDateChanged(param);
+                ((MenuPresenter) mPresenter).setTimedPhoto(param);
                 break;
             case 2002:
-                ((MenuPresenter) mPresenter).onLocationChanged(param);
+                ((MenuPresenter) mPresenter).setContinueShot(param);
                 break;
             case 2003:
-                ((MenuPresenter) mPresenter).onModelChanged(param);
+                ((MenuPresenter) mPresenter).setPhotoQuality(param);
                 break;
             case 2004:
-                ((MenuPresenter) mPresenter).onVersionChanged(param);
+                ((MenuPresenter) mPresenter).setPhotoColor(param);
                 break;
             case 3000:
-                ((MenuPresenter) mPresenter).onPathTextChanged(param);
+                ((MenuPresenter) mPresenter).setEV(param);
                 break;
             case 3001:
-                ((MenuPresenter) mPresenter).onHintChanged(param);
+                ((MenuPresenter) mPresenter).setWhiteBalance(param);
                 break;
             case 3002:
-                ((MenuPresenter) mPresenter).onErrorChanged(param);
+                ((MenuPresenter) mPresenter).setSharpness(param);
                 break;
             case 3003:
-                ((MenuPresenter) mPresenter).onMessageChanged(param);
+                ((MenuPresenter) mPresenter).setISO(param);
                 break;
             case 4000:
-                ((MenuPresenter) mPresenter).showStatusA(param);
+                ((MenuPresenter) mPresenter).setTVFormat(param);
                 break;
             case 4001:
-                ((MenuPresenter) mPresenter).showStatusB(param);
+                ((MenuPresenter) mPresenter).setDeviceLanguage(param);
                 break;
             case 4002:
-                ((MenuPresenter) mPresenter).showStatusC(param);
+                ((MenuPresenter) mPresenter).setScreenOffDelay(param);
                 break;
             case 4003:
-                ((MenuPresenter) mPresenter).showStatusD(param);
+                ((MenuPresenter) mPresenter).setParkingGuardParam(param);
                 break;
             case 4004:
-                ((MenuPresenter) mPresenter).showStatusE(param);
+                ((MenuPresenter) mPresenter).setGSensorSensitivity(param);
                 break;
             case 4005:
-                ((MenuPresenter) mPresenter).showStatusF(param);
+                ((MenuPresenter) mPresenter).setVolume(param);
                 break;
             case 4006:
-                ((MenuPresenter) mPresenter).showStatusG(param);
+                ((MenuPresenter) mPresenter).setScreenBrightness(param);
                 break;
             case 4007:
-                ((MenuPresenter) mPresenter).showStatusH(param);
+                ((MenuPresenter) mPresenter).setKeyTone(param);
                 break;
             case 4008:
-                ((MenuPresenter) mPresenter).showStatusI(param);
+                ((MenuPresenter) mPresenter).setBootSound(param);
                 break;
             case 4009:
-                ((MenuPresenter) mPresenter).showStatusJ(param);
+                ((MenuPresenter) mPresenter).setUSBMode(param);
                 break;
             case 4010:
-                ((MenuPresenter) mPresenter).showStatusK(param);
+                ((MenuPresenter) mPresenter).setPowerOff(param);
                 break;
             case 4011:
                 // For option 0 the user picks a date and then a time in two chained dialogs; for
@@ -474,7 +474,7 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
                                             // yyyyMMddHHmmss value, which still fits in a long
                                             // when parsed below.
                                             String result = year + time;
-                                            ((MenuPresenter) mPresenter).onFileIdChanged(Long.valueOf(result), option1);
+                                            ((MenuPresenter) mPresenter).setDateAndTime(Long.valueOf(result), option1);
                                         }
                                     })
                                     .setFields(new boolean[]{false, false, false, true, true, true})
@@ -495,7 +495,7 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
                     // One format call stamps date and time from the same instant, so both halves
                     // of the value always agree.
                     String result = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-                    ((MenuPresenter) mPresenter).onFileIdChanged(Long.valueOf(result), option1);
+                    ((MenuPresenter) mPresenter).setDateAndTime(Long.valueOf(result), option1);
                 }
                 break;
             default:
@@ -524,10 +524,10 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
     }
 
     /**
-     * Reloads the command list by handing the current context to the presenter again.
+     * Reads the Wi-Fi SSID again by handing the current context to the presenter.
      */
-    void reloadCommands() {
-        ((MenuPresenter) mPresenter).onContext(getContext());
+    void reloadSsid() {
+        ((MenuPresenter) mPresenter).loadSsid(getContext());
     }
 
     /**
@@ -535,7 +535,7 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
      * missing keep their previous visibility.
      */
     void showCommands(Map<String, Command> commands) {
-        Iterator iterable = commands.keySet().iterator();
+        Iterator iterator = commands.keySet().iterator();
         // These rows have no entry in the command switch, so they are made visible on every
         // refresh; pip starts hidden and is shown only when command 1006 is present.
         ssid.setVisibility(View.VISIBLE);
@@ -546,8 +546,8 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
         reset.setVisibility(View.VISIBLE);
         version.setVisibility(View.VISIBLE);
         pip.setVisibility(View.GONE);
-        while (iterable.hasNext()) {
-            Object next = iterable.next();
+        while (iterator.hasNext()) {
+            Object next = iterator.next();
             Command category = commands.get(next);
             if (category == null) continue;
             // A negative active index or an empty option list would make onCommand fail when
@@ -805,17 +805,17 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
     }
 
     @Override
-    public void onUrl(String value) {
+    public void onVersion(String value) {
         version.setContentText(value);
     }
 
     @Override
-    public void onTitle(String value) {
+    public void onSsid(String value) {
         ssid.setContentText(value);
     }
 
     @Override
-    public void onDescription(String value) {
+    public void onWiFiPassphrase(String value) {
         wifiPassword.setContentText(value);
     }
 
@@ -824,7 +824,7 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
      * 2.00 GB depending on the platform's units.
      */
     @Override
-    public void onFileId(Long value) {
+    public void onSDCardFreeSpace(Long value) {
         String content = String.valueOf(value);
         if (!TextUtils.isEmpty(content)) {
             content = Formatter.formatFileSize(getContext(), value);
@@ -837,7 +837,7 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
      * alone.
      */
     @Override
-    public void onStart2() {
+    public void onReset() {
         if (getActivity() != null) {
             if (getActivity() instanceof PreviewActivity) {
                 PreviewActivity activity = (PreviewActivity) getActivity();
@@ -847,7 +847,7 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
     }
 
     @Override
-    public void onProgress(int resId) {
+    public void showToast(int resId) {
         AppBootstrap.showToast(getString(resId));
     }
 
@@ -1010,7 +1010,7 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
                 case R.id.menu_item_wifi_pwd: {
                     inputDialog.setTitle(getString(R.string.menu_input_dialog_title_password));
                     inputDialog.setMessage(getString(R.string.menu_input_dialog_message_password));
-                    inputDialog.setInputText(((MenuPresenter) mPresenter).getWiFiPassphrase2());
+                    inputDialog.setInputText(((MenuPresenter) mPresenter).getWiFiPassphrase());
                     inputDialog.show();
                     // The positive button listener is replaced after show so the dialog stays open
                     // when the input is rejected; confirmPassword dismisses it only on success or
@@ -1040,22 +1040,22 @@ public class MenuFragment extends BaseMVPFragment implements VideoCallbacks.Vide
 
             // Compared against the presenter's current passphrase so an unchanged value is not
             // sent to the device.
-            if (inputDialog.getInputText().equals(((MenuPresenter) mPresenter).getWiFiPassphrase2())) {
+            if (inputDialog.getInputText().equals(((MenuPresenter) mPresenter).getWiFiPassphrase())) {
                 AppBootstrap.showToast(getString(R.string.menu_input_dialog_no_change));
                 inputDialog.dismiss();
                 return;
             }
 
-            ((MenuPresenter) mPresenter).onInfoChanged(inputDialog.getInputText());
+            ((MenuPresenter) mPresenter).setWiFiPassphrase(inputDialog.getInputText());
             inputDialog.dismiss();
         }
 
         private void formatSdCard() {
-            ((MenuPresenter) mPresenter).showStatusL(String.valueOf(1));
+            ((MenuPresenter) mPresenter).formatSDCard(String.valueOf(1));
         }
 
         private void resetDevice() {
-            ((MenuPresenter) mPresenter).onReset();
+            ((MenuPresenter) mPresenter).reset();
         }
     };
 

@@ -388,10 +388,10 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
             public void onResult(boolean allGranted, List<String> grantedPermissions, List<String> deniedPermissions) {
                 if (allGranted) {
                     AppBootstrap.showToast(getString(R.string.get_permission_success));
-                    // The menu commands are reloaded after a grant, since some command data may
-                    // depend on the location permission.
+                    // The menu reads the Wi-Fi SSID again after a grant, since reading it depends
+                    // on the location permission.
                     if (menuFragment != null) {
-                        menuFragment.reloadCommands();
+                        menuFragment.reloadSsid();
                     }
                 }
             }
