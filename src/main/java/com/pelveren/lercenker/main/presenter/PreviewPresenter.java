@@ -18,7 +18,7 @@ import com.pelveren.lercenker.common.util.ResultCallback;
 import com.pelveren.lercenker.common.util.UserPreferences;
 import com.pelveren.lercenker.common.util.NumberExtractor;
 import com.pelveren.lercenker.common.util.WorkModes;
-import com.pelveren.lercenker.main.contract.SettingsCallbacks;
+import com.pelveren.lercenker.main.contract.PreviewContract;
 
 import io.reactivex.observers.DisposableObserver;
 
@@ -29,9 +29,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.SettingsDataCallback> implements SettingsCallbacks.SettingsViewCallback {
+public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> implements PreviewContract.Presenter {
 
-    private boolean liveStreamMode = true;
+    private boolean forceWorkMode = true;
     private int loopRecordingState = 0;
     private int timeLapseState = -1;
     private boolean timedCaptureEnabled = false;
@@ -42,12 +42,12 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
     private boolean recordingAudio = false;
     private boolean pictureTaken = false;
 
-    public PreviewPresenter(SettingsCallbacks.SettingsDataCallback view) {
+    public PreviewPresenter(PreviewContract.View view) {
         super(view);
     }
 
     @Override
-    public void onContext(Context context) {
+    public void onViewDestroyed(Context context) {
     }
 
     public void observeCommandState(LifecycleOwner lifecycleOwner) {
@@ -77,7 +77,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     } else if ("OFF".equals(value)) {
                         recordingAudio = false;
                     }
-                    getView().onToggle(recordingAudio);
+                    getView().onRecordingAudioState(recordingAudio);
                     break;
                 case 4001:
                 case 4010:
@@ -114,23 +114,23 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
         UnifiedLink.getInstance().removeObservers(lifecycleOwner);
     }
 
-    public void resetCommand2(int i, String s) {
-        UnifiedLink.getInstance().resetCommand(i, s);
+    public void resetCommand(int commandCode, String param) {
+        UnifiedLink.getInstance().resetCommand(commandCode, param);
     }
 
     @Override
-    public void onEnabledChanged(final boolean b) {
+    public void loadLiveStreamUrl(final boolean skipNext) {
         UnifiedLink.getInstance().proxy().getLiveStreamUrl(new ResultCallback<Map<Integer, String>>(false) {
             @Override
             protected void onSuccess(Map<Integer, String> value) {
                 liveStreamUrls.clear();
                 liveStreamUrls.putAll(value);
 
-                // The stream URLs are refreshed every time. The mode reload only happens when b is
-                // false: liveStreamMode pushes the local mode to the device, and otherwise the
-                // device's mode is read.
-                if (!b) {
-                    if (liveStreamMode) {
+                // The stream URLs are refreshed every time. The mode reload only happens when
+                // skipNext is false: forceWorkMode pushes the local mode to the device, and
+                // otherwise the device's mode is read.
+                if (!skipNext) {
+                    if (forceWorkMode) {
                         applyWorkMode(false);
                     } else {
                         loadWorkMode(false);
@@ -148,8 +148,8 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     // Only codes 201 and 301 carry on with the flow as if the request had
                     // succeeded. Any other link error stops it here.
                     if (isRetryableCode(code)) {
-                        if (!b) {
-                            if (liveStreamMode) {
+                        if (!skipNext) {
+                            if (forceWorkMode) {
                                 applyWorkMode(false);
                             } else {
                                 loadWorkMode(false);
@@ -191,7 +191,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                             setDateAndTime(Long.valueOf(time), false);
                         } else {
                             UnifiedLink.getInstance().resetCommand(4011, String.valueOf(0));
-                            onFinishLoad();
+                            loadRecordingState();
                         }
                     }
                 }
@@ -211,7 +211,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                             setDateAndTime(Long.valueOf(time), false);
                         } else {
                             UnifiedLink.getInstance().resetCommand(4011, String.valueOf(0));
-                            onFinishLoad();
+                            loadRecordingState();
                         }
                     }
                 }
@@ -233,7 +233,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                         setDateAndTime(Long.valueOf(time), false);
                     } else {
                         UnifiedLink.getInstance().resetCommand(4011, String.valueOf(0));
-                        onFinishLoad();
+                        loadRecordingState();
                     }
                 }
             }
@@ -252,7 +252,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                             setDateAndTime(Long.valueOf(time), false);
                         } else {
                             UnifiedLink.getInstance().resetCommand(4011, String.valueOf(0));
-                            onFinishLoad();
+                            loadRecordingState();
                         }
                     }
                 }
@@ -261,11 +261,11 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
     }
 
     @Override
-    public void onReset() {
+    public void loadRecordingTime() {
         UnifiedLink.getInstance().proxy().getRecordingTime(new ResultCallback<Integer>(true) {
             @Override
             protected void onSuccess(Integer value) {
-                getView().onIndexC(value);
+                getView().onRecordingTime(value);
             }
 
             @Override
@@ -278,28 +278,28 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
     }
 
     @Override
-    public void onNameChanged(final String s) {
+    public void setRecordingState(final String state) {
         // Recording can only be toggled in MODE_ONE or MODE_FOUR. In any other mode the call does
         // nothing.
-        if (WorkModes.MODE_ONE.equals(getWorkMode2()) ||
-            WorkModes.MODE_FOUR.equals(getWorkMode2())) {
-            UnifiedLink.getInstance().proxy().setRecordingState(s, new ResultCallback<Boolean>(true) {
+        if (WorkModes.MODE_ONE.equals(getWorkMode()) ||
+            WorkModes.MODE_FOUR.equals(getWorkMode())) {
+            UnifiedLink.getInstance().proxy().setRecordingState(state, new ResultCallback<Boolean>(true) {
                 @Override
 
                 protected void onSuccess(Boolean value) {
 
                     // The string sent also decides the new flag: "1" means recording and anything
                     // else means stopped.
-                    recording = "1".equals(s);
+                    recording = "1".equals(state);
 
-                    getView().onFlags(recording, true);
+                    getView().onRecordingState(recording, true);
                 }
 
                 @Override
                 protected void onFailure(Throwable err) {
 
                     // Puts the button back to the state it had before the tap that failed.
-                    getView().onFlagD(!recording);
+                    getView().setModeScrollEnabled(!recording);
 
                     if (isTimeoutException(err)) {
                         checkConnection();
@@ -308,7 +308,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                         int code = e.getCode();
                         if (code == 403) {
 
-                            getView().onIndexD(R.string.preview_tip_sdcard_full);
+                            getView().showToast(R.string.preview_tip_sdcard_full);
                         }
                     }
                 }
@@ -317,7 +317,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
     }
 
     @Override
-    public void onLoad() {
+    public void takePicture() {
         UnifiedLink.getInstance().proxy().takePic(new ResultCallback<Boolean>(true) {
             @Override
             protected void onSuccess(Boolean value) {
@@ -325,13 +325,13 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 if (WorkModes.MODE_THREE.equals(workMode)) {
                     pictureTaken = !pictureTaken;
                 }
-                getView().onFlagC(pictureTaken);
+                getView().onPhotographingState(pictureTaken);
             }
 
             @Override
             protected void onFailure(Throwable err) {
 
-                getView().onFlagD(!pictureTaken);
+                getView().setModeScrollEnabled(!pictureTaken);
 
                 if (isTimeoutException(err)) {
                     checkConnection();
@@ -340,7 +340,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     int code = e.getCode();
                     if (code == 403) {
 
-                        getView().onIndexD(R.string.preview_tip_sdcard_full);
+                        getView().showToast(R.string.preview_tip_sdcard_full);
                     }
                 }
             }
@@ -348,12 +348,12 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
     }
 
     @Override
-    public void onSave() {
+    public void takePicDuringRecording() {
         UnifiedLink.getInstance().proxy().takePicDuringRecording("",
                 new ResultCallback<Boolean>(true) {
                     @Override
                     protected void onSuccess(Boolean value) {
-                        getView().onIndexD(R.string.preview_tip_capture_ok);
+                        getView().showToast(R.string.preview_tip_capture_ok);
                     }
 
                     @Override
@@ -367,10 +367,10 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
     }
 
     @Override
-    public void onOpen() {
+    public void toggleRecordingAudio() {
         // 录音设置需根据当前状态切换
         String audioStatus = recordingAudio ? "OFF" : "ON";
-        int size = -1;
+        int index = -1;
         String param = null;
 
         // If command 1004 is not loaded, get returns null and nothing is sent.
@@ -386,12 +386,12 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
             Option option = options.get(i);
             if (audioStatus.equals(option.getValue())) {
                 param = option.getParam();
-                size = i;
+                index = i;
                 break;
             }
         }
         // 未找到对应选项
-        if (size < 0) {
+        if (index < 0) {
             return;
         }
 
@@ -415,7 +415,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
     }
 
     @Override
-    public void onClose() {
+    public void switchPIPState() {
         Command command = UnifiedLink.getInstance().commands().get("1006");
         if (command == null || command.getOptions() == null || command.getOptions().isEmpty()) {
             return;
@@ -442,17 +442,17 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
     }
 
     @Override
-    public void onContextEnabled(Context context, final boolean refresh) {
+    public void loadCommands(Context context, final boolean refresh) {
         UnifiedLink.getInstance().proxy().loadCommands(context, new ResultCallback<Map<String, Command>>(true) {
             @Override
             protected void onSuccess(Map<String, Command> value) {
                 getView().onCommands(value);
-                // The state fields are filled before onBothChanged, because loading the mode
+                // The state fields are filled before loadSDCardState, because loading the mode
                 // afterwards reads timedCaptureEnabled and timeLapseState.
                 updateLoopRecordingState(value.get(String.valueOf(1001)));
                 updateTimeLapseState(value.get(String.valueOf(1007)));
                 updateTimedCaptureState(value.get(String.valueOf(2001)));
-                onBothChanged(false, false);
+                loadSDCardState(false, false);
 
                 if (refresh) {
                     updateStatusText();
@@ -469,7 +469,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     if (isRetryableCode(code)) {
                         // When loading commands fails with a retryable code, the SD card check and
                         // mode load still go ahead.
-                        onBothChanged(false, false);  // 此处获取命令选项失败，再次回掉
+                        loadSDCardState(false, false);  // 此处获取命令选项失败，再次回掉
                         if (refresh) {
                             updateStatusText();
                         }
@@ -480,12 +480,12 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
     }
 
     @Override
-    public void onFinishLoad() {
+    public void loadRecordingState() {
         UnifiedLink.getInstance().proxy().getRecordingState(new ResultCallback<Boolean>(true) {
             @Override
             protected void onSuccess(Boolean value) {
                 recording = value;
-                getView().onFlags(recording, false);
+                getView().onRecordingState(recording, false);
             }
 
             @Override
@@ -561,21 +561,21 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
     }
 
     @Override
-    public void onBothChanged(boolean hideLoading, final boolean hideText) {
+    public void loadSDCardState(boolean hideLoading, final boolean skipNext) {
         UnifiedLink.getInstance().proxy().getInternalSDCardState(new ResultCallback<Integer>(hideLoading) {
             @Override
             protected void onSuccess(Integer value) {
                 PreviewPresenter.this.sdCardState = value;
-                getView().onIndexB(value);
+                getView().onSDCardState(value);
                 // With hideLoading set, only the SD card state is refreshed. Without it, and with
-                // hideText false, the flow continues to the stream URL and mode load.
+                // skipNext false, the flow continues to the stream URL and mode load.
                 if (hideLoading) {
 
                     return;
                 }
-                if (!hideText) {
+                if (!skipNext) {
 
-                    onEnabledChanged(false);
+                    loadLiveStreamUrl(false);
                 }
             }
 
@@ -591,9 +591,9 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
 
                             return;
                         }
-                        if (!hideText) {
+                        if (!skipNext) {
 
-                            onEnabledChanged(false);
+                            loadLiveStreamUrl(false);
                         }
                     }
                 }
@@ -602,25 +602,25 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
     }
 
     @Override
-    public void onWorkModeChanged(WorkMode newWorkMode, boolean hideText) {
+    public void onWorkModeChanged(WorkMode newWorkMode, boolean hideLoading) {
         // Seven exclusive cases keyed on whether the current and requested modes are children and
         // whether the parents match. Exactly one branch runs for any pair of modes.
         if (!newWorkMode.isChild() && !workMode.isChild()) {
-            switchWorkMode(newWorkMode.getMode(), hideText);
+            switchWorkMode(newWorkMode.getMode(), hideLoading);
         } else if (newWorkMode.isChild() && !workMode.isChild() && newWorkMode.getParent() != workMode.getMode()) {
-            switchChildWorkMode(newWorkMode.getParent(), newWorkMode.getMode(), hideText);
+            switchChildWorkMode(newWorkMode.getParent(), newWorkMode.getMode(), hideLoading);
         } else if (newWorkMode.isChild() && !workMode.isChild() && newWorkMode.getParent() == workMode.getMode()) {
-            applyWorkModeParam(newWorkMode.getMode(), hideText);
+            applyWorkModeParam(newWorkMode.getMode(), hideLoading);
         } else if (!newWorkMode.isChild() && workMode.isChild() && newWorkMode.getMode() != workMode.getParent()) {
-            switchWorkModeFromChild(workMode.getMode(), newWorkMode.getMode(), hideText);
+            switchWorkModeFromChild(workMode.getMode(), newWorkMode.getMode(), hideLoading);
         } else if (!newWorkMode.isChild() && workMode.isChild() && newWorkMode.getMode() == workMode.getParent()) {
-            applyChildModeParam(workMode.getMode(), newWorkMode.getMode(), hideText);
+            applyChildModeParam(workMode.getMode(), newWorkMode.getMode(), hideLoading);
         } else if (newWorkMode.isChild() && workMode.isChild() && newWorkMode.getParent() == workMode.getParent()) {
             // Moving between two children of the same parent sends nothing to the device, and
             // workMode is left as it was.
-            noopSwitchWorkMode(workMode.getMode(), newWorkMode.getMode(), hideText);  // 同级切换，无操作
+            noopSwitchWorkMode(workMode.getMode(), newWorkMode.getMode(), hideLoading);  // 同级切换，无操作
         } else if (newWorkMode.isChild() && workMode.isChild() && newWorkMode.getParent() != workMode.getParent()) {
-            switchAcrossParents(workMode.getMode(), newWorkMode.getParent(), newWorkMode.getMode(), hideText);
+            switchAcrossParents(workMode.getMode(), newWorkMode.getParent(), newWorkMode.getMode(), hideLoading);
         }
     }
 
@@ -633,7 +633,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 // the sync mark it 0.
                 UnifiedLink.getInstance().resetCommand(4011, String.valueOf(1));
                 if (!skipNext) {
-                    onFinishLoad();
+                    loadRecordingState();
                 }
             }
 
@@ -645,7 +645,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                     UnifiedLinkException e = (UnifiedLinkException) err;
                     int code = e.getCode();
                     if (isRetryableCode(code) && !skipNext) {
-                        onFinishLoad();
+                        loadRecordingState();
                     }
                 }
             }
@@ -657,11 +657,11 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
         // child with parent 1 reads liveStreamUrls.get(1), and a top-level mode 0 (parent -1)
         // reads key 0.
         String liveStreamUrl = liveStreamUrls.get(workMode.getParent() == -1 ? workMode.getMode() : workMode.getParent());
-        getView().onName(liveStreamUrl);
+        getView().onLiveStreamUrl(liveStreamUrl);
     }
 
-    private void switchWorkMode(final int mode, final boolean hideText) {
-        UnifiedLink.getInstance().proxy().setWorkMode(String.valueOf(mode), new ResultCallback<Boolean>(hideText) {
+    private void switchWorkMode(final int mode, final boolean hideLoading) {
+        UnifiedLink.getInstance().proxy().setWorkMode(String.valueOf(mode), new ResultCallback<Boolean>(hideLoading) {
             @Override
             protected void onSuccess(Boolean value) {
                 workMode = WorkModes.fromIndex(mode);
@@ -669,7 +669,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 showLiveStreamUrl();
                 // Reference comparison: this is true only when fromIndex returns the shared
                 // MODE_ONE instance.
-                if (workMode == WorkModes.MODE_ONE) onFinishLoad();
+                if (workMode == WorkModes.MODE_ONE) loadRecordingState();
             }
 
             @Override
@@ -683,8 +683,8 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
     }
 
     //进入到子级模式，先切换主级模式，再设置子级参数
-    private void switchChildWorkMode(final int parentWorkMode, final int curChildMode, final boolean hideText) {
-        DisposableObserver<Boolean> observer = new ResultCallback<Boolean>(hideText) {
+    private void switchChildWorkMode(final int parentWorkMode, final int curChildMode, final boolean hideLoading) {
+        DisposableObserver<Boolean> observer = new ResultCallback<Boolean>(hideLoading) {
             @Override
             protected void onSuccess(Boolean value) {
                 workMode = WorkModes.fromIndex(curChildMode);
@@ -739,12 +739,12 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
         UnifiedLink.getInstance().proxy().setWorkMode(String.valueOf(parentWorkMode), childCallback);
     }
 
-    private void applyWorkModeParam(final int curChildMode, final boolean hideText) {
+    private void applyWorkModeParam(final int curChildMode, final boolean hideLoading) {
 
 
         // The parent is unchanged, so only the child's parameter is sent. A curChildMode other
         // than 3 or 4 sends nothing, and this callback never fires.
-        ResultCallback<Boolean> childCallback = new ResultCallback<Boolean>(hideText) {
+        ResultCallback<Boolean> childCallback = new ResultCallback<Boolean>(hideLoading) {
             @Override
             protected void onSuccess(Boolean value) {
                 workMode = WorkModes.fromIndex(curChildMode);
@@ -780,11 +780,11 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
     }
 
     //子级切换到主级，先重置子级参数，再切换到对应主级模式
-    private void switchWorkModeFromChild(final int curChildMode, final int newMainMode, final boolean hideText) {
+    private void switchWorkModeFromChild(final int curChildMode, final int newMainMode, final boolean hideLoading) {
 
         // Runs only after the child reset has succeeded. workMode therefore stays on the child
         // until the device has switched to the new main mode.
-        final DisposableObserver<Boolean> mainWorkModeObserver = new ResultCallback<Boolean>(hideText) {
+        final DisposableObserver<Boolean> mainWorkModeObserver = new ResultCallback<Boolean>(hideLoading) {
             @Override
             protected void onSuccess(Boolean value) {
                 workMode = WorkModes.fromIndex(newMainMode);
@@ -828,10 +828,10 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
     }
 
     //子级切换到其主级，仅重置子级参数
-    private void applyChildModeParam(final int curChildMode, final int newMainMode, final boolean hideText) {
+    private void applyChildModeParam(final int curChildMode, final int newMainMode, final boolean hideLoading) {
         // The parent mode is already active on the device, so resetting the child's parameter is
         // the only request needed.
-        ResultCallback<Boolean> callback = new ResultCallback<Boolean>(hideText) {
+        ResultCallback<Boolean> callback = new ResultCallback<Boolean>(hideLoading) {
             @Override
             protected void onSuccess(Boolean value) {
 
@@ -862,11 +862,11 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
 
 
     //跨级切换，先重置当前子级参数，再切换主级模式，最后设置新子级的参数
-    private void switchAcrossParents(final int curChildMode, final int newMainMode, final int newChildMode, boolean hideText) {
+    private void switchAcrossParents(final int curChildMode, final int newMainMode, final int newChildMode, boolean hideLoading) {
         // Last step of the chain. workMode changes to newChildMode only after the new child's
         // parameter is accepted. On failure the view is given the old workMode so it can roll
         // back.
-        DisposableObserver<Boolean> observer = new ResultCallback<Boolean>(hideText) {
+        DisposableObserver<Boolean> observer = new ResultCallback<Boolean>(hideLoading) {
             @Override
             protected void onSuccess(Boolean value) {
                 workMode = WorkModes.fromIndex(newChildMode);
@@ -944,11 +944,11 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
         }
     }
 
-    private void noopSwitchWorkMode(int parentWorkMode, int curChildMode, boolean hideText) {
+    private void noopSwitchWorkMode(int parentWorkMode, int curChildMode, boolean hideLoading) {
     }
 
-    public void setLiveStreamMode(boolean mode) {
-        liveStreamMode = mode;
+    public void setForceWorkMode(boolean force) {
+        forceWorkMode = force;
     }
 
     public void refreshCaptureState() {
@@ -956,18 +956,18 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
             @Override
             protected void onSuccess(Integer value) {
                 PreviewPresenter.this.sdCardState = value;
-                getView().onIndexB(value);
+                getView().onSDCardState(value);
                 // Only SD state 0 allows capture. Modes 0 and 3 take a picture, and modes 1 and 4
                 // toggle recording, with "0" sent to stop when recording.
                 if (sdCardState == 0) {
                     switch (workMode.getMode()) {
                         case 0:
                         case 3:
-                            onLoad();
+                            takePicture();
                             break;
                         case 1:
                         case 4:
-                            onNameChanged(recording ? "0" : "1");
+                            setRecordingState(recording ? "0" : "1");
                             break;
                     }
                 } else {
@@ -983,11 +983,11 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 switch (workMode.getMode()) {
                     case 0:
                     case 3:
-                        getView().onFlagD(!pictureTaken);
+                        getView().setModeScrollEnabled(!pictureTaken);
                         break;
                     case 1:
                     case 4:
-                        getView().onFlagD(!recording);
+                        getView().setModeScrollEnabled(!recording);
                         break;
                 }
                 if (isTimeoutException(err)) {
@@ -1022,7 +1022,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
                 }
             }
         }
-        getView().onValueB(text);
+        getView().onResolutionText(text);
     }
 
     private boolean isUnifiedLinkException(Throwable err) {
@@ -1087,7 +1087,7 @@ public class PreviewPresenter extends DisposablePresenter<SettingsCallbacks.Sett
         return pictureTaken;
     }
 
-    public WorkMode getWorkMode2() {
+    public WorkMode getWorkMode() {
         return workMode;
     }
 

@@ -48,7 +48,7 @@ import com.pelveren.lercenker.common.util.ScaleLayoutManager;
 import com.pelveren.lercenker.common.util.UserPreferences;
 import com.pelveren.lercenker.common.util.WorkModes;
 import com.pelveren.lercenker.common.view.SafeClickListener;
-import com.pelveren.lercenker.main.contract.SettingsCallbacks;
+import com.pelveren.lercenker.main.contract.PreviewContract;
 import com.pelveren.lercenker.main.presenter.PreviewPresenter;
 import com.pelveren.xplayer.IXMediaPlayer;
 import com.pelveren.xplayer.XLiveVideoView;
@@ -60,7 +60,7 @@ import java.util.Map;
 
 import unnamed.AppBootstrap;
 
-public class PreviewActivity extends BaseConnectableActivity implements SettingsCallbacks.SettingsDataCallback {
+public class PreviewActivity extends BaseConnectableActivity implements PreviewContract.View {
 
     public static final String EXTRA_TARGET_WORK_MODE = "extra_target_work_mode";
     public static final String EXTRA_FORCE_WORK_MODE = "extra_force_work_mode";
@@ -137,13 +137,13 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
     protected void onResume() {
         super.onResume();
         applyCurrentOrientation();
-        ((PreviewPresenter) mPresenter).onContextEnabled(this, false);
+        ((PreviewPresenter) mPresenter).loadCommands(this, false);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ((PreviewPresenter) mPresenter).setLiveStreamMode(false);
+        ((PreviewPresenter) mPresenter).setForceWorkMode(false);
     }
 
     @Override
@@ -152,14 +152,14 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
         ticker.stopTicking();
         ticker = null;
         ((PreviewPresenter) mPresenter).removeCommandObservers(this);
-        // The player is released on stop. onResume asks the presenter again, which leads to onName
-        // recreating the player.
+        // The player is released on stop. onResume asks the presenter again, which leads to
+        // onLiveStreamUrl recreating the player.
         videoView.release();
     }
 
     @Override
     protected void onDestroy() {
-        ((PreviewPresenter) mPresenter).onContext((Context) this);
+        ((PreviewPresenter) mPresenter).onViewDestroyed((Context) this);
         // This is false when leaving for the file browser, so the connection survives that
         // transition.
         if (disconnectOnDestroy) {
@@ -214,11 +214,11 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
                         // The menu stays closed while recording or taking photos, because menu
                         // settings could change device state mid-capture.
                         if (((PreviewPresenter) mPresenter).getRecording()) {
-                            onIndexD(R.string.preview_tip_stop_rec);
+                            showToast(R.string.preview_tip_stop_rec);
                             return;
                         }
                         if (((PreviewPresenter) mPresenter).getPictureTaken()) {
-                            onIndexD(R.string.preview_tip_stop_photo);
+                            showToast(R.string.preview_tip_stop_photo);
                             return;
                         }
                         drawerLayout.openDrawer(Gravity.END);
@@ -227,22 +227,22 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
 
                 case R.id.preview_hotkey_audio:
                     // 仅在这两种工作模式下可切换录音
-                    if (WorkModes.MODE_ONE.equals(((PreviewPresenter) mPresenter).getWorkMode2()) || WorkModes.MODE_FOUR.equals(((PreviewPresenter) mPresenter).getWorkMode2())) {
-                        ((PreviewPresenter) mPresenter).onOpen();
+                    if (WorkModes.MODE_ONE.equals(((PreviewPresenter) mPresenter).getWorkMode()) || WorkModes.MODE_FOUR.equals(((PreviewPresenter) mPresenter).getWorkMode())) {
+                        ((PreviewPresenter) mPresenter).toggleRecordingAudio();
                     }
                     break;
 
                 case R.id.preview_hotkey_pip:
-                    ((PreviewPresenter) mPresenter).onClose();
+                    ((PreviewPresenter) mPresenter).switchPIPState();
                     break;
 
                 case R.id.preview_hotkey_snapshot:
                     // A snapshot is requested only while recording. Otherwise the user gets a tip.
                     if (((PreviewPresenter) mPresenter).getRecording()) {
-                        ((PreviewPresenter) mPresenter).onSave();
+                        ((PreviewPresenter) mPresenter).takePicDuringRecording();
                     }
                     else {
-                        onIndexD(R.string.preview_tip_not_rec_mode);
+                        showToast(R.string.preview_tip_not_rec_mode);
                     }
                     break;
 
@@ -257,23 +257,23 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
 
                 case R.id.preview_operation_media_file:
                     if (((PreviewPresenter) mPresenter).getRecording()) {
-                        onIndexD(R.string.preview_tip_stop_rec);
+                        showToast(R.string.preview_tip_stop_rec);
                         return;
                     }
                     if (((PreviewPresenter) mPresenter).getPictureTaken()) {
-                        onIndexD(R.string.preview_tip_stop_photo);
+                        showToast(R.string.preview_tip_stop_photo);
                         return;
                     }
-                    // An sdcard state of 1 is the same value that onIndexB reports with the
+                    // An sdcard state of 1 is the same value that onSDCardState reports with the
                     // "sdcard none" tip.
                     if (((PreviewPresenter) mPresenter).getSdCardState() == 1) {
-                        onIndexD(R.string.preview_tip_sdcard_none);
+                        showToast(R.string.preview_tip_sdcard_none);
                         return;
                     }
                     Intent intent = new Intent(PreviewActivity.this, DeviceFileActivity.class);
                     // The current work mode is passed on so the file screen can open on matching
                     // content.
-                    intent.putExtra(EXTRA_TARGET_WORK_MODE, ((PreviewPresenter) mPresenter).getWorkMode2().getMode());
+                    intent.putExtra(EXTRA_TARGET_WORK_MODE, ((PreviewPresenter) mPresenter).getWorkMode().getMode());
                     startActivity(intent);
                     // The device connection stays open because the file browser takes it over.
                     // onDestroy checks this flag before disconnecting.
@@ -283,7 +283,7 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
 
                 case R.id.preview_operation_record:
                     // Mode scrolling is locked before the capture state refresh. It is released
-                    // again through onFlags, onFlagC or onFlagD.
+                    // again through onRecordingState, onPhotographingState or setModeScrollEnabled.
                     layoutManager.setScrollEnabled(false);
                     ((PreviewPresenter) mPresenter).refreshCaptureState();
                     break;
@@ -555,12 +555,12 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
             // The same recording and photo guards as the scroll listener apply, so a tap cannot
             // switch modes during a capture.
             if (((PreviewPresenter) mPresenter).getRecording()) {
-                onIndexD(R.string.preview_tip_stop_rec);
+                showToast(R.string.preview_tip_stop_rec);
             }
             else if (((PreviewPresenter) mPresenter).getPictureTaken()) {
-                onIndexD(R.string.preview_tip_stop_photo);
+                showToast(R.string.preview_tip_stop_photo);
             }
-            else if (!mode.equals(((PreviewPresenter) mPresenter).getWorkMode2())) {
+            else if (!mode.equals(((PreviewPresenter) mPresenter).getWorkMode())) {
                 modeList.scrollToPosition(position);
                 ((PreviewPresenter) mPresenter).onWorkModeChanged(mode, true);
             }
@@ -576,10 +576,10 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // 说明已停止滚动
                 if (((PreviewPresenter) mPresenter).getRecording()) {
-                    onIndexD(R.string.preview_tip_stop_rec);
+                    showToast(R.string.preview_tip_stop_rec);
                 }
                 else if (((PreviewPresenter) mPresenter).getPictureTaken()) {
-                    onIndexD(R.string.preview_tip_stop_photo);
+                    showToast(R.string.preview_tip_stop_photo);
                 }
                 else {
                     int position = layoutManager.getCurrentPosition();
@@ -587,7 +587,7 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
                         // The position comes from the layout manager's centred item and is assumed
                         // to be inside the adapter list.
                         WorkMode mode = (WorkMode) modeAdapter.getWorkModes().get(position);
-                        if (!mode.equals(((PreviewPresenter) mPresenter).getWorkMode2())) {
+                        if (!mode.equals(((PreviewPresenter) mPresenter).getWorkMode())) {
                             // The selection is snapped to the centre before the presenter is told,
                             // so the list and the chosen mode stay in step.
                             snapHelper.snapToCenter(recyclerView);
@@ -624,8 +624,8 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
             // through preparedListener.
             if (++errorRetryCount <= 3) {
                 if (!TextUtils.isEmpty(playUrl)) {
-                    // The listeners are attached again after recreatePlayer, as in onName. An
-                    // empty playUrl skips the retry but still uses up one attempt.
+                    // The listeners are attached again after recreatePlayer, as in onLiveStreamUrl.
+                    // An empty playUrl skips the retry but still uses up one attempt.
                     videoView.recreatePlayer(playUrl, true);
                     videoView.setOnPreparedListener(preparedListener);
                     videoView.setOnErrorListener(errorListener);
@@ -673,32 +673,32 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
         // Device notification codes are handled here. Codes not listed, and 18, are ignored.
         switch (code) {
             case 1:
-                ((PreviewPresenter) mPresenter).onNameChanged(String.valueOf(1));
+                ((PreviewPresenter) mPresenter).setRecordingState(String.valueOf(1));
                 break;
 
             case 2:
-                ((PreviewPresenter) mPresenter).onNameChanged(String.valueOf(0));
+                ((PreviewPresenter) mPresenter).setRecordingState(String.valueOf(0));
                 break;
 
             case 3:
-                ((PreviewPresenter) mPresenter).onNameChanged(String.valueOf(1));
+                ((PreviewPresenter) mPresenter).setRecordingState(String.valueOf(1));
                 break;
 
             case 4:
-                ((PreviewPresenter) mPresenter).onNameChanged(String.valueOf(0));
+                ((PreviewPresenter) mPresenter).setRecordingState(String.valueOf(0));
                 break;
 
             case 5:
-                onIndexD(R.string.wifi_disconnected);
+                showToast(R.string.wifi_disconnected);
                 finish();
                 break;
 
             case 6:
-                ((PreviewPresenter) mPresenter).resetCommand2(1004, String.valueOf(1));
+                ((PreviewPresenter) mPresenter).resetCommand(1004, String.valueOf(1));
                 break;
 
             case 7:
-                ((PreviewPresenter) mPresenter).resetCommand2(1004, String.valueOf(0));
+                ((PreviewPresenter) mPresenter).resetCommand(1004, String.valueOf(0));
                 break;
 
             case 8:
@@ -711,30 +711,30 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
 
             // Recording state is cleared without sounds, and device status is synced again.
             case 10:
-                ((PreviewPresenter) mPresenter).onContextEnabled(this, true);
+                ((PreviewPresenter) mPresenter).loadCommands(this, true);
                 ((PreviewPresenter) mPresenter).setRecordingFlag(false);
-                onFlags(false, false);
-                ((PreviewPresenter) mPresenter).onFinishLoad();
+                onRecordingState(false, false);
+                ((PreviewPresenter) mPresenter).loadRecordingState();
                 break;
 
             case 11:
-                ((PreviewPresenter) mPresenter).onBothChanged(true, false);
-                ((PreviewPresenter) mPresenter).onFinishLoad();
+                ((PreviewPresenter) mPresenter).loadSDCardState(true, false);
+                ((PreviewPresenter) mPresenter).loadRecordingState();
                 break;
 
             case 12:
                 ((PreviewPresenter) mPresenter).setSdCardState(1);
                 ((PreviewPresenter) mPresenter).setRecordingFlag(false);
-                onFlags(false, false);
-                ((PreviewPresenter) mPresenter).onFinishLoad();
+                onRecordingState(false, false);
+                ((PreviewPresenter) mPresenter).loadRecordingState();
                 break;
 
             case 13:
-                ((PreviewPresenter) mPresenter).resetCommand2(4003, String.valueOf(1));
+                ((PreviewPresenter) mPresenter).resetCommand(4003, String.valueOf(1));
                 break;
 
             case 14:
-                ((PreviewPresenter) mPresenter).resetCommand2(4003, String.valueOf(0));
+                ((PreviewPresenter) mPresenter).resetCommand(4003, String.valueOf(0));
                 break;
 
             case 15:
@@ -753,54 +753,54 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
                 break;
 
             case 19:
-                ((PreviewPresenter) mPresenter).onLoad();
+                ((PreviewPresenter) mPresenter).takePicture();
                 break;
 
             case 20:
-                // The ticker is stopped before onIndexC(0), so the timer restarts from zero
+                // The ticker is stopped before onRecordingTime(0), so the timer restarts from zero
                 // instead of stacking a second task.
                 if (ticker != null) {
                     ticker.stopTicking();
                 }
-                onIndexC(0);
+                onRecordingTime(0);
                 break;
 
             case 21:
                 // Under the NOVATEK protocol the screen tries to reconnect. Every other protocol
                 // exits, as in reconnectOrFinish.
                 if (UnifiedLink.getInstance().protocolType() == UnifiedLink.ProtocolType.NOVATEK) {
-                    ((PreviewPresenter) mPresenter).onContextEnabled(this, false);
+                    ((PreviewPresenter) mPresenter).loadCommands(this, false);
                     break;
                 }
                 finish();
                 break;
 
             case 22:
-                onIndexD(R.string.preview_tip_sdcard_error);
+                showToast(R.string.preview_tip_sdcard_error);
                 ((PreviewPresenter) mPresenter).setSdCardState(8);
                 ((PreviewPresenter) mPresenter).setRecordingFlag(false);
-                onFlags(false, false);
+                onRecordingState(false, false);
                 break;
 
             case 23:
-                onIndexD(R.string.preview_tip_sdcard_slow);
+                showToast(R.string.preview_tip_sdcard_slow);
                 ((PreviewPresenter) mPresenter).setRecordingFlag(false);
-                onFlags(false, false);
+                onRecordingState(false, false);
                 break;
 
             case 29:
-                onIndexD(R.string.preview_tip_sdcard_full);
+                showToast(R.string.preview_tip_sdcard_full);
                 ((PreviewPresenter) mPresenter).setSdCardState(2);
                 ((PreviewPresenter) mPresenter).setRecordingFlag(false);
-                onFlags(false, false);
+                onRecordingState(false, false);
                 break;
 
             case 31:
-                onIndexD(R.string.preview_tip_capture_ok);
+                showToast(R.string.preview_tip_capture_ok);
                 break;
 
             case 32:
-                onIndexD(R.string.preview_tip_lock);
+                showToast(R.string.preview_tip_lock);
                 break;
 
             default:
@@ -812,7 +812,7 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
     protected void onWifiConnectionChanged(boolean connected) {
         super.onWifiConnectionChanged(connected);
         if (!connected) {
-            onIndexD(R.string.wifi_disconnected);
+            showToast(R.string.wifi_disconnected);
             finish();
         }
     }
@@ -871,38 +871,38 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
 
     // TF卡状态提示，包括错误、满、不存在等
     @Override
-    public void onIndexB(int index) {
-        switch (index) {
+    public void onSDCardState(int state) {
+        switch (state) {
             case 0:
                 sdcardIcon.setVisibility(View.VISIBLE);
                 break;
 
             case 1:
                 sdcardIcon.setVisibility(View.GONE);
-                onIndexD(R.string.preview_tip_sdcard_none);
+                showToast(R.string.preview_tip_sdcard_none);
                 break;
 
             case 2:
-                onIndexD(R.string.preview_tip_sdcard_full);
+                showToast(R.string.preview_tip_sdcard_full);
                 break;
 
             case 5:
             case 6:
             case 7:
             case 8:
-                onIndexD(R.string.preview_tip_sdcard_error);
+                showToast(R.string.preview_tip_sdcard_error);
                 break;
         }
     }
 
     // 设置预览视频流的url并开始播放
     @Override
-    public void onName(String name) {
-        if (TextUtils.isEmpty(name)){
+    public void onLiveStreamUrl(String url) {
+        if (TextUtils.isEmpty(url)){
             return;
         }
-        playUrl = name;
-        videoView.recreatePlayer(name, true);
+        playUrl = url;
+        videoView.recreatePlayer(url, true);
         videoView.setOnPreparedListener(preparedListener);
         videoView.setOnErrorListener(errorListener);
         videoView.prepareAsync();
@@ -933,15 +933,15 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
 
     // 录像状态
     @Override
-    public void onFlags(boolean flagA, boolean playSound) {
+    public void onRecordingState(boolean recording, boolean playSound) {
         // Set status for menu list
-        menuFragment.onRecordingChanged(flagA);
+        menuFragment.onRecordingChanged(recording);
 
-        if (flagA) {
+        if (recording) {
             if (playSound) {
                 playSound(startRecordSoundId);
             }
-            ((PreviewPresenter) mPresenter).onReset();
+            ((PreviewPresenter) mPresenter).loadRecordingTime();
             // 限制菜单使用 无法滑动
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
             layoutManager.setScrollEnabled(false);
@@ -1044,18 +1044,18 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
 
         // These checks come before any timer work, so a negative loop or lapse state shows a tip
         // and never starts the ticker.
-        if ( WorkModes.MODE_ONE.equals(((PreviewPresenter) mPresenter).getWorkMode2())
+        if ( WorkModes.MODE_ONE.equals(((PreviewPresenter) mPresenter).getWorkMode())
                 && ((PreviewPresenter) mPresenter).getLoopRecordingState() < 0) {
-            onIndexD(R.string.preview_tip_loop_rec_error);
+            showToast(R.string.preview_tip_loop_rec_error);
             return;
         }
-        if (WorkModes.MODE_FOUR.equals(((PreviewPresenter) mPresenter).getWorkMode2())) {
+        if (WorkModes.MODE_FOUR.equals(((PreviewPresenter) mPresenter).getWorkMode())) {
             if(((PreviewPresenter) mPresenter).getLoopRecordingState() < 0) {
-                onIndexD(R.string.preview_tip_loop_rec_error);
+                showToast(R.string.preview_tip_loop_rec_error);
                 return;
             }
             if(((PreviewPresenter) mPresenter).getTimeLapseState() <= 0) {
-                onIndexD(R.string.preview_tip_lapse_rec_error);
+                showToast(R.string.preview_tip_lapse_rec_error);
                 return;
             }
         }
@@ -1067,7 +1067,7 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
         long elapsedMs = 0;
         long fileFormMs = 0;
 
-        if (WorkModes.MODE_ONE.equals(((PreviewPresenter) mPresenter).getWorkMode2())) {
+        if (WorkModes.MODE_ONE.equals(((PreviewPresenter) mPresenter).getWorkMode())) {
             // 循环录制返回为0 则视频不停录
             if (((PreviewPresenter) mPresenter).getLoopRecordingState() != 0) {
                 // This is the position inside the current loop segment. With a loop state of 3 and
@@ -1080,7 +1080,7 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
             fileFormMs = 0L;
             stepMs = 1000L;
         }
-        else if (WorkModes.MODE_FOUR.equals(((PreviewPresenter) mPresenter).getWorkMode2())) {
+        else if (WorkModes.MODE_FOUR.equals(((PreviewPresenter) mPresenter).getWorkMode())) {
             if (((PreviewPresenter) mPresenter).getLoopRecordingState() > 0) {
                 // With a lapse state of 2 and a loop state of 3, one loop segment spans 3 * 60 * 2
                 // * 30 = 10800 real seconds. Only the position inside the current segment is kept.
@@ -1108,14 +1108,14 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
 
     // 启动录制计时
     @Override
-    public void onIndexC(int seconds) {
+    public void onRecordingTime(int seconds) {
         startRecordTimer((long) seconds);
     }
 
     // 声音开关
     @Override
-    public void onToggle(boolean flagB) {
-        if (flagB) {
+    public void onRecordingAudioState(boolean isOn) {
+        if (isOn) {
             audioIcon.setImageResource(R.mipmap.ic_preview_audio_on);
         } else {
             audioIcon.setImageResource(R.mipmap.ic_preview_audio_off);
@@ -1128,11 +1128,11 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
 
     // 定时拍照状态
     @Override
-    public void onFlagC(boolean flagC) {
+    public void onPhotographingState(boolean photographing) {
         // Set status for menu list
-        menuFragment.setPhotographing(flagC);
+        menuFragment.setPhotographing(photographing);
 
-        if (flagC) {
+        if (photographing) {
             layoutManager.setScrollEnabled(false);
             timedCaptureState.setVisibility(View.VISIBLE);
 
@@ -1151,18 +1151,18 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
 
     // 分辨率显示
     @Override
-    public void onValueB(String valueB) {
-        resolutionText.setText(valueB);
+    public void onResolutionText(String text) {
+        resolutionText.setText(text);
     }
 
     @Override
-    public void onFlagD(boolean flagD) {
-        layoutManager.setScrollEnabled(flagD);
+    public void setModeScrollEnabled(boolean enabled) {
+        layoutManager.setScrollEnabled(enabled);
     }
 
     @Override
-    public void onIndexD(int index) {
-        AppBootstrap.showToast(getString(index));
+    public void showToast(int resId) {
+        AppBootstrap.showToast(getString(resId));
     }
 
     @NonNull
@@ -1187,9 +1187,9 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
         if (getIntent() != null) {
             // Defaults are used when the extras are missing: force is true and the target work
             // mode is 1.
-            boolean flag = getIntent().getBooleanExtra(EXTRA_FORCE_WORK_MODE, true);
+            boolean forceWorkMode = getIntent().getBooleanExtra(EXTRA_FORCE_WORK_MODE, true);
             int mode = getIntent().getIntExtra(EXTRA_TARGET_WORK_MODE, 1);
-            ((PreviewPresenter) mPresenter).setLiveStreamMode(flag);
+            ((PreviewPresenter) mPresenter).setForceWorkMode(forceWorkMode);
             ((PreviewPresenter) mPresenter).setWorkModeValue(mode);
         }
         else {
@@ -1204,7 +1204,7 @@ public class PreviewActivity extends BaseConnectableActivity implements Settings
      */
     public void reconnectOrFinish() {
         if (UnifiedLink.getInstance().protocolType() == UnifiedLink.ProtocolType.NOVATEK) {
-            ((PreviewPresenter) mPresenter).onContextEnabled(this, false);
+            ((PreviewPresenter) mPresenter).loadCommands(this, false);
             return;
         }
 

@@ -218,7 +218,7 @@ public class PreviewActivityTest {
         waitFor(() -> camera.files().size() == photos + 1);
 
         clickMode(WorkModes.MODE_THREE);
-        waitFor(() -> WorkModes.MODE_THREE.equals(presenter().getWorkMode2()));
+        waitFor(() -> WorkModes.MODE_THREE.equals(presenter().getWorkMode()));
         assertEquals("1", camera.setting("9989"));
         click(R.id.preview_operation_record);
         waitFor(() -> view(R.id.preview_timed_capture_state).getVisibility() == View.VISIBLE);
@@ -278,7 +278,7 @@ public class PreviewActivityTest {
         int interval = list.getChildAt(1).getTop() - list.getChildAt(0).getTop();
         idle(1000);
         list.smoothScrollBy(0, -2 * interval + interval / 4);
-        waitFor(() -> WorkModes.MODE_FOUR.equals(presenter().getWorkMode2()));
+        waitFor(() -> WorkModes.MODE_FOUR.equals(presenter().getWorkMode()));
         idle(1000);
         assertEquals(1f, list.findViewHolderForAdapterPosition(0).itemView.getScaleX(), 0.001f);
         assertEquals(1, camera.mode());
@@ -328,11 +328,11 @@ public class PreviewActivityTest {
     @Test
     public void streamErrorsAreRetriedThreeTimes() {
         open(1);
-        activity.onName("rtsp://127.0.0.1:9/none");
+        activity.onLiveStreamUrl("rtsp://127.0.0.1:9/none");
         waitFor(() -> (int) ReflectionHelpers.getField(activity, "errorRetryCount") == 4);
         idle(2000);
         assertEquals(4, (int) ReflectionHelpers.getField(activity, "errorRetryCount"));
-        activity.onName("rtsp://192.168.1.254/xxx.mov");
+        activity.onLiveStreamUrl("rtsp://192.168.1.254/xxx.mov");
         waitFor(() -> (int) ReflectionHelpers.getField(activity, "errorRetryCount") == 0);
     }
 
@@ -375,12 +375,12 @@ public class PreviewActivityTest {
     @Test
     public void recordTimerShowsTheTimeInTheLoopSegmentOrOfTheTimeLapseVideo() {
         open(1);
-        activity.onIndexC(70);
+        activity.onRecordingTime(70);
         assertEquals("00:10", ((TextView) view(R.id.preview_recording_timer)).getText().toString());
 
         clickMode(WorkModes.MODE_FOUR);
-        waitFor(() -> WorkModes.MODE_FOUR.equals(presenter().getWorkMode2()) && presenter().getTimeLapseState() == 1);
-        activity.onIndexC(95);
+        waitFor(() -> WorkModes.MODE_FOUR.equals(presenter().getWorkMode()) && presenter().getTimeLapseState() == 1);
+        activity.onRecordingTime(95);
         assertEquals("00:03", ((TextView) view(R.id.preview_recording_timer)).getText().toString());
     }
 
@@ -410,11 +410,11 @@ public class PreviewActivityTest {
     public void deviceNotificationsSwitchModesRestartTheTimerAndClose() {
         open(1);
         notify(16);
-        waitFor(() -> camera.mode() == 0 && WorkModes.MODE_ZERO.equals(presenter().getWorkMode2()));
+        waitFor(() -> camera.mode() == 0 && WorkModes.MODE_ZERO.equals(presenter().getWorkMode()));
         notify(15);
-        waitFor(() -> camera.mode() == 1 && WorkModes.MODE_ONE.equals(presenter().getWorkMode2()));
+        waitFor(() -> camera.mode() == 1 && WorkModes.MODE_ONE.equals(presenter().getWorkMode()));
 
-        activity.onIndexC(30);
+        activity.onRecordingTime(30);
         notify(20);
         assertEquals("00:00", ((TextView) view(R.id.preview_recording_timer)).getText().toString());
 
