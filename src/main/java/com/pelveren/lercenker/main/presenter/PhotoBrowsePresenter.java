@@ -6,7 +6,7 @@ import com.pelveren.android.corebase.share.XShare;
 import com.pelveren.android.corebase.unifiedlink.main.UnifiedLink;
 import com.pelveren.lercenker.base.DisposablePresenter;
 import com.pelveren.lercenker.common.util.CallbackObserver;
-import com.pelveren.lercenker.main.contract.ToolbarCallbacks;
+import com.pelveren.lercenker.main.contract.PhotoBrowseContract;
 
 import java.io.File;
 import java.util.List;
@@ -18,17 +18,17 @@ import unnamed.FileDetail;
  * current one.
  */
 public class PhotoBrowsePresenter extends
-        DisposablePresenter<ToolbarCallbacks.ToolbarDataCallback>
-        implements ToolbarCallbacks.ToolbarViewCallback {
+        DisposablePresenter<PhotoBrowseContract.View>
+        implements PhotoBrowseContract.Presenter {
     private int position;
     private List<FileDetail> photos;
 
-    public PhotoBrowsePresenter(ToolbarCallbacks.ToolbarDataCallback view) {
+    public PhotoBrowsePresenter(PhotoBrowseContract.View view) {
         super(view);
     }
 
     @Override
-    public void onItemsChanged(int position, List<FileDetail> photos) {
+    public void setPhotos(int position, List<FileDetail> photos) {
         this.photos = photos;
         this.position = position;
         // The list and position are stored before validation, so a rejected call still replaces
@@ -41,11 +41,11 @@ public class PhotoBrowsePresenter extends
         }
 
         FileDetail item = photos.get(position);
-        getView().onItemUpdated(item);
+        getView().showPhoto(item);
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean showPrevious() {
         // Index 1, not 0, is the lower stop, so stepping back never reaches index 0.
         if (photos == null || photos.isEmpty() || position == 1) {
             return false;
@@ -60,12 +60,12 @@ public class PhotoBrowsePresenter extends
             item = photos.get(position);
         }
 
-        getView().onItemUpdated(item);
+        getView().showPhoto(item);
         return true;
     }
 
     @Override
-    public boolean isSelectMode() {
+    public boolean showNext() {
         // Stepping forward stops at the last index; null entries are skipped the same way until
         // the end.
         if (photos == null || photos.isEmpty() || position == photos.size() - 1) {
@@ -79,17 +79,17 @@ public class PhotoBrowsePresenter extends
             item = photos.get(position);
         }
 
-        getView().onItemUpdated(item);
+        getView().showPhoto(item);
         return true;
     }
 
     @Override
-    public void onShare(Activity activity, String type) {
+    public void share(Activity activity, String type) {
         XShare.share(activity, photos.get(position).getLocalPath(), type);
     }
 
     @Override
-    public void onRefresh() {
+    public void deleteCurrent() {
         // The index is captured before the call because the position can change before the
         // callback runs.
         final int current = this.position;
@@ -107,14 +107,14 @@ public class PhotoBrowsePresenter extends
                 @Override
                 public void onError(Throwable e) {
                     if (null != getView()) {
-                        getView().onSelectionUpdated(current, false);
+                        getView().onDeleted(current, false);
                     }
                 }
 
                 @Override
                 public void onComplete() {
                     if (null != getView()) {
-                        getView().onSelectionUpdated(current, true);
+                        getView().onDeleted(current, true);
                     }
                 }
 
@@ -127,12 +127,12 @@ public class PhotoBrowsePresenter extends
             // File.delete returns false when the file is absent or cannot be removed, and that
             // value goes straight to the view.
             boolean hasDeleted = file.delete();
-            getView().onSelectionUpdated(current, hasDeleted);
+            getView().onDeleted(current, hasDeleted);
         }
     }
 
     @Override
-    public FileDetail getSelectedItem() {
+    public FileDetail getCurrentPhoto() {
         return photos.get(position);
     }
 }

@@ -27,7 +27,7 @@ import com.pelveren.lercenker.common.util.FileUtils;
 import com.pelveren.lercenker.common.util.SwipeGestureListener;
 import com.pelveren.lercenker.common.view.SafeClickListener;
 import com.pelveren.lercenker.common.view.TouchImageView;
-import com.pelveren.lercenker.main.contract.ToolbarCallbacks;
+import com.pelveren.lercenker.main.contract.PhotoBrowseContract;
 import com.pelveren.lercenker.main.model.GlideHelper;
 import com.pelveren.lercenker.main.presenter.PhotoBrowsePresenter;
 
@@ -47,7 +47,7 @@ import unnamed.StorageConfig;
  * result reports what happened.
  */
 public class PhotoBrowseActivity extends BaseConnectableActivity
-  implements ToolbarCallbacks.ToolbarDataCallback {
+  implements PhotoBrowseContract.View {
   private TextView nameText;
   private ImageView downloadButton;
   private ImageView shareButton;
@@ -65,8 +65,8 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
     public void onClosed(boolean canceled) {
       // A canceled dialog leaves the item's local state unchanged.
       if (!canceled) {
-        ((PhotoBrowsePresenter) mPresenter).getSelectedItem().setExistsInLocal(true);
-        ((PhotoBrowsePresenter) mPresenter).getSelectedItem().setLocalPath(resolvePhotoPath(((PhotoBrowsePresenter) mPresenter).getSelectedItem().getName()));
+        ((PhotoBrowsePresenter) mPresenter).getCurrentPhoto().setExistsInLocal(true);
+        ((PhotoBrowsePresenter) mPresenter).getCurrentPhoto().setLocalPath(resolvePhotoPath(((PhotoBrowsePresenter) mPresenter).getCurrentPhoto().getName()));
         downloadSucceeded = true;
         downloadButton.setVisibility(View.GONE);
       }
@@ -120,30 +120,30 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
         "file_list");
       // Position defaults to 0 when the extra is absent.
       int position = data.getIntExtra("current_position", 0);
-      ((PhotoBrowsePresenter) mPresenter).onItemsChanged(position, fileList);
+      ((PhotoBrowsePresenter) mPresenter).setPhotos(position, fileList);
     }
   }
 
   @Override
-  public void onItemUpdated(FileDetail downData) {
+  public void showPhoto(FileDetail photo) {
     LoadingDialogManager.getInstance().showCurrent();
-    nameText.setText(downData.getName());
+    nameText.setText(photo.getName());
     // Download shows for device-only files, share for local-only files; a file in both places
     // shows neither, and one in neither leaves the buttons as they were.
-    if (downData.getExistsInDevice() && !downData.getExistsInLocal()) {
+    if (photo.getExistsInDevice() && !photo.getExistsInLocal()) {
       downloadButton.setVisibility(View.VISIBLE);
       shareButton.setVisibility(View.GONE);
-    } else if (downData.getExistsInDevice() && downData.getExistsInLocal()) {
+    } else if (photo.getExistsInDevice() && photo.getExistsInLocal()) {
       downloadButton.setVisibility(View.GONE);
       shareButton.setVisibility(View.GONE);
-    } else if (!downData.getExistsInDevice() && downData.getExistsInLocal()) {
+    } else if (!photo.getExistsInDevice() && photo.getExistsInLocal()) {
       downloadButton.setVisibility(View.GONE);
       shareButton.setVisibility(View.VISIBLE);
     }
 
     // An empty url loads nothing, so the loading dialog shown above stays up.
-    if (!TextUtils.isEmpty(downData.getUrl())) {
-      GlideHelper.with(this).load(downData.getUrl())
+    if (!TextUtils.isEmpty(photo.getUrl())) {
+      GlideHelper.with(this).load(photo.getUrl())
         .apply(ImageOptions.DEFAULT)
         .into(new SimpleTarget<Drawable>() {
           @Override
@@ -173,16 +173,16 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
   }
 
   @Override
-  public void onSelectionUpdated(int selection, boolean forDelete) {
-    if (forDelete) {
+  public void onDeleted(int position, boolean deleted) {
+    if (deleted) {
       // The media scan runs only for a local copy so the gallery drops the deleted file.
-      if (((PhotoBrowsePresenter) mPresenter).getSelectedItem().getExistsInLocal()) {
-        FileUtils.scanMedia(new File(((PhotoBrowsePresenter) mPresenter).getSelectedItem().getLocalPath()), this);
+      if (((PhotoBrowsePresenter) mPresenter).getCurrentPhoto().getExistsInLocal()) {
+        FileUtils.scanMedia(new File(((PhotoBrowsePresenter) mPresenter).getCurrentPhoto().getLocalPath()), this);
       }
       AppBootstrap.showToast(getString(R.string.delete_completed));
       // Blocks the UI thread for 300 ms so the toast is visible before the activity finishes.
       SystemClock.sleep(300);
-      finishWithResult(true, selection);
+      finishWithResult(true, position);
     } else {
       AppBootstrap.showToast(getString(R.string.delete_failed));
     }
@@ -192,7 +192,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
   protected void onWifiConnectionChanged(boolean connected) {
     super.onWifiConnectionChanged(connected);
     if (!connected) {
-      FileDetail data = ((PhotoBrowsePresenter) mPresenter).getSelectedItem();
+      FileDetail data = ((PhotoBrowsePresenter) mPresenter).getCurrentPhoto();
       // Losing Wi-Fi closes the page only when the current photo lives on the device; local-only
       // photos stay viewable.
       if (data == null || !data.getExistsInDevice()) {
@@ -210,7 +210,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
           finishWithResult(false, 0);
           break;
         case R.id.photo_browse_share:
-          ((PhotoBrowsePresenter) mPresenter).onShare(
+          ((PhotoBrowsePresenter) mPresenter).share(
             PhotoBrowseActivity.this,
             "");
           break;
@@ -219,7 +219,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
             downloadDialog = new DownloadDialog(PhotoBrowseActivity.this);
             downloadDialog.setCloseListener(downloadListener);
           }
-          FileDetail data = ((PhotoBrowsePresenter) mPresenter).getSelectedItem();
+          FileDetail data = ((PhotoBrowsePresenter) mPresenter).getCurrentPhoto();
           if (data == null) {
             return;
           }
@@ -246,7 +246,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
             deleteDialog = new ConfirmDialog(PhotoBrowseActivity.this);
             deleteDialog.setTitle(R.string.video_playback_tip_delete);
             deleteDialog.setConfirmListener(
-              () -> refreshPresenter());
+              () -> deletePhoto());
           }
           deleteDialog.show();
           break;
@@ -255,8 +255,8 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
       }
     }
 
-    private void refreshPresenter() {
-      ((PhotoBrowsePresenter) mPresenter).onRefresh();
+    private void deletePhoto() {
+      ((PhotoBrowsePresenter) mPresenter).deleteCurrent();
     }
   };
   /**
@@ -267,7 +267,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
     getBaseContext()) {
     @Override
     public boolean onSwipeLeft() {
-      if (!displayImage.canScrollLeft && !((PhotoBrowsePresenter) mPresenter).isSelectMode()) {
+      if (!displayImage.canScrollLeft && !((PhotoBrowsePresenter) mPresenter).showNext()) {
         AppBootstrap.showToast(getString(R.string.photo_browse_no_more_data));
       }
       return super.onSwipeLeft();
@@ -275,7 +275,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
 
     @Override
     public boolean onSwipeRight() {
-      if (!displayImage.canScrollRight && !((PhotoBrowsePresenter) mPresenter).isEditable()) {
+      if (!displayImage.canScrollRight && !((PhotoBrowsePresenter) mPresenter).showPrevious()) {
         AppBootstrap.showToast(getString(R.string.photo_browse_no_more_data));
       }
       return super.onSwipeRight();
