@@ -9,7 +9,7 @@ import com.pelveren.android.corebase.unifiedlink.main.UnifiedLink;
 import com.pelveren.lercenker.base.DisposablePresenter;
 import com.pelveren.lercenker.common.util.FileUtils;
 import com.pelveren.lercenker.common.util.ResultCallback;
-import com.pelveren.lercenker.main.contract.PhotoSelectCallbacks;
+import com.pelveren.lercenker.main.contract.FileManagerContainerContract;
 import com.pelveren.lercenker.main.model.FileListManager;
 
 import java.util.ArrayList;
@@ -26,21 +26,21 @@ import unnamed.FileEventBus;
  * the device, and builds download tasks.
  */
 public class FileManagerContainerPresenter extends
-        DisposablePresenter<PhotoSelectCallbacks.SelectionDataCallback>
-        implements PhotoSelectCallbacks.SelectionCallback {
+        DisposablePresenter<FileManagerContainerContract.View>
+        implements FileManagerContainerContract.Presenter {
 
-    public FileManagerContainerPresenter(PhotoSelectCallbacks.SelectionDataCallback view) {
+    public FileManagerContainerPresenter(FileManagerContainerContract.View view) {
         super(view);
     }
 
     @Override
-    public void onSelectCount(int position) {
-        // Positions 0 and 1 take their labels from local constants; position 2 asks the device for
-        // its directory list. Any other position does nothing.
-        switch (position) {
+    public void loadTypeNames(int dataSource) {
+        // Sources 0 and 1 take their labels from local constants; source 2 asks the device for its
+        // directory list. Any other source does nothing.
+        switch (dataSource) {
             case 0:
             case 1:
-                showFileMap(FileUtils.getTypeLabels(position));
+                showFileMap(FileUtils.getTypeLabels(dataSource));
                 break;
             case 2: {
                 UnifiedLink.getInstance().proxy().getDirList(new ResultCallback<String[]>(true) {
@@ -61,19 +61,19 @@ public class FileManagerContainerPresenter extends
     }
 
     @Override
-    public void onSelectionChanged(
+    public void deleteFiles(
             Context context, int fileType, int sourceMode, List<FileBusinessEntity> data) {
         // The observer is built and subscribed once, then passed to whichever delete path runs, so
-        // both paths report through onStateChanged.
+        // both paths report through onFilesDeleted.
         ResultCallback<Boolean> observer = new ResultCallback<Boolean>(true) {
             @Override
             protected void onSuccess(Boolean result) {
-                getView().onStateChanged(result);
+                getView().onFilesDeleted(result);
             }
 
             @Override
             protected void onFailure(Throwable t) {
-                getView().onStateChanged(false);
+                getView().onFilesDeleted(false);
             }
         }.bind(bindToLifecycle());
 
@@ -100,7 +100,7 @@ public class FileManagerContainerPresenter extends
     }
 
     @Override
-    public void onSelectionDone(List<FileBusinessEntity> data) {
+    public void downloadFiles(List<FileBusinessEntity> data) {
         List<DownloadTaskInfo> tasks = FileListManager.getInstance().buildDownloadTasks(data);
         getView().onTasksLoaded(tasks);
     }
@@ -115,7 +115,7 @@ public class FileManagerContainerPresenter extends
         FileEventBus.getInstance().getFileMessages().observe(owner, new Observer<FileMessage>() {
             @Override
             public void onChanged(FileMessage message) {
-                getView().onItemLoaded(message);
+                getView().onFileMessage(message);
             }
         });
     }

@@ -7,7 +7,7 @@ import com.pelveren.android.corebase.unifiedlink.entity.FileInfo;
 import com.pelveren.android.corebase.unifiedlink.main.UnifiedLink;
 import com.pelveren.lercenker.base.DisposablePresenter;
 import com.pelveren.lercenker.common.util.ResultCallback;
-import com.pelveren.lercenker.main.contract.PhotoListCallbacks;
+import com.pelveren.lercenker.main.contract.FileManagerContract;
 import com.pelveren.lercenker.main.model.FileListManager;
 
 import java.util.List;
@@ -22,16 +22,16 @@ import unnamed.FileEventBus;
  * filtering them by type.
  */
 public class FileManagerPresenter extends
-        DisposablePresenter<PhotoListCallbacks.PhotoDataCallback>
-        implements PhotoListCallbacks.PositionCallback {
+        DisposablePresenter<FileManagerContract.View>
+        implements FileManagerContract.Presenter {
 
-    public FileManagerPresenter(PhotoListCallbacks.PhotoDataCallback view) {
+    public FileManagerPresenter(FileManagerContract.View view) {
         super(view);
     }
 
     @Override
-    public void onPositionChanged(int position, int type) {
-        // Position is ignored; an empty directory array is passed to the device query.
+    public void loadDeviceFiles(int dataSource, int type) {
+        // The data source is ignored; an empty directory array is passed to the device query.
         loadFilesByDir(new String[]{}, type);
     }
 
@@ -44,7 +44,7 @@ public class FileManagerPresenter extends
                     @Override
                     protected void onSuccess(List<FileBusinessEntity> refs) {
                         // The list is filtered by the same type that chose the directory.
-                        getView().onItemsLoaded(
+                        getView().onFilesLoaded(
                                 FileListManager.getInstance().filterFiles(type, refs));
                     }
 
@@ -63,7 +63,7 @@ public class FileManagerPresenter extends
                     protected void onSuccess(List<FileInfo> refs) {
                         List<FileBusinessEntity> refData =
                                 FileListManager.getInstance().convertFileInfos(refs);
-                        getView().onItemsLoaded(
+                        getView().onFilesLoaded(
                                 FileListManager.getInstance().filterFiles(type, refData));
                     }
 
@@ -77,7 +77,7 @@ public class FileManagerPresenter extends
         FileEventBus.getInstance().getFileMessages().observe(owner, new Observer<FileMessage>() {
             @Override
             public void onChanged(FileMessage message) {
-                getView().onItemLoaded(message);
+                getView().onFileMessage(message);
             }
         });
     }

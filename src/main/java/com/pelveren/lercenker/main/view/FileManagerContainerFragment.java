@@ -27,7 +27,7 @@ import com.pelveren.lercenker.base.BaseMVPFragment;
 import com.pelveren.lercenker.common.dialog.ConfirmDialog;
 import com.pelveren.lercenker.common.dialog.DownloadDialog;
 import com.pelveren.lercenker.common.view.SafeClickListener;
-import com.pelveren.lercenker.main.contract.PhotoSelectCallbacks;
+import com.pelveren.lercenker.main.contract.FileManagerContainerContract;
 import com.pelveren.lercenker.main.presenter.FileManagerContainerPresenter;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -46,7 +46,7 @@ import unnamed.FileMessage;
  * edit checkbox, and a footer for select-all, download and delete. Its pages are reached only
  * through FileEventBus messages filtered by fileType and dataSource.
  */
-public class FileManagerContainerFragment extends BaseMVPFragment implements PhotoSelectCallbacks.SelectionDataCallback {
+public class FileManagerContainerFragment extends BaseMVPFragment implements FileManagerContainerContract.View {
 
     // 参数键
     private static final String DATA_SOURCE_KEY = "data_source";
@@ -116,7 +116,7 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Pho
         rootView = inflater.inflate(R.layout.fragment_file_manager_container, container, false);
         initViews();
         setupHeader();
-        ((FileManagerContainerPresenter) mPresenter).onSelectCount(dataSource);
+        ((FileManagerContainerPresenter) mPresenter).loadTypeNames(dataSource);
         return rootView;
     }
 
@@ -323,7 +323,7 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Pho
     };
 
     @Override
-    public void onItemLoaded(FileMessage message) {
+    public void onFileMessage(FileMessage message) {
         // The bus is shared by every container and page. Messages for another source or another
         // file type are ignored.
         if (dataSource != message.getDataSource() || fileType != message.getFileType()) {
@@ -388,7 +388,7 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Pho
                 confirmDialog.setConfirmListener(() -> deleteSelectedFiles(message));
                 confirmDialog.show();
             } else if (pendingAction == 1) {
-                ((FileManagerContainerPresenter) mPresenter).onSelectionDone(message.getSelectFileData());
+                ((FileManagerContainerPresenter) mPresenter).downloadFiles(message.getSelectFileData());
             }
         } else {
             AppBootstrap.showToast(getString(R.string.file_no_selected));
@@ -405,7 +405,7 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Pho
 
     private void deleteSelectedFiles(FileMessage message) {
         FragmentActivity activity = requireActivity();
-        ((FileManagerContainerPresenter) mPresenter).onSelectionChanged(activity, fileType, dataSource, message.getSelectFileData());
+        ((FileManagerContainerPresenter) mPresenter).deleteFiles(activity, fileType, dataSource, message.getSelectFileData());
     }
 
     @Override
@@ -438,8 +438,8 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Pho
     };
 
     @Override
-    public void onStateChanged(boolean isChecked) {
-        FileMessage message = new FileMessage(fileType, dataSource, 7, isChecked);
+    public void onFilesDeleted(boolean deleted) {
+        FileMessage message = new FileMessage(fileType, dataSource, 7, deleted);
         FileEventBus.getInstance().post(message);
     }
 

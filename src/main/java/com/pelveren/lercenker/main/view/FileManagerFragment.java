@@ -17,7 +17,7 @@ import com.pelveren.lercenker.adapter.FileListAdapter;
 import com.pelveren.lercenker.base.BaseMVPFragment;
 import com.pelveren.lercenker.common.view.CustomRecyclerView;
 import com.pelveren.lercenker.main.contract.PhotoBrowseResultContract;
-import com.pelveren.lercenker.main.contract.PhotoListCallbacks;
+import com.pelveren.lercenker.main.contract.FileManagerContract;
 import com.pelveren.lercenker.main.contract.VideoPlaybackResultContract;
 import com.pelveren.lercenker.main.presenter.FileManagerPresenter;
 
@@ -38,7 +38,7 @@ import unnamed.VideoPlaybackInput;
  * One page of files for a single dataSource and fileType pair. It answers edit, select and delete
  * commands from its container over FileEventBus.
  */
-public class FileManagerFragment extends BaseMVPFragment implements SwipeRefreshLayout.OnRefreshListener, FileListAdapter.SelectionListener, FileListAdapter.ItemClickListener, PhotoListCallbacks.PhotoDataCallback {
+public class FileManagerFragment extends BaseMVPFragment implements SwipeRefreshLayout.OnRefreshListener, FileListAdapter.SelectionListener, FileListAdapter.ItemClickListener, FileManagerContract.View {
 
     // 参数键
     private static final String DATA_SOURCE_KEY = "data_source";
@@ -163,7 +163,7 @@ public class FileManagerFragment extends BaseMVPFragment implements SwipeRefresh
     }
 
     /**
-     * Sources 0 and 1 load from the presenter by file type. Source 2 uses onPositionChanged. Any
+     * Sources 0 and 1 load from the presenter by file type. Source 2 uses loadDeviceFiles. Any
      * other value loads nothing.
      */
     private void loadFiles() {
@@ -173,7 +173,7 @@ public class FileManagerFragment extends BaseMVPFragment implements SwipeRefresh
                 ((FileManagerPresenter) mPresenter).loadFilesByType(fileType);
                 break;
             case 2:
-                ((FileManagerPresenter) mPresenter).onPositionChanged(dataSource, fileType);
+                ((FileManagerPresenter) mPresenter).loadDeviceFiles(dataSource, fileType);
                 break;
         }
     }
@@ -206,7 +206,7 @@ public class FileManagerFragment extends BaseMVPFragment implements SwipeRefresh
     }
 
     @Override
-    public void onItemsLoaded(List<FileBusinessEntity> data) {
+    public void onFilesLoaded(List<FileBusinessEntity> data) {
         // A null list keeps the items already shown. An empty list clears them.
         if (data == null) {
             return;
@@ -222,7 +222,7 @@ public class FileManagerFragment extends BaseMVPFragment implements SwipeRefresh
     }
 
     @Override
-    public void onItemLoaded(FileMessage message) {
+    public void onFileMessage(FileMessage message) {
         if (dataSource != message.getDataSource() || fileType != message.getFileType()) {
             return;
         }
@@ -266,7 +266,7 @@ public class FileManagerFragment extends BaseMVPFragment implements SwipeRefresh
      * Builds the viewer's file description. vitalPath is the path to open: the local copy if one
      * exists, otherwise the entity URL.
      */
-    private FileDetail buildTaskParam(FileBusinessEntity entity) {
+    private FileDetail buildFileDetail(FileBusinessEntity entity) {
         boolean isExistHttp = false;
         String httpPath = null;
         boolean isExistLocal = false;
@@ -324,7 +324,7 @@ public class FileManagerFragment extends BaseMVPFragment implements SwipeRefresh
                 fileInfoList.add(null);
                 continue;
             }
-            FileDetail fileInfo = buildTaskParam(item);
+            FileDetail fileInfo = buildFileDetail(item);
             fileInfoList.add(fileInfo);
         }
         // 构建参数
@@ -335,7 +335,7 @@ public class FileManagerFragment extends BaseMVPFragment implements SwipeRefresh
 
     // 跳转到全屏视频播放
     private void launchVideoPlayback(int position, FileBusinessEntity item) {
-        VideoPlaybackInput params = new VideoPlaybackInput(position, buildTaskParam(item));
+        VideoPlaybackInput params = new VideoPlaybackInput(position, buildFileDetail(item));
         // 跳转到全屏视频播放界面，等待返回结果
         videoPlaybackLauncher.launch(params);
     }
