@@ -10,21 +10,21 @@ import com.pelveren.android.base.logger.Logger;
 import com.pelveren.android.corebase.unifiedlink.main.UnifiedLink;
 import com.pelveren.lercenker.base.DisposablePresenter;
 import com.pelveren.lercenker.common.util.CallbackObserver;
-import com.pelveren.lercenker.main.contract.LoadCallbacks;
+import com.pelveren.lercenker.main.contract.ConnectionContract;
 
 /**
  * Presenter for the connection page: binds the process to the Wi-Fi network, then opens the device
  * link and reports the outcome to the view.
  */
-public class ConnectionPresenter extends DisposablePresenter<LoadCallbacks.ErrorCallbacks>
-        implements LoadCallbacks.ContextCallback {
+public class ConnectionPresenter extends DisposablePresenter<ConnectionContract.View>
+        implements ConnectionContract.Presenter {
 
-    public ConnectionPresenter(LoadCallbacks.ErrorCallbacks view) {
+    public ConnectionPresenter(ConnectionContract.View view) {
         super(view);
     }
 
     @Override
-    public void onContext(Context context) {
+    public void connect(Context context) {
         // The process is bound to Wi-Fi before connecting so the link's traffic goes over the
         // Wi-Fi network rather than another default network such as mobile data.
         bindWifiNetwork(context);

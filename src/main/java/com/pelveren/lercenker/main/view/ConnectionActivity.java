@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import com.pelveren.android.common.mvp.AbsPresenter;
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.base.BaseMVPActivity;
-import com.pelveren.lercenker.main.contract.LoadCallbacks;
+import com.pelveren.lercenker.main.contract.ConnectionContract;
 import com.pelveren.lercenker.main.presenter.ConnectionPresenter;
 
 import unnamed.AppBootstrap;
@@ -21,7 +21,7 @@ import unnamed.AppBootstrap;
  * MVP 架构的连接设备页面
  */
 public class ConnectionActivity extends BaseMVPActivity
-        implements LoadCallbacks.ErrorCallbacks {
+        implements ConnectionContract.View {
 
     /**
      * Rotating background image, animated while the connection attempt is running.
@@ -57,7 +57,7 @@ public class ConnectionActivity extends BaseMVPActivity
 
         wifiBgImage.getAnimation().start();
 
-        ((ConnectionPresenter) mPresenter).onContext(this);
+        ((ConnectionPresenter) mPresenter).connect(this);
     }
 
     @Override
