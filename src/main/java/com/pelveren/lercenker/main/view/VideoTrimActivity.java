@@ -78,7 +78,7 @@ public class VideoTrimActivity extends BaseMVPActivity implements EmptyCallbacks
     private float msPerPixel;
     private float pixelsPerMs;
     private ValueAnimator mAnimator;
-    private long mScollToffset = 0;
+    private long mScrollOffset = 0;
 
     private TrimMessageHandler mMessageHandler;
 
@@ -214,23 +214,23 @@ public class VideoTrimActivity extends BaseMVPActivity implements EmptyCallbacks
     }
 
     private void findViews() {
-        ImageView back = (ImageView) findViewById(R.id.video_trim_header_back);
-        mTitle = (TextView) findViewById(R.id.video_trim_header_title);
-        ImageView cut = (ImageView) findViewById(R.id.video_trim_header_cut);
-        mVideo = (VideoView) findViewById(R.id.video_trim_player);
-        mDateTime = (TextView) findViewById(R.id.video_trim_file_datetime);
-        mThumbnail = (RecyclerView) findViewById(R.id.video_trim_thumbnail_list);
-        mThumbnailSlider = (ImageView) findViewById(R.id.video_trim_thumbnail_seekbar);
-        mRangeSeekBarContainer = (LinearLayout) findViewById(R.id.video_trim_rangeseekbar_container);
-        mThumbnailContainer = (FrameLayout) findViewById(R.id.video_trim_thumbnail_container);
+        ImageView back = findViewById(R.id.video_trim_header_back);
+        mTitle = findViewById(R.id.video_trim_header_title);
+        ImageView cut = findViewById(R.id.video_trim_header_cut);
+        mVideo = findViewById(R.id.video_trim_player);
+        mDateTime = findViewById(R.id.video_trim_file_datetime);
+        mThumbnail = findViewById(R.id.video_trim_thumbnail_list);
+        mThumbnailSlider = findViewById(R.id.video_trim_thumbnail_seekbar);
+        mRangeSeekBarContainer = findViewById(R.id.video_trim_rangeseekbar_container);
+        mThumbnailContainer = findViewById(R.id.video_trim_thumbnail_container);
 
         // The range bar and thumbnails are built only after preparation, because they need the
         // video duration.
-        mVideo.setOnPreparedListener(iXMediaPlayer -> VideoTrimActivity.this.onPlayerPrepared(iXMediaPlayer));
+        mVideo.setOnPreparedListener(mp -> VideoTrimActivity.this.onPlayerPrepared(mp));
 
-        mVideo.setOnCompletionListener(iXMediaPlayer -> VideoTrimActivity.this.onPlayerCompletion(iXMediaPlayer));
+        mVideo.setOnCompletionListener(mp -> VideoTrimActivity.this.onPlayerCompletion(mp));
 
-        mVideo.setOnInfoListener((iXMediaPlayer, i, i1) -> onPlayerInfo(iXMediaPlayer, i, i1));
+        mVideo.setOnInfoListener((mp, what, extra) -> onPlayerInfo(mp, what, extra));
 
         back.setOnClickListener(mClickListener);
         cut.setOnClickListener(mClickListener);
@@ -241,15 +241,15 @@ public class VideoTrimActivity extends BaseMVPActivity implements EmptyCallbacks
         mThumbnail.addOnScrollListener(mScrollListener);
     }
 
-    private static boolean onPlayerInfo(IXMediaPlayer mixMediaPlayer, int what, int extra) {
+    private static boolean onPlayerInfo(IXMediaPlayer mp, int what, int extra) {
         return true;
     }
 
-    private void onPlayerPrepared(IXMediaPlayer mixMediaPlayer) {
+    private void onPlayerPrepared(IXMediaPlayer mp) {
         setupRangeSeekBar();
     }
 
-    private void onPlayerCompletion(IXMediaPlayer mixMediaPlayer) {
+    private void onPlayerCompletion(IXMediaPlayer mp) {
         resetPlayback();
     }
 
@@ -340,9 +340,9 @@ public class VideoTrimActivity extends BaseMVPActivity implements EmptyCallbacks
             // The scroll offset is converted to milliseconds and added to the bar's selection, so
             // the bar values are relative to the visible strip and positions are absolute in the
             // video.
-            mScollToffset = (long) (msPerPixel * getThumbnailScrollOffset());
-            startPosition = mRangeSeekBar.getSelectedMinValue() + mScollToffset;
-            endPosition = mRangeSeekBar.getSelectedMaxValue() + mScollToffset;
+            mScrollOffset = (long) (msPerPixel * getThumbnailScrollOffset());
+            startPosition = mRangeSeekBar.getSelectedMinValue() + mScrollOffset;
+            endPosition = mRangeSeekBar.getSelectedMaxValue() + mScrollOffset;
 
             // 通过判断用户的拖拽，把控SeekBar的范围
             mRangeSeekBar.updateRange(startPosition, endPosition);
@@ -354,10 +354,9 @@ public class VideoTrimActivity extends BaseMVPActivity implements EmptyCallbacks
             super.onScrollStateChanged(recyclerView, newState);
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
-                    int x = VideoTrimActivity.this.getThumbnailScrollOffset();
-                    mScollToffset = (long) (msPerPixel * x);
-                    startPosition = (mRangeSeekBar.getSelectedMinValue() + mScollToffset);
-                    endPosition = (mRangeSeekBar.getSelectedMaxValue() + mScollToffset);
+                    mScrollOffset = (long) (msPerPixel * VideoTrimActivity.this.getThumbnailScrollOffset());
+                    startPosition = (mRangeSeekBar.getSelectedMinValue() + mScrollOffset);
+                    endPosition = (mRangeSeekBar.getSelectedMaxValue() + mScrollOffset);
                     if (mVideo != null) {
                         mVideo.pause();
                         mVideo.seekTo(startPosition);
@@ -394,8 +393,8 @@ public class VideoTrimActivity extends BaseMVPActivity implements EmptyCallbacks
         public void onRangeChanged(RangeSeekBarView rangeSeekBar, long minValue, long maxValue, int action, boolean isMin, RangeSeekBarView.Thumb pressedThumb) {
             // Bar values are offset by the last known scroll position to give absolute video
             // times.
-            startPosition = minValue + mScollToffset;
-            endPosition = maxValue + mScollToffset;
+            startPosition = minValue + mScrollOffset;
+            endPosition = maxValue + mScrollOffset;
             if (endPosition < 3000) {
                 endPosition = 3000;
             }
@@ -473,7 +472,7 @@ public class VideoTrimActivity extends BaseMVPActivity implements EmptyCallbacks
                         Message message = obtainMessage();
                         message.what = MessageCode.PROGRESS_TICK;
                         message.obj = MessageCode.PROGRESS_TICK;
-                        sendMessageDelayed(message, (long) 1000);
+                        sendMessageDelayed(message, 1000);
                     }
                     break;
                 case MessageCode.THUMBNAIL_ADDED:
@@ -547,11 +546,11 @@ public class VideoTrimActivity extends BaseMVPActivity implements EmptyCallbacks
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mThumbnailSlider.getLayoutParams();
 
         // 开始的位置
-        int start = (int) ((mVideo.getCurrentPosition() - mScollToffset) * pixelsPerMs);
+        int start = (int) ((mVideo.getCurrentPosition() - mScrollOffset) * pixelsPerMs);
         // 结束的位置
-        int end = (int) ((endPosition - mScollToffset) * pixelsPerMs);
+        int end = (int) ((endPosition - mScrollOffset) * pixelsPerMs);
         mAnimator = ValueAnimator.ofInt(start, end)
-                .setDuration((endPosition - mScollToffset) - (mVideo.getCurrentPosition() - mScollToffset));
+                .setDuration((endPosition - mScrollOffset) - (mVideo.getCurrentPosition() - mScrollOffset));
         mAnimator.setInterpolator(new LinearInterpolator());
         mAnimator.addUpdateListener(animation -> VideoTrimActivity.this.onAnimationUpdate(params, animation));
         mAnimator.start();
