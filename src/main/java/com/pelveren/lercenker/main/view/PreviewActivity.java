@@ -1,7 +1,6 @@
 package com.pelveren.lercenker.main.view;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelveren.android.base.logger.Logger;
@@ -35,7 +33,6 @@ import com.pelveren.android.base.permission.RequestCallback;
 import com.pelveren.android.base.permission.XPermission;
 import com.pelveren.android.common.mvp.AbsPresenter;
 import com.pelveren.android.corebase.unifiedlink.entity.Command;
-import com.pelveren.android.corebase.unifiedlink.entity.Option;
 import com.pelveren.android.corebase.unifiedlink.entity.WorkMode;
 import com.pelveren.android.corebase.unifiedlink.main.UnifiedLink;
 import com.pelveren.lercenker.R;
@@ -127,7 +124,7 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
     @Override
     protected void onStart() {
         super.onStart();
-        ((PreviewPresenter) mPresenter).observeCommandState((LifecycleOwner) this);
+        ((PreviewPresenter) mPresenter).observeCommandState(this);
         // A new ticker is made on each start. onStop stops it and sets it to null, so timer calls
         // between stop and start skip it; the resume sync starts the timer again.
         ticker = new IntervalTimer();
@@ -159,7 +156,7 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
 
     @Override
     protected void onDestroy() {
-        ((PreviewPresenter) mPresenter).onViewDestroyed((Context) this);
+        ((PreviewPresenter) mPresenter).onViewDestroyed(this);
         // This is false when leaving for the file browser, so the connection survives that
         // transition.
         if (disconnectOnDestroy) {
@@ -586,7 +583,7 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
                     if (modeAdapter != null && modeAdapter.getWorkModes() != null) {
                         // The position comes from the layout manager's centred item and is assumed
                         // to be inside the adapter list.
-                        WorkMode mode = (WorkMode) modeAdapter.getWorkModes().get(position);
+                        WorkMode mode = modeAdapter.getWorkModes().get(position);
                         if (!mode.equals(((PreviewPresenter) mPresenter).getWorkMode())) {
                             // The selection is snapped to the centre before the presenter is told,
                             // so the list and the chosen mode stay in step.
@@ -835,7 +832,7 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
             }
             // The active index selects the option whose value is "ON" or "OFF". Any other value
             // leaves the audio icon unchanged.
-            String value = ((Option) command.getOptions().get(command.getActive())).getValue();
+            String value = command.getOptions().get(command.getActive()).getValue();
             if ("ON".equals(value)) {
                 ((PreviewPresenter) mPresenter).setRecordingAudioFlag(true);
                 audioIcon.setImageResource(R.mipmap.ic_preview_audio_on);
@@ -1109,7 +1106,7 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
     // 启动录制计时
     @Override
     public void onRecordingTime(int seconds) {
-        startRecordTimer((long) seconds);
+        startRecordTimer(seconds);
     }
 
     // 声音开关
