@@ -1,6 +1,7 @@
 package com.pelveren.lercenker.main.model;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 
@@ -16,14 +17,14 @@ import unnamed.StorageConfig;
  */
 @com.bumptech.glide.annotation.GlideModule
 public class GlideModule extends AppGlideModule {
-    private static final String DISK_CACHE_NAME = "source";
+    private static final String SOURCE_EXECUTOR_NAME = "source";
     @Override
     public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         super.applyOptions(context, builder);
         // The disk cache size is 100 * 1024 * 1024 = 104,857,600 bytes, stored in the thumbnail
         // directory.
-        builder.setSourceExecutor(GlideExecutor.newSourceExecutor(1, DISK_CACHE_NAME, GlideExecutor.UncaughtThrowableStrategy.DEFAULT));
+        builder.setSourceExecutor(GlideExecutor.newSourceExecutor(1, SOURCE_EXECUTOR_NAME, GlideExecutor.UncaughtThrowableStrategy.DEFAULT));
         builder.setDiskCache(new DiskLruCacheFactory(StorageConfig.thumbnailDirPath, 100 * 1024 * 1024L));
-        builder.setLogLevel(2);
+        builder.setLogLevel(Log.VERBOSE);
     }
 }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -141,10 +142,10 @@ public class HomeActivity extends BaseMVPActivity implements EmptyCallbacks.Empt
     confirmDialog.setView(messageView);
     confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE,
       getString(R.string.home_confirm_dialog_button_positive),
-      (dialog1, which) -> onPrivacyAgreed(dialog1, which));
+      (dialog, which) -> onPrivacyAgreed(dialog, which));
     confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
       getString(R.string.home_confirm_dialog_button_negative),
-      (dialog1, which) -> onPrivacyDeclined(dialog1, which));
+      (dialog, which) -> onPrivacyDeclined(dialog, which));
   }
 
   /**
@@ -180,7 +181,7 @@ public class HomeActivity extends BaseMVPActivity implements EmptyCallbacks.Empt
         switchFragment(policyFragment);
         confirmDialog.dismiss();
       }
-    }, pos0, messageBuilder.length(), 17);
+    }, pos0, messageBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
     messageBuilder.append("、");
     int pos1 = messageBuilder.length();
     messageBuilder.append(
@@ -191,7 +192,7 @@ public class HomeActivity extends BaseMVPActivity implements EmptyCallbacks.Empt
         switchFragment(userFragment);
         confirmDialog.dismiss();
       }
-    }, pos1, messageBuilder.length(), 17);
+    }, pos1, messageBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
     messageBuilder.append(
       getString(R.string.home_confirm_dialog_message_four));
     return messageBuilder;
@@ -348,8 +349,7 @@ public class HomeActivity extends BaseMVPActivity implements EmptyCallbacks.Empt
     if (!status) {
       confirmDialog.show();
     } else {
-      Intent intent;
-      intent = new Intent(HomeActivity.this, ConnectionActivity.class);
+      Intent intent = new Intent(HomeActivity.this, ConnectionActivity.class);
       startActivity(intent);
     }
   }
