@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.util.FileUtils;
-import com.pelveren.lercenker.main.model.GlideHelper;
+import com.pelveren.lercenker.main.model.GlideApp;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -281,7 +281,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             if (!TextUtils.isEmpty(url)) {
-                GlideHelper.with(context)
+                GlideApp.with(context)
                         .load(url)
                         .placeholder(R.mipmap.img_file_list_placeholder)
                         .error(R.mipmap.img_file_list_placeholder)

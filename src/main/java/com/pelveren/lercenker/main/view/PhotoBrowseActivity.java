@@ -28,7 +28,7 @@ import com.pelveren.lercenker.common.util.SwipeGestureListener;
 import com.pelveren.lercenker.common.view.SafeClickListener;
 import com.pelveren.lercenker.common.view.TouchImageView;
 import com.pelveren.lercenker.main.contract.PhotoBrowseContract;
-import com.pelveren.lercenker.main.model.GlideHelper;
+import com.pelveren.lercenker.main.model.GlideApp;
 import com.pelveren.lercenker.main.presenter.PhotoBrowsePresenter;
 
 import java.io.File;
@@ -143,7 +143,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
 
     // An empty url loads nothing, so the loading dialog shown above stays up.
     if (!TextUtils.isEmpty(photo.getUrl())) {
-      GlideHelper.with(this).load(photo.getUrl())
+      GlideApp.with(this).load(photo.getUrl())
         .apply(ImageOptions.DEFAULT)
         .into(new SimpleTarget<Drawable>() {
           @Override
