@@ -11,7 +11,6 @@ import com.pelveren.lercenker.common.util.FileUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -64,7 +63,7 @@ public class FileListManager {
     public void loadFiles(String path, DisposableObserver<List<FileBusinessEntity>> observer) {
         Observable.just(path)
                 .onTerminateDetach()
-                .map((Function<String, List<FileBusinessEntity>>) srcPath -> {
+                .map(srcPath -> {
                     List<FileBusinessEntity> rc = new ArrayList<>();
                     File root = new File(srcPath);
                     File[] files = root.listFiles();
@@ -174,21 +173,21 @@ public class FileListManager {
                     Map<Integer, List<FileBusinessEntity>> fileGroups = groupedFiles.get(date);
                     if (fileGroups != null) {
                         if (fileGroups.containsKey(tmpFile.getFileType())) {
-                            List<FileBusinessEntity> files2 = fileGroups.get(tmpFile.getFileType());
-                            files2.add(tmpFile);
+                            List<FileBusinessEntity> typeFiles = fileGroups.get(tmpFile.getFileType());
+                            typeFiles.add(tmpFile);
                         } else {
-                            List<FileBusinessEntity> files2 = new ArrayList<>();
-                            files2.add(tmpFile);
-                            fileGroups.put(tmpFile.getFileType(), files2);
+                            List<FileBusinessEntity> typeFiles = new ArrayList<>();
+                            typeFiles.add(tmpFile);
+                            fileGroups.put(tmpFile.getFileType(), typeFiles);
                         }
                     }
                 } else {
-                    List<FileBusinessEntity> files3 = new ArrayList<>();
+                    List<FileBusinessEntity> typeFiles = new ArrayList<>();
                     // Within a date, types are kept in descending order, for example 3, then 1,
                     // then 0.
                     Map<Integer, List<FileBusinessEntity>> fileGroups = new TreeMap<>((o1, o2) -> o2 - o1);
-                    files3.add(tmpFile);
-                    fileGroups.put(tmpFile.getFileType(), files3);
+                    typeFiles.add(tmpFile);
+                    fileGroups.put(tmpFile.getFileType(), typeFiles);
                     groupedFiles.put(date, fileGroups);
                 }
             }
@@ -252,9 +251,9 @@ public class FileListManager {
                 FileBusinessEntity dateGroup = new FileBusinessEntity(0, fileGroupEntry.getKey());
                 rc.add(dateGroup);
                 Map<Integer, List<FileBusinessEntity>> fileGroups = fileGroupEntry.getValue();
-                for (Map.Entry<Integer, List<FileBusinessEntity>> fileGroupEntry2 : fileGroups.entrySet()) {
-                    if (type == Integer.MAX_VALUE || fileGroupEntry2.getKey() == type) {
-                        List<FileBusinessEntity> group = fileGroupEntry2.getValue();
+                for (Map.Entry<Integer, List<FileBusinessEntity>> typeEntry : fileGroups.entrySet()) {
+                    if (type == Integer.MAX_VALUE || typeEntry.getKey() == type) {
+                        List<FileBusinessEntity> group = typeEntry.getValue();
                         // Sorting compares the time text directly, so the order is correct only if
                         // that text sorts like the times it stands for.
                         Collections.sort(group, (o1, o2) -> o2.getTime().compareTo(o1.getTime()));
@@ -275,7 +274,7 @@ public class FileListManager {
         if (info != null && !info.isEmpty()) {
             Observable.fromIterable(info)
                     .onTerminateDetach()
-                    .map((Function<FileBusinessEntity, Boolean>) fbe -> {
+                    .map(fbe -> {
                         if (fbe == null) {
                             return false;
                         }
