@@ -44,7 +44,6 @@ public class MuitLanguageFragment extends Fragment implements
     englishItem = rootView.findViewById(R.id.miv_menu_item_english);
     hansItem = rootView.findViewById(R.id.miv_menu_item_hans);
     hanzItem = rootView.findViewById(R.id.miv_menu_item_hanz);
-    hanzItem = rootView.findViewById(R.id.miv_menu_item_hanz);
     ImageView backView = rootView.findViewById(R.id.iv_muit_language_back);
     backView.setOnClickListener(this);
     englishItem.setOnClickListener(this);
