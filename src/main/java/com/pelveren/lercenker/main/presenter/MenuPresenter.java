@@ -29,8 +29,8 @@ public class MenuPresenter extends DisposablePresenter<MenuContract.View> implem
      */
     String wifiPassphrase;
 
-    public MenuPresenter(MenuContract.View listener) {
-        super(listener);
+    public MenuPresenter(MenuContract.View view) {
+        super(view);
     }
 
     /**

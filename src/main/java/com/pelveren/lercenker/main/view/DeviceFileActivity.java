@@ -108,11 +108,11 @@ public class DeviceFileActivity extends BaseConnectableActivity
             return;
         }
 
-        Intent searchIntent = new Intent(DeviceFileActivity.this, PreviewActivity.class);
-        searchIntent.putExtra("extra_force_work_mode", true);
+        Intent previewIntent = new Intent(DeviceFileActivity.this, PreviewActivity.class);
+        previewIntent.putExtra("extra_force_work_mode", true);
         // The preview page is reopened in the work mode that was passed to this page.
-        searchIntent.putExtra("extra_target_work_mode", targetWorkMode);
-        startActivity(searchIntent);
+        previewIntent.putExtra("extra_target_work_mode", targetWorkMode);
+        startActivity(previewIntent);
 
         finish();
     }

@@ -283,8 +283,8 @@ public class PhotoBrowseActivity extends BaseConnectableActivity
   };
 
   /**
-   * Rejects names that resolve outside PHOTOS_DIR after canonicalization, such as one containing
-   * "../"; the returned path is the uncanonicalized join.
+   * Rejects names that resolve outside photoDirPath after canonicalization, such as one
+   * containing "../"; the returned path is the uncanonicalized join.
    */
   private static String resolvePhotoPath(String name) {
     if (TextUtils.isEmpty(name)) {

@@ -1000,12 +1000,12 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
         }
 
         RecordTimerTask(PreviewActivity activity, long totalMs, long stepMs,
-                        long recordElapsed, long fileElapsed) {
+                        long stepElapsed, long elapsedMs) {
             activityRef = new WeakReference<>(activity);
             this.totalMs = totalMs;
             this.stepMs = stepMs;
-            this.stepElapsed = recordElapsed;
-            this.elapsedMs = fileElapsed;
+            this.stepElapsed = stepElapsed;
+            this.elapsedMs = elapsedMs;
         }
 
         public void onTick(Long ms) {
@@ -1062,7 +1062,7 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
 
         long stepMs = 0;
         long elapsedMs = 0;
-        long fileFormMs = 0;
+        long stepElapsedMs = 0;
 
         if (WorkModes.MODE_ONE.equals(((PreviewPresenter) mPresenter).getWorkMode())) {
             // 循环录制返回为0 则视频不停录
@@ -1074,7 +1074,7 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
             else {
                 elapsedMs = seconds * 1000L;
             }
-            fileFormMs = 0L;
+            stepElapsedMs = 0L;
             stepMs = 1000L;
         }
         else if (WorkModes.MODE_FOUR.equals(((PreviewPresenter) mPresenter).getWorkMode())) {
@@ -1084,7 +1084,7 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
                 seconds %= (long) (((PreviewPresenter) mPresenter).getLoopRecordingState() * 60 * ((PreviewPresenter) mPresenter).getTimeLapseState() * 30);
             }
             // 当前间隔内已经过的时间
-            fileFormMs = seconds % (((PreviewPresenter) mPresenter).getTimeLapseState() * 30) * 1000L;
+            stepElapsedMs = seconds % (((PreviewPresenter) mPresenter).getTimeLapseState() * 30) * 1000L;
             // 每生成一秒视频所需的实际时间
             stepMs = ((PreviewPresenter) mPresenter).getTimeLapseState() * 30 * 1000;
             // 已生成的视频时长
@@ -1096,7 +1096,7 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
             // The task is built with the current segment offset as its step counter and elapsedMs
             // + 1000 as its display value, because the first tick fires one interval later and the
             // label already shows elapsedMs.
-            RecordTimerTask task = new RecordTimerTask(this, totalMs, stepMs, fileFormMs, elapsedMs + 1000L);
+            RecordTimerTask task = new RecordTimerTask(this, totalMs, stepMs, stepElapsedMs, elapsedMs + 1000L);
             if (ticker != null) {
                 ticker.startTicking(1000, task);
             }
