@@ -951,7 +951,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
         forceWorkMode = force;
     }
 
-    public void refreshCaptureState() {
+    public void toggleCapture() {
         UnifiedLink.getInstance().proxy().getInternalSDCardState(new ResultCallback<Integer>(false) {
             @Override
             protected void onSuccess(Integer value) {

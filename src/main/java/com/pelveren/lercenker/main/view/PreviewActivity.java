@@ -279,10 +279,10 @@ public class PreviewActivity extends BaseConnectableActivity implements PreviewC
                     break;
 
                 case R.id.preview_operation_record:
-                    // Mode scrolling is locked before the capture state refresh. It is released
+                    // Mode scrolling is locked before the capture is toggled. It is released
                     // again through onRecordingState, onPhotographingState or setModeScrollEnabled.
                     layoutManager.setScrollEnabled(false);
-                    ((PreviewPresenter) mPresenter).refreshCaptureState();
+                    ((PreviewPresenter) mPresenter).toggleCapture();
                     break;
             }
         }
