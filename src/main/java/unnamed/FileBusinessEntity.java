@@ -15,11 +15,11 @@ public class FileBusinessEntity implements Serializable {
         /**
          * Values 0 to 2 stored in the dataSource field; 0 is also its default.
          */
-        public static final int sourceA = 0;
+        public static final int local = 0;
 
-        public static final int sourceB = 1;
+        public static final int processed = 1;
 
-        public static final int sourceC = 2;
+        public static final int device = 2;
 
     }
 
@@ -30,11 +30,11 @@ public class FileBusinessEntity implements Serializable {
         /**
          * The fileType field starts at -1, which matches none of these.
          */
-        public static final int typeA = 0;
+        public static final int video = 0;
 
-        public static final int typeB = 1;
+        public static final int photo = 1;
 
-        public static final int typeC = 2;
+        public static final int emergencyVideo = 2;
     }
 
     /**
@@ -42,14 +42,13 @@ public class FileBusinessEntity implements Serializable {
      */
     public static final class DisplayType {
         /**
-         * displayA is 1 and displayB is 0, so the value order does not follow the names; displayA
-         * is the default.
+         * data is the default.
          */
-        public static final int displayA = 1;
+        public static final int data = 1;
 
-        public static final int displayB = 0;
+        public static final int header = 0;
 
-        public static final int displayC = 2;
+        public static final int empty = 2;
 
         public static final int displayD = 3;
     }

@@ -266,7 +266,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String url = "";
             // Source type 2 loads a thumbnail path and marks whether the full file has already
             // been downloaded locally; other sources load the local file directly.
-            if (data.getDataSource() != 2){
+            if (data.getDataSource() != FileBusinessEntity.DataSource.device){
                 url = "file://"+ FileUtils.getFilePath(data);
                 dataViewHolder.downloadedView.setVisibility(View.GONE);
             }else{

@@ -91,7 +91,7 @@ public class FileListManager {
                                     if (fileName.contains("hwbk")) {
                                         continue;
                                     }
-                                    FileBusinessEntity item = new FileBusinessEntity(cutTag, 1);
+                                    FileBusinessEntity item = new FileBusinessEntity(cutTag, FileBusinessEntity.DisplayType.data);
                                     item.setFileType(fileType);
                                     item.setName(fileName);
                                     // Size is stored as a byte count in text, for example "2048".
@@ -120,14 +120,14 @@ public class FileListManager {
     }
 
     /**
-     * Maps remote file info to entities with tag 2; returns null, not an empty list, for null or
+     * Maps remote file info to entities of the device source; returns null, not an empty list, for null or
      * empty input.
      */
     public List<FileBusinessEntity> convertFileInfos(List<FileInfo> fileInfos) {
         if (fileInfos != null && !fileInfos.isEmpty()) {
             List<FileBusinessEntity> rc = new ArrayList<>();
             for (FileInfo info : fileInfos) {
-                FileBusinessEntity item = new FileBusinessEntity(2, 1);
+                FileBusinessEntity item = new FileBusinessEntity(FileBusinessEntity.DataSource.device, FileBusinessEntity.DisplayType.data);
                 item.setName(info.getName());
                 item.setFilePath(info.getPath());
                 item.setUrl(info.getUrl());
@@ -248,7 +248,7 @@ public class FileListManager {
             // A date appears only if it has at least one file of the requested type, so no empty
             // headers are emitted.
             if (type == Integer.MAX_VALUE || fileGroupEntry.getValue().containsKey(type)) {
-                FileBusinessEntity dateGroup = new FileBusinessEntity(0, fileGroupEntry.getKey());
+                FileBusinessEntity dateGroup = new FileBusinessEntity(FileBusinessEntity.DisplayType.header, fileGroupEntry.getKey());
                 rc.add(dateGroup);
                 Map<Integer, List<FileBusinessEntity>> fileGroups = fileGroupEntry.getValue();
                 for (Map.Entry<Integer, List<FileBusinessEntity>> typeEntry : fileGroups.entrySet()) {

@@ -12,6 +12,7 @@ import com.pelveren.lercenker.base.BaseConnectableActivity;
 import com.pelveren.lercenker.main.contract.EmptyCallbacks;
 import com.pelveren.lercenker.main.presenter.DefaultPresenter;
 
+import unnamed.FileBusinessEntity;
 import unnamed.ToastHelper;
 
 /**
@@ -47,7 +48,7 @@ public class DeviceFileActivity extends BaseConnectableActivity
         fileFragment = (FileManagerContainerFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.fl_device_file_page_container);
         if (fileFragment == null) {
-            fileFragment = FileManagerContainerFragment.newInstance(2);
+            fileFragment = FileManagerContainerFragment.newInstance(FileBusinessEntity.DataSource.device);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fl_device_file_page_container, fileFragment)
                     .commit();

@@ -38,6 +38,7 @@ import java.util.Map;
 
 import unnamed.ToastHelper;
 import unnamed.DownloadTaskInfo;
+import unnamed.FileBusinessEntity;
 import unnamed.FileEventBus;
 import unnamed.FileMessage;
 
@@ -160,20 +161,20 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Fil
         // button at its layout default.
         switch (dataSource) {
             // 本地文件
-            case 0:
+            case FileBusinessEntity.DataSource.local:
                 titleView.setText(getString(R.string.file_head_title_local_normal));
                 cropButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
                 break;
             // 本地处理后的文件
-            case 1:
+            case FileBusinessEntity.DataSource.processed:
                 titleView.setText(getString(R.string.file_head_title_local_processed));
                 backButton.setVisibility(View.VISIBLE);
                 tabLayout.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.VISIBLE);
                 break;
             // 设备文件
-            case 2:
+            case FileBusinessEntity.DataSource.device:
                 titleView.setText(getString(R.string.file_head_title_device));
                 backButton.setVisibility(View.VISIBLE);
                 downloadButton.setVisibility(View.VISIBLE);
@@ -193,23 +194,23 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Fil
                     // string keeps the toggle in step with handleSelectCountMessage, which
                     // rewrites the same label.
                     if (selectAllText.getText().toString().equals(getString(R.string.file_footer_select_all))) {
-                        message = new FileMessage(fileType, dataSource, 4, true);
+                        message = new FileMessage(fileType, dataSource, FileMessage.MessageKind.selectAll, true);
                         selectAllText.setText(R.string.file_footer_unselect_all);
                     } else {
-                        message = new FileMessage(fileType, dataSource, 4, false);
+                        message = new FileMessage(fileType, dataSource, FileMessage.MessageKind.selectAll, false);
                         selectAllText.setText(R.string.file_footer_select_all);
                     }
                     FileEventBus.getInstance().post(message);
                     break;
                 case (R.id.rl_file_footer_download):
-                    // The page answers this request with a type 6 message carrying its selection.
-                    // The dialog or download is then chosen by pendingAction.
-                    pendingAction = 1;
+                    // The page answers this request with a selectedFiles message carrying its
+                    // selection. The dialog or download is then chosen by pendingAction.
+                    pendingAction = FileMessage.MessageKind.download;
                     FileMessage downloadMessage = new FileMessage(fileType, dataSource, pendingAction);
                     FileEventBus.getInstance().post(downloadMessage);
                     break;
                 case (R.id.rl_file_footer_delete):
-                    pendingAction = 2;
+                    pendingAction = FileMessage.MessageKind.delete;
                     FileMessage deleteMessage = new FileMessage(fileType, dataSource, pendingAction);
                     FileEventBus.getInstance().post(deleteMessage);
                     break;
@@ -315,9 +316,9 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Fil
                 Logger.t("Vistacam").e("get null tab view or tag");
                 return;
             }
-            // Type 3 asks the page to switch edit mode. The page replies with type 9, handled in
-            // handleEditMessage.
-            FileMessage message = new FileMessage(fileType, dataSource, 3, isChecked);
+            // An editMode message asks the page to switch edit mode. The page replies with
+            // editReply, handled in handleEditMessage.
+            FileMessage message = new FileMessage(fileType, dataSource, FileMessage.MessageKind.editMode, isChecked);
             FileEventBus.getInstance().post(message);
         }
     };
@@ -330,18 +331,18 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Fil
             return;
         }
         switch (message.getMessageType()) {
-            case 9:
+            case FileMessage.MessageKind.editReply:
                 handleEditMessage(message);
                 break;
-            case 6:
+            case FileMessage.MessageKind.selectedFiles:
                 handleSelectedMessage(message);
                 break;
-            case 8:
-                // Type 8 means the action is finished, so edit mode is left. Unchecking runs the
+            case FileMessage.MessageKind.done:
+                // done means the action is finished, so edit mode is left. Unchecking runs the
                 // checkbox listener again, which tells the page to leave edit mode as well.
                 editCheckBox.setChecked(false);
                 break;
-            case 5:
+            case FileMessage.MessageKind.allSelected:
                 handleSelectCountMessage(message);
                 break;
         }
@@ -368,7 +369,7 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Fil
         // 恢复全选按钮的初始状态
         selectAllText.setText(getString(R.string.file_footer_select_all));
         // 恢复删除按钮的初始状态
-        if (dataSource == 2) {
+        if (dataSource == FileBusinessEntity.DataSource.device) {
             if (fileType == 2) {
                 deleteButton.setVisibility(View.GONE);
             } else {
@@ -381,13 +382,13 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Fil
         // An empty selection only shows a toast. Neither the confirm dialog nor the download
         // starts.
         if (message.getSelectFileData().size() > 0) {
-            if (pendingAction == 2) {
+            if (pendingAction == FileMessage.MessageKind.delete) {
                 confirmDialog.setMessage(getString(R.string.dialog_confirm_message_delete));
                 // Deletion waits for confirmation. The lambda captures this message, so it deletes
                 // the selection as it was when the dialog opened.
                 confirmDialog.setConfirmListener(() -> deleteSelectedFiles(message));
                 confirmDialog.show();
-            } else if (pendingAction == 1) {
+            } else if (pendingAction == FileMessage.MessageKind.download) {
                 ((FileManagerContainerPresenter) mPresenter).downloadFiles(message.getSelectFileData());
             }
         } else {
@@ -410,8 +411,8 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Fil
 
     @Override
     public void onTasksLoaded(List<DownloadTaskInfo> tasks) {
-        // A null or empty task list shows a toast instead of the dialog. A type 10 message is
-        // still posted in both cases.
+        // A null or empty task list shows a toast instead of the dialog. A tasksLoaded message
+        // is still posted in both cases.
         if (tasks == null || tasks.size() == 0) {
             ToastHelper.showToast(getString(R.string.download_no_task));
         } else {
@@ -423,7 +424,7 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Fil
             downloadDialog.setItems(tasks);
             downloadDialog.show();
         }
-        FileMessage message = new FileMessage(fileType, dataSource, 10);
+        FileMessage message = new FileMessage(fileType, dataSource, FileMessage.MessageKind.tasksLoaded);
         FileEventBus.getInstance().post(message);
     }
 
@@ -432,14 +433,14 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Fil
         public void onClosed(boolean isDownloading) {
             // Closing the download dialog always ends edit mode, whatever the value of
             // isDownloading.
-            FileMessage message = new FileMessage(fileType, dataSource, 8);
+            FileMessage message = new FileMessage(fileType, dataSource, FileMessage.MessageKind.done);
             FileEventBus.getInstance().post(message);
         }
     };
 
     @Override
     public void onFilesDeleted(boolean deleted) {
-        FileMessage message = new FileMessage(fileType, dataSource, 7, deleted);
+        FileMessage message = new FileMessage(fileType, dataSource, FileMessage.MessageKind.deleteResult, deleted);
         FileEventBus.getInstance().post(message);
     }
 
@@ -466,7 +467,7 @@ public class FileManagerContainerFragment extends BaseMVPFragment implements Fil
     public boolean exitEditMode() {
         if (editCheckBox != null && editCheckBox.isChecked()) {
             editCheckBox.setChecked(false);
-            FileMessage message = new FileMessage(fileType, dataSource, 3, false);
+            FileMessage message = new FileMessage(fileType, dataSource, FileMessage.MessageKind.editMode, false);
             FileEventBus.getInstance().post(message);
             return true;
         }

@@ -163,16 +163,16 @@ public class FileManagerFragment extends BaseMVPFragment implements SwipeRefresh
     }
 
     /**
-     * Sources 0 and 1 load from the presenter by file type. Source 2 uses loadDeviceFiles. Any
-     * other value loads nothing.
+     * Local and processed sources load from the presenter by file type. The device source uses
+     * loadDeviceFiles. Any other value loads nothing.
      */
     private void loadFiles() {
         switch (dataSource) {
-            case 0:
-            case 1:
+            case FileBusinessEntity.DataSource.local:
+            case FileBusinessEntity.DataSource.processed:
                 ((FileManagerPresenter) mPresenter).loadFilesByType(fileType);
                 break;
-            case 2:
+            case FileBusinessEntity.DataSource.device:
                 ((FileManagerPresenter) mPresenter).loadDeviceFiles(dataSource, fileType);
                 break;
         }
@@ -184,7 +184,7 @@ public class FileManagerFragment extends BaseMVPFragment implements SwipeRefresh
         ((FileManagerPresenter) mPresenter).observeFileChanges(requireActivity());
         // Local sources reload on every start, right after onCreateView has already loaded once.
         // Device files load only on view creation and on pull-to-refresh.
-        if (dataSource == 0 || dataSource == 1) {
+        if (dataSource == FileBusinessEntity.DataSource.local || dataSource == FileBusinessEntity.DataSource.processed) {
             loadFiles();
         }
     }
@@ -227,36 +227,36 @@ public class FileManagerFragment extends BaseMVPFragment implements SwipeRefresh
             return;
         }
         switch (message.getMessageType()) {
-            case 3:
+            case FileMessage.MessageKind.editMode:
                 FileMessage responseMessage;
                 // With a single item, assumed to be a lone header, edit mode is refused. The
-                // container gets a type 9 message with true and shows its empty toast.
+                // container gets an editReply message with true and shows its empty toast.
                 if (adapter.getItemCount() != 1) {
-                    responseMessage = new FileMessage(fileType, dataSource, 9, false);
+                    responseMessage = new FileMessage(fileType, dataSource, FileMessage.MessageKind.editReply, false);
                     // Pull-to-refresh is off while editing so a reload cannot replace the items
                     // being selected.
                     refreshLayout.setEnabled(!message.getValue());
                     adapter.setEditMode(message.getValue());
                 } else {
-                    responseMessage = new FileMessage(fileType, dataSource, 9, true);
+                    responseMessage = new FileMessage(fileType, dataSource, FileMessage.MessageKind.editReply, true);
                     refreshLayout.setEnabled(true);
                     adapter.setEditMode(false);
                 }
                 FileEventBus.getInstance().post(responseMessage);
                 break;
-            case 4:
+            case FileMessage.MessageKind.selectAll:
                 adapter.selectAll(message.getValue());
                 break;
-            // Download (1) and delete (2) requests are both answered with the current selection as
-            // type 6. The container decides what to do with it.
-            case 1:
-            case 2:
-                FileMessage selectedMessage = new FileMessage(fileType, dataSource, 6, adapter.getSelectedItems());
+            // Download and delete requests are both answered with the current selection as a
+            // selectedFiles message. The container decides what to do with it.
+            case FileMessage.MessageKind.download:
+            case FileMessage.MessageKind.delete:
+                FileMessage selectedMessage = new FileMessage(fileType, dataSource, FileMessage.MessageKind.selectedFiles, adapter.getSelectedItems());
                 FileEventBus.getInstance().post(selectedMessage);
                 break;
-            case 7:
+            case FileMessage.MessageKind.deleteResult:
                 adapter.deleteSelected(message.getValue());
-                FileMessage doneMessage = new FileMessage(fileType, dataSource, 8);
+                FileMessage doneMessage = new FileMessage(fileType, dataSource, FileMessage.MessageKind.done);
                 FileEventBus.getInstance().post(doneMessage);
                 break;
         }
@@ -277,7 +277,7 @@ public class FileManagerFragment extends BaseMVPFragment implements SwipeRefresh
         boolean hasEVideoVersion = false;
         // A device file already downloaded is found under the local folder for its type, by the
         // same name. Type 2 files share the video folder with type 0 files.
-        if (entity.getDataSource() == 2) {
+        if (entity.getDataSource() == FileBusinessEntity.DataSource.device) {
             isExistHttp = true;
             httpPath = entity.getFilePath();
             File localFile = null;
@@ -318,7 +318,7 @@ public class FileManagerFragment extends BaseMVPFragment implements SwipeRefresh
         }
         List<FileDetail> fileInfoList = new ArrayList<>();
         for (FileBusinessEntity item : adapter.getItems()) {
-            if (item.getDisplayType() != 1) {
+            if (item.getDisplayType() != FileBusinessEntity.DisplayType.data) {
                 // A null is added for every non-photo entry so list indexes stay equal to adapter
                 // positions. Position then points at the right photo.
                 fileInfoList.add(null);
@@ -356,7 +356,7 @@ public class FileManagerFragment extends BaseMVPFragment implements SwipeRefresh
 
     @Override
     public void onSelectionChanged(boolean isSelecting) {
-        FileMessage message = new FileMessage(fileType, dataSource, 5, isSelecting);
+        FileMessage message = new FileMessage(fileType, dataSource, FileMessage.MessageKind.allSelected, isSelecting);
         FileEventBus.getInstance().post(message);
     }
 

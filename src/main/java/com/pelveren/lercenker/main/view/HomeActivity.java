@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import unnamed.FileBusinessEntity;
 import unnamed.ToastHelper;
 import unnamed.StorageConfig;
 
@@ -80,8 +81,8 @@ public class HomeActivity extends BaseMVPActivity implements EmptyCallbacks.Empt
     tabsGroup = findViewById(R.id.home_tabs_container);
     tabsGroup.setOnCheckedChangeListener(tabCheckListener);
 
-    fileFragment = FileManagerContainerFragment.newInstance(0);
-    processedFragment = FileManagerContainerFragment.newInstance(1);
+    fileFragment = FileManagerContainerFragment.newInstance(FileBusinessEntity.DataSource.local);
+    processedFragment = FileManagerContainerFragment.newInstance(FileBusinessEntity.DataSource.processed);
     // Only the file page reports edit-mode changes, which hide the bottom navigation while
     // selecting.
     fileFragment.setSelectionListener(this);
